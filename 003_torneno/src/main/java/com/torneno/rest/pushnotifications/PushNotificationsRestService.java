@@ -10,7 +10,6 @@ import com.google.common.base.Strings;
 
 import java.io.IOException;
 import java.text.ParseException;
-import java.util.NoSuchElementException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
@@ -22,6 +21,7 @@ import javax.ws.rs.core.MediaType;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @Path("/")
@@ -57,13 +57,13 @@ public class PushNotificationsRestService {
 
         try {
             deviceToken = json.getString(DEVICE_TOKEN_JSON_KEY);
-        } catch (NoSuchElementException e) {
+        } catch (JSONException e) {
             throw new TalsatraRuntimeException(ErrorCode.APP_TOKEN_MISSING_DEVICE_TOKEN);
         }
 
         try {
             publicKey = json.getString(PUBLIC_KEY_JSON_KEY);
-        } catch (NoSuchElementException e) {
+        } catch (JSONException e) {
             throw new TalsatraRuntimeException(ErrorCode.APP_TOKEN_MISSING_PUBLIC_KEY);
         }
 
@@ -75,7 +75,7 @@ public class PushNotificationsRestService {
 
         try {
             projectId = json.getString(PROJECT_ID_JSON_KEY);
-        } catch (NoSuchElementException e) {
+        } catch (JSONException e) {
             LOG.info("Unable to find expected Project ID Key, using default project id", e);
             projectId = AppToken.getDefaultFirebaseProjectId();
         }

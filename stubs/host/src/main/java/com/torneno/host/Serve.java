@@ -1,11 +1,118 @@
-// The host's part: placeholder until its issue lands.
+// The host's part: `serve [port] [data file]` mounts each REST service in its own Jersey servlet in Jetty on 127.0.0.1.
 package com.torneno.host;
 
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
+import com.torneno.ag.ExtendedUserService;
+import com.torneno.apikey.config.ServiceAccountService;
+import com.torneno.apikey.config.TokenService;
+import com.torneno.automationapi.AppImportService;
+import com.torneno.common.I18nUtils;
+import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.platform.PlatformData;
+import com.torneno.rest.automation.AutomationRestService;
+import com.torneno.rest.logging.LoggingRestService;
+import com.torneno.rest.pushnotifications.PushNotificationsRestService;
+import com.torneno.rest.shared.FallbackExceptionMapper;
+import com.torneno.security.auth.UserAgent;
+import com.torneno.services.ServiceContext;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
 final class Serve {
+  static final String DEFAULT_DATA = "stubs/host/src/main/resources/platform.json";
+
+  private final ServletContextHandler context = new ServletContextHandler();
+
   private Serve() {
+    context.addFilter(new FilterHolder(new RequestFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
   }
 
   static void main(String[] args) throws Exception {
-    throw new UnsupportedOperationException("Serve is not joined yet");
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+    load(args.length > 1 ? args[1] : DEFAULT_DATA);
+    start(port).join();
+  }
+
+  /** Loads the data file; the default one from the classpath when run outside the project root. */
+  static void load(String file) throws IOException {
+    Path path = Paths.get(file);
+    if (Files.exists(path) || !file.equals(DEFAULT_DATA)) {
+      PlatformData.load(path);
+    } else {
+      try (InputStream in = Serve.class.getResourceAsStream("/platform.json")) {
+        PlatformData.load(in);
+      }
+    }
+  }
+
+  /** Starts the server on 127.0.0.1 (port 0: a free one) with every service mounted. */
+  static Server start(int port) throws Exception {
+    Serve serve = new Serve();
+    serve.mount("/suite/rest/automation",
+        new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
+    serve.mount("/suite/rest/logging", new LoggingRestService());
+    serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new ExtendedUserService()));
+    Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+    server.setHandler(serve.context);
+    server.start();
+    System.out.println("Serving on " + baseUrl(server));
+    return server;
+  }
+
+  static String baseUrl(Server server) {
+    return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+  }
+
+  /** The providers every mounted service gets, as the platform registers them. */
+  private static List<Object> providers() {
+    return List.of(
+        new FallbackExceptionMapper(),
+        new TalsatraExceptionMapper(),
+        new MultipartFormParamProvider(),
+        new ContextProvider<>(UserAgent.class, c -> new UserAgent(c.getRequest().getHeaderValue("User-Agent"))),
+        new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
+          private final String name = PlatformData.currentUser();
+          private final Locale locale = locale();
+
+          public String getName() {
+            return name;
+          }
+
+          public Locale getLocale() {
+            return locale;
+          }
+        }));
+  }
+
+  private static Locale locale() {
+    return I18nUtils.getLocaleFromHeaderOrPrimary(ThreadLocalRequest.get());
+  }
+
+  private void mount(String path, Object resource) {
+    ResourceConfig config = new DefaultResourceConfig();
+    config.getSingletons().add(resource);
+    config.getSingletons().addAll(providers());
+    config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
+    context.addServlet(new ServletHolder(new ServletContainer(config)), path + "/*");
+    System.out.println("Mounted " + resource.getClass().getSimpleName() + " at " + path);
   }
 }

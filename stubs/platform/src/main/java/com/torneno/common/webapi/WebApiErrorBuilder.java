@@ -1,0 +1,21 @@
+// Stand-in for the platform's web API error body: {"error": code, "message": text}.
+package com.torneno.common.webapi;
+
+import org.json.JSONObject;
+
+public class WebApiErrorBuilder {
+  private final JSONObject error = new JSONObject();
+
+  public WebApiErrorBuilder(String errorCode) {
+    error.put("error", errorCode);
+  }
+
+  public WebApiErrorBuilder setMessage(String message) {
+    error.put("message", message);
+    return this;
+  }
+
+  public String build() {
+    return error.toString();
+  }
+}
