@@ -1,0 +1,155 @@
+// Stand-in for the platform's process engine (design and execution services): process models from the data
+// file's "processModels", started processes held in memory; each instance acts for one user.
+package com.torneno.process.engine;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.MissingNode;
+import com.torneno.core.expr.portable.Value;
+import com.torneno.platform.PlatformData;
+import com.torneno.process.design.ExtendedProcessDesignService;
+import com.torneno.process.execution.service.ExtendedProcessExecutionService;
+import com.torneno.suiteapi.common.exceptions.InvalidProcessModelException;
+import com.torneno.suiteapi.process.ProcessDetails;
+import com.torneno.suiteapi.process.ProcessExecutionService;
+import com.torneno.suiteapi.process.ProcessModelDetails;
+import com.torneno.suiteapi.process.ProcessStartConfig;
+import com.torneno.suiteapi.process.ProcessSummary;
+import com.torneno.suiteapi.process.ProcessVariable;
+import com.torneno.suiteapi.process.ProcessVariableInstance;
+import com.torneno.suiteapi.process.exceptions.InvalidProcessException;
+import com.torneno.type.TalsatraTypeLong;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecutionService, ExtendedProcessExecutionService {
+  private static final int STATUS_ACTIVE = 1;
+  private static final Map<Long, StartedProcess> PROCESSES = Collections.synchronizedMap(new LinkedHashMap<>());
+  private static final AtomicLong IDS = new AtomicLong(1000);
+  private static final ObjectMapper VALUES = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);
+  private final String user;
+
+  public ProcessEngine(String user) {
+    this.user = user;
+  }
+
+  public static List<StartedProcess> startedProcesses() {
+    synchronized (PROCESSES) {
+      return new ArrayList<>(PROCESSES.values());
+    }
+  }
+
+  public static StartedProcess process(Long processId) {
+    StartedProcess p = PROCESSES.get(processId);
+    if (p == null) {
+      throw new IllegalArgumentException("No process with id " + processId);
+    }
+    return p;
+  }
+
+  private static JsonNode model(Long processModelId) {
+    for (JsonNode m : PlatformData.get("processModels")) {
+      if (processModelId != null && m.path("id").asLong() == processModelId) {
+        return m;
+      }
+    }
+    return MissingNode.getInstance();
+  }
+
+  // A model variable: {"name", "type" (a TalsatraTypeLong name), "value", "parameter", "hidden"}.
+  private static ProcessVariable variable(JsonNode v) {
+    try {
+      Long type = (Long) TalsatraTypeLong.class.getField(v.path("type").asText("STRING")).get(null);
+      return new ProcessVariable(v.path("name").asText(), type, VALUES.convertValue(v.get("value"), Object.class), v.path("hidden").asBoolean());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Bad process variable " + v, e);
+    }
+  }
+
+  @Override
+  public ProcessModelDetails getProcessModelDetails(Long processModelId) {
+    return new ProcessModelDetails(model(processModelId));
+  }
+
+  @Override
+  public ProcessVariable[] getProcessModelParameters(Long processModelId) {
+    List<ProcessVariable> params = new ArrayList<>();
+    for (JsonNode v : model(processModelId).path("variables")) {
+      if (v.path("parameter").asBoolean()) {
+        params.add(variable(v));
+      }
+    }
+    return params.toArray(new ProcessVariable[0]);
+  }
+
+  @Override
+  public ProcessActionRequest initiateProcessWithFullResult(Long processModelId, ProcessStartConfig config, boolean fullResult)
+      throws InvalidProcessModelException {
+    JsonNode model = model(processModelId);
+    if (model.isMissingNode()) {
+      throw new InvalidProcessModelException("No process model with id " + processModelId);
+    }
+    Map<String, ProcessVariable> variables = new LinkedHashMap<>();
+    for (JsonNode v : model.path("variables")) {
+      variables.put(v.path("name").asText(), variable(v));
+    }
+    for (ProcessVariable p : config.getParameters()) {
+      variables.put(p.getName(), p);
+    }
+    StartedProcess p = new StartedProcess(IDS.incrementAndGet(), processModelId, model, user, new ArrayList<>(variables.values()));
+    PROCESSES.put(p.id, p);
+    return new NoRequest(p.id, p.variables.stream().map(ProcessVariableInstance::new).toArray(ProcessVariableInstance[]::new));
+  }
+
+  @Override
+  public ProcessDetails getProcessDetails(Long processId) {
+    return process(processId);
+  }
+
+  @Override
+  public ProcessSummary getTopLevelProcessForProcess(Long processId) {
+    StartedProcess p = process(processId);
+    return new ProcessSummary(p.id, p.modelId, p.getName(), model(p.modelId).path("name").asText(null));
+  }
+
+  @Override
+  public boolean waitOnExpressionGroup(Long processId, Set<Integer> waitOn, long deadline, long retryDelayMs)
+      throws InvalidProcessException {
+    if (!PROCESSES.containsKey(processId)) {
+      throw new InvalidProcessException("No process with id " + processId);
+    }
+    return true;
+  }
+
+  @Override
+  public void recordAuditHistoryForProcess(Long processId, String key, Value<?> value) {
+    process(processId).auditHistory.add(Collections.singletonMap(key, value.getValue()));
+  }
+
+  public static final class StartedProcess extends ProcessDetails {
+    public final Long id;
+    public final Long modelId;
+    public final List<ProcessVariable> variables;
+    public final List<Map<String, Object>> auditHistory = Collections.synchronizedList(new ArrayList<>());
+
+    StartedProcess(Long id, Long modelId, JsonNode model, String initiator, List<ProcessVariable> variables) {
+      this.id = id;
+      this.modelId = modelId;
+      this.variables = variables;
+      this.name = model.path("name").asText();
+      this.priority = new Priority(model.path("priority").asLong(1));
+      this.initiator = initiator;
+      this.startTime = new Timestamp(System.currentTimeMillis());
+      this.status = STATUS_ACTIVE;
+      this.timezone = model.path("timeZone").asText(null);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform's feature toggles: all off unless the data file turns one on.
+package com.torneno.suite.cfg;
+
+public class FeatureToggleConfiguration {
+  private boolean epexRuntimeEnabled;
+  private boolean startProcessSmartServiceOptimizationEnabled;
+  private boolean exprInJavaExec;
+  private boolean kProcessLockingEnabled;
+
+  public boolean isEPExRuntimeEnabled() {
+    return epexRuntimeEnabled;
+  }
+
+  public boolean isStartProcessSmartServiceOptimizationEnabled() {
+    return startProcessSmartServiceOptimizationEnabled;
+  }
+
+  public boolean isExprInJavaExec() {
+    return exprInJavaExec;
+  }
+
+  public boolean isKProcessLockingEnabled() {
+    return kProcessLockingEnabled;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's user-or-group input marker: kept at run time so the engine can read it.
+package com.torneno.suiteapi.personalization;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface UserOrGroupDataType {}
