@@ -4,7 +4,7 @@ package com.torneno.host;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
-import com.torneno.ag.ExtendedUserService;
+import com.torneno.ag.Personalization;
 import com.torneno.apikey.config.ServiceAccountService;
 import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
@@ -65,11 +65,12 @@ final class Serve {
 
   /** Starts the server on 127.0.0.1 (port 0: a free one) with every service mounted. */
   static Server start(int port) throws Exception {
+    SmartServices.register();
     Serve serve = new Serve();
     serve.mount("/suite/rest/automation",
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
-    serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new ExtendedUserService()));
+    serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     server.setHandler(serve.context);
     server.start();
