@@ -1,0 +1,84 @@
+package com.torneno.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.platform.PlatformData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ConnectedSystemCommandTest {
+  interface Job {
+    void run(PrintStream out) throws Exception;
+  }
+
+  @BeforeClass
+  public static void loadData() throws Exception {
+    try (InputStream in = ConnectedSystemCommandTest.class.getResourceAsStream("/platform.json")) {
+      PlatformData.load(in);
+    }
+  }
+
+  static String capture(Job job) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    job.run(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    return bytes.toString(StandardCharsets.UTF_8);
+  }
+
+  static String run(String name, String config) throws Exception {
+    return capture(out -> ConnectedSystemCommand.run(name, PlatformData.MAPPER.readTree(config.replace('\'', '"')), out));
+  }
+
+  private static String oracle(String url, String password, int maxConnections) throws Exception {
+    return run("OracleConnectedSystem", "{'connectionUrl':'" + url + "','username':'scott','password':'" + password
+        + "','maxConnections':" + maxConnections + "}");
+  }
+
+  @Test
+  public void dataSourceFormChecksUrlPatternAndMaxConnections() throws Exception {
+    String valid = oracle("jdbc:oracle:thin:@//localhost:1521/ORCLPDB1", "tiger", 5);
+    assertTrue(valid.contains("field connectionUrl: Connection URL (required) - Example: jdbc:oracle:thin:@//dbhost:1521/ORCLPDB1"));
+    assertFalse(valid.contains("error connectionUrl"));
+    String invalid = oracle("jdbc:oracle:thin@dbhost", "tiger", 0);
+    assertTrue(invalid.contains("error connectionUrl: This is not a valid Oracle JDBC URL."));
+    assertTrue(invalid.contains("error maxConnections: Maximum Connections must be greater than 0."));
+    assertFalse(run("SqlServerConnectedSystem", "{'connectionUrl':''}").contains("error connectionUrl"));
+  }
+
+  @Test
+  public void dataSourceTestConnectionChecksHostAndCredentials() throws Exception {
+    assertTrue(run("SqlServerConnectedSystem", "{'connectionUrl':'jdbc:sqlserver://localhost:1433;databaseName=sales',"
+        + "'username':'sales_app','password':'s3cret'}").contains("testConnection: success"));
+    assertTrue(oracle("jdbc:oracle:thin:@//localhost:1521/ORCLPDB1", "wrong", 5)
+        .contains("testConnection: error: The database rejected the username or password."));
+    assertTrue(oracle("jdbc:oracle:thin:@//db.invalid:1521/ORCLPDB1", "tiger", 5)
+        .contains("testConnection: error: The host name in the connection URL could not be found."));
+  }
+
+  @Test
+  public void recaptchaKeyCheck() throws Exception {
+    String config = "{'siteKey':'local-site-key','apiKey':'%s','projectId':'demo-project'}";
+    assertEquals("testConnection: success", run("RecaptchaConnectionTester", String.format(config, "local-api-key")).trim());
+    assertEquals("testConnection: error: API key not valid for project demo-project.",
+        run("RecaptchaConnectionTester", String.format(config, "wrong")).trim());
+    int closedPort;
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      closedPort = socket.getLocalPort();
+    }
+    Map<String, Integer> ports = Map.of(ConnectedSystemServers.RECAPTCHA_HOST, closedPort);
+    String unreachable = capture(out -> ConnectedSystemCommand.checkRecaptcha(
+        PlatformData.MAPPER.readTree(String.format(config, "local-api-key").replace('\'', '"')), ports, new ConnectedSystemCommand.Context(), out));
+    assertEquals("testConnection: error: The reCAPTCHA keys could not be checked. Check the site key, API key and project ID and try again.",
+        unreachable.trim());
+  }
+}
