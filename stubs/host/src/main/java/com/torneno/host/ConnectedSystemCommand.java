@@ -4,16 +4,22 @@ package com.torneno.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
+import com.talsatra.auth.AuthorizationResponse;
+import com.talsatra.bootstrap.http.InternalHttpClientFactory;
 import com.talsatra.bootstrap.localization.Localizer;
 import com.talsatra.connectedsystems.googlerecaptcha.RecaptchaConnectionTester;
 import com.talsatra.connectedsystems.simplified.sdk.connectiontesting.SimpleTestableConnectedSystemTemplate;
 import com.talsatra.connectedsystems.templateframework.sdk.ExecutionContext;
+import com.talsatra.connectedsystems.templateframework.sdk.IntegrationError;
 import com.talsatra.connectedsystems.templateframework.sdk.ProxyConfigurationData;
 import com.talsatra.connectedsystems.templateframework.sdk.TemplateId;
 import com.talsatra.connectedsystems.templateframework.sdk.configuration.ConfigurationDescriptor;
 import com.talsatra.connectedsystems.templateframework.sdk.configuration.PropertyDescriptor;
 import com.talsatra.connectedsystems.templateframework.sdk.connectiontesting.TestConnectionResult;
 import com.talsatra.connectedsystems.templateframework.sdk.services.DataSourceConnectionTester;
+import com.talsatra.connectedsystems.templates.sharepoint.authenticator.ClientCredentialsAuthenticator;
+import com.talsatra.connectedsystems.templates.sharepoint.authenticator.ClientCredentialsInputs;
+import com.talsatra.connectedsystems.templates.sharepoint.authenticator.ResponseParser;
 import com.torneno.platform.PlatformData;
 
 import java.io.File;
@@ -21,12 +27,14 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.net.JarURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -38,6 +46,7 @@ import org.apache.http.impl.client.HttpClients;
 
 final class ConnectedSystemCommand {
   static final String RECAPTCHA = "RecaptchaConnectionTester";
+  static final String SHAREPOINT = "SharePointClientCredentialsConnectedSystem";
   private static final String RECAPTCHA_BUNDLE = "com.talsatra.connectedsystems.googlerecaptcha.resources";
   private static final String[] TEMPLATE_PACKAGES = {"com/torneno/connectedsystems/templates/", "com/talsatra/connectedsystems/templates/"};
 
@@ -70,6 +79,10 @@ final class ConnectedSystemCommand {
       }
       return;
     }
+    if (SHAREPOINT.equals(name)) {
+      runSharePoint(config, context, out);
+      return;
+    }
     Object template = createTemplate(name, Map.of());
     if (!(template instanceof SimpleTestableConnectedSystemTemplate)) {
       out.println("no connected-system template with @TemplateId " + name);
@@ -87,11 +100,48 @@ final class ConnectedSystemCommand {
     }
   }
 
+  /**
+   * The SharePoint template, its HTTP clients routed to the replacements of Microsoft's token endpoint and of the
+   * instance's site: an access token first, as an integration gets it, then the form and the test connection.
+   */
+  private static void runSharePoint(JsonNode config, ExecutionContext context, PrintStream out) throws Exception {
+    HttpServer tokens = ConnectedSystemServers.microsoftTokens();
+    HttpServer sites = ConnectedSystemServers.sharePointSites();
+    try {
+      Map<String, Integer> ports = new HashMap<>();
+      ports.put(hostOf(config.path("instanceUrl").asText()), ConnectedSystemServers.port(sites));
+      ports.put(ConnectedSystemServers.MICROSOFT_TOKEN_HOST, ConnectedSystemServers.port(tokens));
+      InternalHttpClientFactory httpClients = new InternalHttpClientFactory(ConnectedSystemServers.routes(ports));
+      ClientCredentialsInputs inputs = ClientCredentialsInputs.fromConnectedSystem(new ConfigurationDescriptor(values(config)), context);
+      AuthorizationResponse<IntegrationError> token = new ClientCredentialsAuthenticator(httpClients::create, new ResponseParser())
+          .getAccessToken(inputs, context);
+      IntegrationError error = token.isSuccess() ? null : token.getErrors().getExecutionError();
+      out.println("accessToken: " + (error == null ? token.getAccessToken()
+          : "error: " + error.getTitle() + ": " + error.getMessage() + " | " + error.getDetail()));
+      Object template = createTemplate(SHAREPOINT, Map.of(InternalHttpClientFactory.class, httpClients));
+      runTemplate((SimpleTestableConnectedSystemTemplate) template, config, context, out);
+    } finally {
+      tokens.stop(0);
+      sites.stop(0);
+    }
+  }
+
+  private static String hostOf(String url) {
+    try {
+      return new URL(url).getHost();
+    } catch (MalformedURLException e) {
+      return "";
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Map<String, Object> values(JsonNode config) {
+    return PlatformData.MAPPER.convertValue(config, Map.class);
+  }
+
   /** The designer's form on the values given (fields and errors), then the test connection. */
   static void runTemplate(SimpleTestableConnectedSystemTemplate template, JsonNode config, ExecutionContext context, PrintStream out) {
-    @SuppressWarnings("unchecked")
-    Map<String, Object> values = PlatformData.MAPPER.convertValue(config, Map.class);
-    ConfigurationDescriptor descriptor = template.getConfigurationDescriptor(new ConfigurationDescriptor(values), context);
+    ConfigurationDescriptor descriptor = template.getConfigurationDescriptor(new ConfigurationDescriptor(values(config)), context);
     for (PropertyDescriptor<?> field : descriptor.getProperties()) {
       out.println("field " + field.getKey() + ": " + field.getLabel() + (field.isRequired() ? " (required)" : "")
           + (field.getInstructionText() == null ? "" : " - " + field.getInstructionText()));
@@ -141,6 +191,16 @@ final class ConnectedSystemCommand {
     @Override
     public Locale getDesignerLocale() {
       return Locale.ENGLISH;
+    }
+
+    @Override
+    public Locale getExecutionLocale() {
+      return Locale.ENGLISH;
+    }
+
+    @Override
+    public String getAccessToken() {
+      return null;
     }
 
     @Override

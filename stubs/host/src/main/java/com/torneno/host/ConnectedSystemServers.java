@@ -11,11 +11,18 @@ import com.torneno.platform.PlatformData;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -25,7 +32,11 @@ import org.apache.http.impl.conn.DefaultRoutePlanner;
 
 final class ConnectedSystemServers {
   static final String RECAPTCHA_HOST = "recaptchaenterprise.googleapis.com";
+  static final String MICROSOFT_TOKEN_HOST = "accounts.accesscontrol.windows.net";
   private static final Pattern ASSESSMENTS = Pattern.compile("/v1/projects/([^/]+)/assessments");
+  private static final Pattern TOKENS = Pattern.compile("/([^/]+)/tokens/OAuth/2");
+  private static final String CONTEXT_INFO = "/_api/contextinfo";
+  private static final Set<String> ISSUED_TOKENS = ConcurrentHashMap.newKeySet();
 
   private ConnectedSystemServers() {
   }
@@ -69,6 +80,64 @@ final class ConnectedSystemServers {
       } else {
         send(exchange, 200, Map.of("name", "projects/" + projectId + "/assessments/" + UUID.randomUUID(), "event", event,
             "tokenProperties", Map.of("valid", false, "invalidReason", "MALFORMED")));
+      }
+    });
+  }
+
+  /**
+   * Microsoft's token endpoint for SharePoint app-only tokens: the directory, application id and secret must match
+   * "sharepoint.tenants"; an error is {"error", "error_description", "error_codes"}.
+   */
+  static HttpServer microsoftTokens() throws IOException {
+    return start(exchange -> {
+      Matcher path = TOKENS.matcher(exchange.getRequestURI().getPath());
+      Map<String, String> form = URLEncodedUtils.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+          StandardCharsets.UTF_8).stream().collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue, (a, b) -> a));
+      String directoryId = path.matches() ? path.group(1) : "";
+      String applicationId = StringUtils.substringBefore(form.getOrDefault("client_id", ""), "@");
+      JsonNode tenant = PlatformData.get("sharepoint").path("tenants").path(directoryId);
+      JsonNode application = tenant.path("applications").path(applicationId);
+      if (!path.matches() || tenant.isMissingNode()) {
+        send(exchange, 400, microsoftError("invalid_request", 90002, "Tenant '" + directoryId + "' not found."));
+      } else if (application.isMissingNode() || !form.get("client_id").equals(applicationId + "@" + directoryId)) {
+        send(exchange, 400, microsoftError("unauthorized_client", 700016,
+            "Application with identifier '" + applicationId + "' was not found in the directory '" + directoryId + "'."));
+      } else if (!application.path("secret").asText().equals(form.get("client_secret"))) {
+        send(exchange, 401, microsoftError("invalid_client", 7000215, "Invalid client secret provided."));
+      } else {
+        String token = UUID.randomUUID().toString();
+        ISSUED_TOKENS.add(token);
+        send(exchange, 200, Map.of("token_type", "Bearer", "expires_in", "3599", "resource", form.getOrDefault("resource", ""),
+            "access_token", token));
+      }
+    });
+  }
+
+  private static Map<String, Object> microsoftError(String error, int code, String description) {
+    return Map.of("error", error, "error_description", "AADSTS" + code + ": " + description, "error_codes", List.of(code));
+  }
+
+  /**
+   * SharePoint sites' contextinfo endpoint: a form digest for a token the token endpoint issued, for each site in
+   * "sharepoint.sites" (none where the site's "formDigest" is false); 401 for other tokens, 404 for other paths.
+   */
+  static HttpServer sharePointSites() throws IOException {
+    return start(exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      String siteUrl = "https://" + exchange.getRequestHeaders().getFirst("Host") + StringUtils.removeEnd(path, CONTEXT_INFO);
+      JsonNode site = PlatformData.get("sharepoint").path("sites").path(siteUrl);
+      String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+      if (!authorization.startsWith("Bearer ") || !ISSUED_TOKENS.contains(authorization.substring(7))) {
+        send(exchange, 401, Map.of("error_description", "The access token was not issued for this site."));
+      } else if (!path.endsWith(CONTEXT_INFO) || site.isMissingNode()) {
+        send(exchange, 404, Map.of("error", Map.of("code", "-2147024894, System.IO.FileNotFoundException",
+            "message", Map.of("lang", "en-US", "value", "File Not Found."))));
+      } else {
+        Map<String, Object> info = new HashMap<>(Map.of("FormDigestTimeoutSeconds", 1800, "WebFullUrl", siteUrl));
+        if (site.path("formDigest").asBoolean(true)) {
+          info.put("FormDigestValue", "0x" + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "," + Instant.now());
+        }
+        send(exchange, 200, Map.of("d", Map.of("GetContextWebInformation", info)));
       }
     });
   }

@@ -81,4 +81,26 @@ public class ConnectedSystemCommandTest {
     assertEquals("testConnection: error: The reCAPTCHA keys could not be checked. Check the site key, API key and project ID and try again.",
         unreachable.trim());
   }
+
+  private static String sharePoint(String instanceUrl, String clientSecret) throws Exception {
+    return run("SharePointClientCredentialsConnectedSystem", "{'instanceUrl':'" + instanceUrl + "','clientSecret':'" + clientSecret
+        + "','directoryId':'11111111-2222-3333-4444-555555555555','applicationId':'aaaaaaaa-bbbb-cccc-dddd-eeeeeeeeeeee'}");
+  }
+
+  @Test
+  public void sharePointAccessToken() throws Exception {
+    assertTrue(sharePoint("https://contoso.sharepoint.com/sites/team", "local-client-secret").matches("(?s)accessToken: [0-9a-f-]{36}\\R.*"));
+    assertTrue(sharePoint("https://contoso.sharepoint.com/sites/team", "wrong").startsWith("accessToken: error: Invalid client secret: "
+        + "Microsoft rejected the client secret (error code 7000215). | AADSTS7000215: Invalid client secret provided."));
+  }
+
+  @Test
+  public void sharePointCredentialCheck() throws Exception {
+    assertTrue(sharePoint("https://contoso.sharepoint.com/sites/team", "local-client-secret").contains("testConnection: success"));
+    // A wrong secret as well: the URL check comes before the token request.
+    assertTrue(sharePoint("contoso.sharepoint.com/sites/team", "wrong").contains("testConnection: error: Invalid SharePoint URL: "
+        + "The SharePoint site URL could not be read (MalformedURLException)."));
+    assertTrue(sharePoint("https://contoso.sharepoint.com/sites/archive", "local-client-secret").contains("testConnection: error: "
+        + "No form digest: The site accepted the access token but returned no form digest."));
+  }
 }

@@ -8,6 +8,10 @@ import java.util.Locale;
 public interface ExecutionContext {
   Locale getDesignerLocale();
 
+  Locale getExecutionLocale();
+
+  String getAccessToken();
+
   ProxyConfigurationData getProxyConfigurationData();
 
   DataSourceConnectionTester getDataSourceConnectionTester();
