@@ -14,9 +14,21 @@ import com.torneno.platform.PlatformData;
 import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
+import com.torneno.rest.filter.SailXrayLoggingFilter;
+import com.torneno.rest.shared.AbderaCompositeMessageBodyWriter;
+import com.torneno.rest.shared.AbderaMessageBodyWriter;
+import com.torneno.rest.shared.ConditionalTypedValueMessageBodyWriter;
+import com.torneno.rest.shared.ConfigObjectInjectableProvider;
+import com.torneno.rest.shared.ConfigurationInjectableProvider;
 import com.torneno.rest.shared.FallbackExceptionMapper;
+import com.torneno.rest.shared.FeaturesInjectableProvider;
+import com.torneno.rest.shared.TypedValueMessageBodyReader;
+import com.torneno.rest.shared.TypedValueMessageBodyWriter;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
+import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.type.TypeService;
+import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +55,7 @@ final class Serve {
 
   private Serve() {
     context.addFilter(new FilterHolder(new RequestFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
+    context.addFilter(new FilterHolder(new SailXrayLoggingFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
   }
 
   static void main(String[] args) throws Exception {
@@ -83,12 +96,22 @@ final class Serve {
 
   /** The providers every mounted service gets, as the platform registers them. */
   private static List<Object> providers() {
+    SailApplicationUriTemplateProvider sailTemplates = new SailApplicationUriTemplateProvider();
     return List.of(
+        new TypedValueMessageBodyWriter(null, sailTemplates),
+        new TypedValueMessageBodyReader(null),
+        new ConditionalTypedValueMessageBodyWriter(null, sailTemplates),
+        new AbderaMessageBodyWriter(),
+        new AbderaCompositeMessageBodyWriter(),
+        new FeaturesInjectableProvider(),
+        new ConfigurationInjectableProvider(),
+        new ConfigObjectInjectableProvider(),
         new FallbackExceptionMapper(),
         new TalsatraExceptionMapper(),
         new MultipartFormParamProvider(),
         new ContextProvider<>(UserAgent.class, c -> new UserAgent(c.getRequest().getHeaderValue("User-Agent"))),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();
           private final Locale locale = locale();

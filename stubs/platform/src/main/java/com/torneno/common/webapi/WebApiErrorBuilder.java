@@ -1,4 +1,4 @@
-// Stand-in for the platform's web API error body: {"error": code, "message": text}.
+// Stand-in for the platform's web API error body: {"error": code, "message": text, "title": text}.
 package com.torneno.common.webapi;
 
 import org.json.JSONObject;
@@ -12,6 +12,11 @@ public class WebApiErrorBuilder {
 
   public WebApiErrorBuilder setMessage(String message) {
     error.put("message", message);
+    return this;
+  }
+
+  public WebApiErrorBuilder setTitle(String title) {
+    error.put("title", title);
     return this;
   }
 

@@ -1,5 +1,17 @@
-// Stand-in for the platform's data type description: a marker the JSON helpers pass through.
+// Stand-in for the platform's data type description: id, qualified name, its list type and, for a
+// composite type, its fields (name and type id) in order.
 package com.torneno.suiteapi.type;
 
+import javax.xml.namespace.QName;
+
 public interface Datatype {
+  Long getId();
+
+  QName getQualifiedName();
+
+  Long getList();
+
+  Long getTypeof();
+
+  NamedTypedValue[] getInstanceProperties();
 }

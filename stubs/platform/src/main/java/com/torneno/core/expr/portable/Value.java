@@ -1,0 +1,89 @@
+// Stand-in for the platform's expression value: a type and a Java value; composite values are Maps, so a
+// path of keys selects or updates inside them.
+package com.torneno.core.expr.portable;
+
+import com.torneno.core.data.Dictionary;
+import com.torneno.core.expr.UpdateMode;
+import com.torneno.suiteapi.type.TypedValue;
+import com.torneno.type.TalsatraTypeLong;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+public class Value<T> {
+  private final Type<T> type;
+  private final T value;
+
+  public Value(Type<T> type, T value) {
+    this.type = type;
+    this.value = value;
+  }
+
+  public T getValue() {
+    return value;
+  }
+
+  public boolean isNull() {
+    return value == null;
+  }
+
+  public Type<T> getType() {
+    return type;
+  }
+
+  public Value<?> select(Value<?>[] path, Object unused) {
+    Object v = value;
+    for (Value<?> key : path) {
+      v = v instanceof TypedValue ? ((TypedValue) v).getValue() : v;
+      v = v instanceof Map ? ((Map<?, ?>) v).get(String.valueOf(key.getValue())) : null;
+    }
+    return v instanceof Value ? (Value<?>) v : new Type<Object>(TalsatraTypeLong.VARIANT).valueOf(v);
+  }
+
+  @SuppressWarnings("unchecked")
+  public Value<T> update(Value<?>[] path, Value<?> newValue, UpdateMode mode, Object unused) {
+    Map<String, Object> root = value instanceof Map ? new LinkedHashMap<>((Map<String, Object>) value) : new LinkedHashMap<>();
+    Map<String, Object> at = root;
+    for (int i = 0; i < path.length - 1; i++) {
+      String key = String.valueOf(path[i].getValue());
+      Map<String, Object> next = at.get(key) instanceof Map ? new LinkedHashMap<>((Map<String, Object>) at.get(key)) : new LinkedHashMap<>();
+      at.put(key, next);
+      at = next;
+    }
+    at.put(String.valueOf(path[path.length - 1].getValue()), newValue.getValue());
+    return new Value<>(type, (T) root);
+  }
+
+  public String get64BitHash() {
+    try {
+      byte[] digest = MessageDigest.getInstance("SHA-256").digest(canonical(value).getBytes(StandardCharsets.UTF_8));
+      return String.format("%016x", java.nio.ByteBuffer.wrap(digest).getLong());
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static String canonical(Object v) {
+    if (v instanceof Value) {
+      return canonical(((Value<?>) v).getValue());
+    } else if (v instanceof TypedValue) {
+      return ((TypedValue) v).getInstanceType() + ":" + canonical(((TypedValue) v).getValue());
+    } else if (v instanceof Dictionary) {
+      return canonical(((Dictionary) v).asMap());
+    } else if (v instanceof Map) {
+      return new TreeMap<>((Map<?, ?>) v).entrySet().stream().map(e -> e.getKey() + "=" + canonical(e.getValue()))
+          .collect(Collectors.joining(",", "{", "}"));
+    } else if (v instanceof Object[] || v instanceof List) {
+      List<?> items = v instanceof List ? (List<?>) v : Arrays.asList((Object[]) v);
+      return items.stream().map(Value::canonical).collect(Collectors.joining(",", "[", "]"));
+    }
+    return String.valueOf(v);
+  }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the platform's web constants: header names, link rels, Accept parameters and the URI
+// template keys with their paths under the suite base URI.
+package com.torneno.tempo.common;
+
+import com.talsatra.uri.UriTemplateKey;
+import com.torneno.platform.TypeRegistry;
+
+import javax.xml.namespace.QName;
+
+public final class Constants {
+  private Constants() {
+  }
+
+  public enum HeaderNames {
+    LOCATION("Location"),
+    FORM_HASH("X-Talsatra-Form-Hash"),
+    OFFLINE_GLOBAL_FLAG("X-Talsatra-Offline-Global"),
+    OFFLINE_CONTEXT("X-Talsatra-Offline-Context");
+
+    private final String name;
+
+    HeaderNames(String name) {
+      this.name = name;
+    }
+
+    @Override
+    public String toString() {
+      return name;
+    }
+  }
+
+  public enum LinkRel {
+    EMBEDDED_UIS("x-embedded-ui");
+
+    private final String rel;
+
+    LinkRel(String rel) {
+      this.rel = rel;
+    }
+
+    @Override
+    public String toString() {
+      return rel;
+    }
+  }
+
+  public enum MimeParameters {
+    INLINE_SAIL("inlineSail"),
+    RECORD_HEADER("recordHeader"),
+    SAIL_COLUMNS("sailColumns");
+
+    private final String name;
+
+    MimeParameters(String name) {
+      this.name = name;
+    }
+
+    @Override
+    public String toString() {
+      return name;
+    }
+  }
+
+  public enum UriTemplateKeys {
+    START_FORM_SITE_PAGES("InternalActionLink", "x-start-form", "/sites/{urlStub}/page/{pageUrlStub}/action"),
+    REPORT_SITE_PAGES("InternalReportLink", "x-report", "/sites/{urlStub}/page/{pageUrlStub}/report"),
+    SITE_INTERFACE_UI("SiteInterfaceLink", "x-interface", "/sites/{urlStub}/page/{pageUrlStub}"),
+    RECORD_TYPE_SITE_PAGES("SiteRecordTypeLink", "x-record-type", "/sites/{urlStub}/page/{pageUrlStub}/records"),
+    RECORD_TYPE_SITE_PAGES_SEARCH("SiteRecordTypeLink", "x-record-type-search", "/sites/{urlStub}/page/{pageUrlStub}/records?search={searchTerm}"),
+    NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}");
+
+    private final UriTemplateKey key;
+    private final String path;
+
+    UriTemplateKeys(String datatype, String rel, String path) {
+      this.key = UriTemplateKey.builder(new QName(TypeRegistry.NS, datatype)).setRel(rel).build();
+      this.path = path;
+    }
+
+    public UriTemplateKey getKey() {
+      return key;
+    }
+
+    public String getPath() {
+      return path;
+    }
+  }
+}
