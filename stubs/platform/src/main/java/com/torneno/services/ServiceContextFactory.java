@@ -1,6 +1,8 @@
 // Stand-in for the platform's service contexts: a context is the name of the user it runs as.
 package com.torneno.services;
 
+import java.util.Locale;
+
 public final class ServiceContextFactory {
   private ServiceContextFactory() {
   }
@@ -23,6 +25,11 @@ public final class ServiceContextFactory {
     @Override
     public String getName() {
       return name;
+    }
+
+    @Override
+    public Locale getLocale() {
+      return Locale.US;
     }
   }
 }

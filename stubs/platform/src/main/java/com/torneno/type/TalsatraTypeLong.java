@@ -2,6 +2,7 @@
 package com.torneno.type;
 
 public final class TalsatraTypeLong {
+  public static final Long NULL = 0L;
   public static final Long INTEGER = 1L;
   public static final Long DOUBLE = 2L;
   public static final Long STRING = 3L;

@@ -2,6 +2,7 @@
 package com.torneno.suite.cfg;
 
 public class FeatureToggleConfiguration {
+  private boolean devEndpointsEnabled;
   private boolean epexRuntimeEnabled;
   private boolean startProcessSmartServiceOptimizationEnabled;
   private boolean exprInJavaExec;
@@ -21,5 +22,9 @@ public class FeatureToggleConfiguration {
 
   public boolean isKProcessLockingEnabled() {
     return kProcessLockingEnabled;
+  }
+
+  public boolean isDevEndpointsEnabled() {
+    return devEndpointsEnabled;
   }
 }
