@@ -9,11 +9,13 @@ import com.torneno.apikey.config.ServiceAccountService;
 import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
+import com.torneno.common.clientstate.ClientState;
 import com.torneno.common.web.ThreadLocalRequest;
 import com.torneno.platform.PlatformData;
 import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
+import com.torneno.rest.sample.SampleSailRestService;
 import com.torneno.rest.filter.SailXrayLoggingFilter;
 import com.torneno.rest.shared.AbderaCompositeMessageBodyWriter;
 import com.torneno.rest.shared.AbderaMessageBodyWriter;
@@ -24,6 +26,8 @@ import com.torneno.rest.shared.FallbackExceptionMapper;
 import com.torneno.rest.shared.FeaturesInjectableProvider;
 import com.torneno.rest.shared.TypedValueMessageBodyReader;
 import com.torneno.rest.shared.TypedValueMessageBodyWriter;
+import com.torneno.sail.TvUiService;
+import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
@@ -39,6 +43,7 @@ import java.nio.file.Paths;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.DispatcherType;
 
@@ -78,12 +83,22 @@ final class Serve {
 
   /** Starts the server on 127.0.0.1 (port 0: a free one) with every service mounted. */
   static Server start(int port) throws Exception {
+    return start(port, Map.of());
+  }
+
+  /** As start(port), with more services (base path to resource), as tests mount their own. */
+  static Server start(int port, Map<String, Object> more) throws Exception {
+    Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+    ((ServerConnector) server.getConnectors()[0]).open();
+    // the platform's base URI is this server's
+    PlatformData.section("configuration").putObject("SuiteConfiguration").put("baseUri", baseUrl(server) + "/suite");
     Serve serve = new Serve();
     serve.mount("/suite/rest/automation",
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new ExtendedUserService()));
-    Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+    serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
+    more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
     System.out.println("Serving on " + baseUrl(server));
@@ -110,6 +125,8 @@ final class Serve {
         new TalsatraExceptionMapper(),
         new MultipartFormParamProvider(),
         new ContextProvider<>(UserAgent.class, c -> new UserAgent(c.getRequest().getHeaderValue("User-Agent"))),
+        new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
+            new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {

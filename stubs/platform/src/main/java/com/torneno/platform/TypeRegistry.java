@@ -41,6 +41,8 @@ public final class TypeRegistry {
     define(108L, "SiteInterfaceLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING);
     define(109L, "SiteRecordTypeLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING, "searchTerm", STRING);
     define(110L, "NavigationNodeLink", "label", STRING, "baseUrlStub", STRING);
+    define(111L, "FormUi", "uuid", STRING, "context", STRING, "ui", VARIANT, "links", VARIANT + LIST, "redirect", VARIANT,
+        "taskId", TalsatraTypeLong.INTEGER);
   }
 
   private TypeRegistry() {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's URI template registry: the templates of Constants.UriTemplateKeys (the set a
-// 16.3 server knew) under the suite base URI, plus those registered later.
+// 16.3 server knew), plus those registered later. A template given as a path is under the suite base URI.
 package com.torneno.uritemplates;
 
 import com.talsatra.uri.UriTemplate;
@@ -9,36 +9,58 @@ import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.tempo.common.Constants;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class UriTemplateMappings {
-  private static UriTemplateMappings instance;
-  private final Map<UriTemplateKey, UriTemplate> templates = new ConcurrentHashMap<>();
+  private static final UriTemplateMappings INSTANCE = new UriTemplateMappings();
+  private final Map<UriTemplateKey, String> templates = new ConcurrentHashMap<>();
   private final Set<UriTemplateKey> keys163 = new HashSet<>();
 
   private UriTemplateMappings() {
-    String base = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri();
     for (Constants.UriTemplateKeys key : Constants.UriTemplateKeys.values()) {
-      templates.put(key.getKey(), new UriTemplate(base + key.getPath()));
+      templates.put(key.getKey(), key.getPath());
       keys163.add(key.getKey());
     }
   }
 
-  public static synchronized UriTemplateMappings get() {
-    if (instance == null) {
-      instance = new UriTemplateMappings();
-    }
-    return instance;
+  public static UriTemplateMappings get() {
+    return INSTANCE;
   }
 
   public UriTemplateProvider getUriTemplateProvider() {
-    return () -> templates;
+    return provider(templates);
   }
 
   public Set<UriTemplateKey> get163ServerTemplateKeys() {
     return keys163;
+  }
+
+  /** A provider over templates kept as given: paths are read under the base URI of the moment. */
+  static UriTemplateProvider provider(Map<UriTemplateKey, String> templates) {
+    return new UriTemplateProvider() {
+      @Override
+      public Map<UriTemplateKey, UriTemplate> getUriTemplates() {
+        String base = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri();
+        Map<UriTemplateKey, UriTemplate> all = new HashMap<>();
+        templates.forEach((key, t) -> all.put(key, new UriTemplate(t.startsWith("/") ? base + t : t)));
+        return all;
+      }
+
+      @Override
+      public UriTemplate register(UriTemplateKey key, UriTemplate value) {
+        UriTemplate previous = getUriTemplate(key);
+        templates.put(key, value.getTemplate());
+        return previous;
+      }
+
+      @Override
+      public void registerAll(Map<UriTemplateKey, UriTemplate> mappings) {
+        mappings.forEach(this::register);
+      }
+    };
   }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the platform's web API error body: {"error": code, "message": text, "title": text}.
 package com.torneno.common.webapi;
 
+import com.torneno.suiteapi.common.exceptions.ErrorCode;
+
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 public class WebApiErrorBuilder {
@@ -8,6 +12,11 @@ public class WebApiErrorBuilder {
 
   public WebApiErrorBuilder(String errorCode) {
     error.put("error", errorCode);
+  }
+
+  public WebApiErrorBuilder(ErrorCode errorCode, Locale locale, String message) {
+    this(errorCode.name());
+    setMessage(message);
   }
 
   public WebApiErrorBuilder setMessage(String message) {

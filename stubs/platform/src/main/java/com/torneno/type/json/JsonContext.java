@@ -128,7 +128,7 @@ public class JsonContext {
       jo.put("#t", typeName(dt));
       for (NamedTypedValue field : dt.getInstanceProperties()) {
         Object fieldValue = write(field.getInstanceType(), cdt.get(field.getName()), false);
-        if (fieldValueOverwriter != null) {
+        if (fieldValue != null && fieldValueOverwriter != null) {
           fieldValue = fieldValueOverwriter.overwrite(dt, field.getName(), fieldValue);
         }
         if (fieldValue != null) {

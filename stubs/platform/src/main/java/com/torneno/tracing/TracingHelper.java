@@ -1,0 +1,11 @@
+// Stand-in for the platform's tracing: no tracer runs, so there is never a parent span.
+package com.torneno.tracing;
+
+public final class TracingHelper {
+  private TracingHelper() {
+  }
+
+  public static CloseableSpan createDebugCloseableSpanIfParent(String spanName, String configName) {
+    return null;
+  }
+}
