@@ -11,8 +11,17 @@ import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.content.FileDownloadService;
+import com.torneno.designdeployments.icf.RemoveSensitiveValuesFromIcf;
+import com.torneno.designdeployments.plugins.DeploymentPluginZipFileAccessor;
+import com.torneno.designdeployments.service.DeploymentService;
+import com.torneno.features.FeatureToggleClient;
 import com.torneno.platform.PlatformData;
+import com.torneno.plugins.cfg.PluginConfigurationService;
+import com.torneno.rest.administrationconsole.AdministrationConsoleRestService;
 import com.torneno.rest.automation.AutomationRestService;
+import com.torneno.rest.datastore.DataStoreRestResource;
+import com.torneno.rest.deployment.DeploymentRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
 import com.torneno.rest.sample.SampleSailRestService;
@@ -22,20 +31,28 @@ import com.torneno.rest.shared.AbderaMessageBodyWriter;
 import com.torneno.rest.shared.ConditionalTypedValueMessageBodyWriter;
 import com.torneno.rest.shared.ConfigObjectInjectableProvider;
 import com.torneno.rest.shared.ConfigurationInjectableProvider;
+import com.torneno.rest.shared.ContentStreamHelper;
 import com.torneno.rest.shared.FallbackExceptionMapper;
 import com.torneno.rest.shared.FeaturesInjectableProvider;
 import com.torneno.rest.shared.TypedValueMessageBodyReader;
 import com.torneno.rest.shared.TypedValueMessageBodyWriter;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
+import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
+import com.torneno.services.spring.ServiceContextProvider;
+import com.torneno.suite.cfg.CustomBrandingService;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.type.TypeService;
+import com.torneno.type.config.xsd.DatatypeXsdSchemaUpdateProcessor;
+import com.torneno.type.external.DataStoreSchemaService;
+import com.torneno.type.model.DatatypeModelRepositoryProvider;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -99,11 +116,26 @@ final class Serve {
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
+    serve.mount("/suite/rest/deployment", create(DeploymentRestService.class, new FileDownloadService() { }, ContentStreamHelper.helper(),
+        new DeploymentService() { }, new FeatureToggleClient() { }, new DeploymentPluginZipFileAccessor(), new RemoveSensitiveValuesFromIcf()));
+    serve.mount("/suite/rest/administrationconsole", create(AdministrationConsoleRestService.class, new FileDownloadService() { },
+        ContentStreamHelper.helper(), new CustomBrandingService() { }, new SecurityContextProvider() { }, new FeatureToggleClient() { },
+        new PluginConfigurationService() { }));
+    serve.mount("/suite/rest/datastore", new DataStoreRestResource(new DataStoreSchemaService() { }, new ServiceContextProvider() { },
+        ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new DatatypeModelRepositoryProvider() { },
+        new DatatypeXsdSchemaUpdateProcessor(), ContentStreamHelper.helper()));
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
     System.out.println("Serving on " + baseUrl(server));
     return server;
+  }
+
+  /** A service whose constructor only its package sees, built as the platform's wiring does: reflectively. */
+  private static Object create(Class<?> type, Object... collaborators) throws ReflectiveOperationException {
+    Constructor<?> constructor = type.getDeclaredConstructors()[0];
+    constructor.setAccessible(true);
+    return constructor.newInstance(collaborators);
   }
 
   static String baseUrl(Server server) {

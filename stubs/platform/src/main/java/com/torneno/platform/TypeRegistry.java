@@ -50,11 +50,16 @@ public final class TypeRegistry {
 
   /** Defines a type: its id, local name (in NS) and, for a composite type, field names and type ids. */
   public static Datatype define(Long id, String name, Object... fields) {
+    return define(id, new QName(NS, name), fields);
+  }
+
+  /** As define(id, name, fields), in any namespace. */
+  public static Datatype define(Long id, QName name, Object... fields) {
     NamedTypedValue[] properties = new NamedTypedValue[fields.length / 2];
     for (int i = 0; i < properties.length; i++) {
       properties[i] = new NamedTypedValue((String) fields[2 * i], (Long) fields[2 * i + 1], null);
     }
-    Datatype dt = new Type(id, new QName(NS, name), null, properties);
+    Datatype dt = new Type(id, name, null, properties);
     BY_ID.put(id, dt);
     BY_NAME.put(dt.getQualifiedName(), dt);
     return dt;

@@ -1,15 +1,17 @@
-// Stand-in for the platform's document: name, extension and content.
+// Stand-in for the platform's document: name, extension, content and when it was last updated.
 package com.torneno.suiteapi.knowledge;
 
 import com.torneno.suiteapi.common.exceptions.TalsatraStorageException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.sql.Timestamp;
 
 public class Document {
   private final String name;
   private final String extension;
   private final byte[] content;
+  private Timestamp updatedTimestamp = new Timestamp(System.currentTimeMillis());
 
   public Document(String name, String extension, byte[] content) {
     this.name = name;
@@ -23,6 +25,22 @@ public class Document {
 
   public String getExtension() {
     return extension;
+  }
+
+  public String getDisplayName() {
+    return extension == null ? name : name + "." + extension;
+  }
+
+  public String getExternalFilename() {
+    return getDisplayName();
+  }
+
+  public Timestamp getUpdatedTimestamp() {
+    return updatedTimestamp;
+  }
+
+  public void setUpdatedTimestamp(Timestamp updatedTimestamp) {
+    this.updatedTimestamp = updatedTimestamp;
   }
 
   public Long getSize() {
