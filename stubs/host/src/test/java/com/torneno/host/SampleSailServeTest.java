@@ -1,0 +1,178 @@
+package com.torneno.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torneno.common.config.ConfigObject;
+import com.torneno.common.config.ConfigObjectRepository;
+import com.torneno.platform.PlatformData;
+import com.torneno.rest.shared.model.ConditionalTypedValueResponse;
+import com.torneno.suite.SuiteConfiguration;
+import com.torneno.suite.cfg.Features;
+import com.torneno.type.cdt.UiConfig;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+
+import org.eclipse.jetty.server.Server;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SampleSailServeTest {
+  private static final String TV = "application/vnd.talsatra.tv+json";
+  private static Server server;
+
+  /** A caller of the providers that the sample service does not exercise. */
+  @Path("/")
+  public static class Probe {
+    @GET
+    @Path("context")
+    @Produces("text/plain")
+    public String context(@Context Features features, @Context SuiteConfiguration suite, @Context Marker marker) {
+      return features.supportsBodyUriTemplates() + " " + suite.getBaseUri() + " " + (marker == ConfigObjectRepository.getConfigObject(Marker.class));
+    }
+
+    @GET
+    @Path("form/{status}")
+    @Produces("application/vnd.talsatra.tv.ui+json")
+    public ConditionalTypedValueResponse form(@PathParam("status") int status) {
+      UiConfig ui = new UiConfig(null);
+      ui.setUuid("form-1");
+      return ConditionalTypedValueResponse.from(Response.status(status).entity(status == 200 ? ui.toTypedValue() : null).build())
+          .setOfflineProperties(null, true);
+    }
+  }
+
+  public static class Marker implements ConfigObject {
+  }
+
+  record Reply(int status, Map<String, List<String>> headers, String body) {
+    JSONObject json() {
+      return new JSONObject(body);
+    }
+
+    String header(String name) {
+      return headers.containsKey(name) ? headers.get(name).get(0) : null;
+    }
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Serve.load(Serve.DEFAULT_DATA);
+    server = Serve.start(0, Map.of("/suite/rest/probe", new Probe()));
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+  }
+
+  private static Reply call(String method, String path, String body, String... headers) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
+    c.setRequestMethod(method);
+    for (int i = 0; i < headers.length; i += 2) {
+      c.setRequestProperty(headers[i], headers[i + 1]);
+    }
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", TV);
+      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    }
+    int status = c.getResponseCode();
+    var in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    return new Reply(status, c.getHeaderFields(), in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void getRendersTheSampleUiWithTemplatesInTheBody() throws Exception {
+    Reply reply = call("GET", "sample/a!textField()", null, "X-Talsatra-Features", "bodyUriTemplates");
+    assertEquals(200, reply.status());
+    assertEquals("application/vnd.talsatra.tv.ui+json", reply.header("Content-Type"));
+    JSONObject ui = reply.json();
+    assertEquals("{urn:talsatra:types}UiConfig", ui.getString("#t"));
+    assertEquals("a!textField()", ui.getJSONObject("ui").getString("label"));
+    assertEquals(3, ui.getJSONObject("#s").getJSONArray("#v").length());
+    assertTrue(ui.getString("#u").contains(Serve.baseUrl(server) + "/suite/rest/sample/{expression}"));
+    assertNull(reply.header("Link"));
+  }
+
+  @Test
+  public void clientsWithoutBodyTemplatesGetLinkHeaders() throws Exception {
+    Reply relative = call("GET", "sample/x", null, "X-Talsatra-Features", "relativeUriTemplates",
+        "X-Talsatra-Datatype-Cache", "101,103");
+    assertFalse(relative.json().has("#u"));
+    assertTrue(relative.header("Link").contains("</rest/sample/{expression}>; rel=\"x-sample-reevaluate\""));
+    assertEquals(Serve.baseUrl(server) + "/suite", relative.header("X-Talsatra-Base-Uri"));
+    assertEquals(1, relative.json().getJSONObject("#s").getJSONArray("#v").length());
+    // templates that a 16.3 server did not know go only to clients with body or relative template support
+    assertNull(call("GET", "sample/x", null).header("Link"));
+  }
+
+  @Test
+  public void postReevaluatesWithTheClientsValues() throws Exception {
+    JSONObject first = call("GET", "sample/x", null).json();
+    first.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).put("value", "Hello");
+    Reply reply = call("POST", "sample/x", first.toString(), "X-Talsatra-Features", "implicitSystypeNamespace");
+    assertEquals(200, reply.status());
+    JSONObject next = reply.json();
+    assertEquals("UiConfig", next.getString("#t"));
+    assertEquals(first.getString("uuid"), next.getString("uuid"));
+    assertEquals("2", next.getString("context"));
+    assertEquals("Hello", next.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).getString("value"));
+  }
+
+  @Test
+  public void errorsBecomeGenericJsonOrKeepTheirStatus() throws Exception {
+    Reply failed = call("GET", "sample/a!f((", null);
+    assertEquals(500, failed.status());
+    assertEquals("GENERIC_ERROR", failed.json().getString("error"));
+    assertTrue(failed.json().getString("message").startsWith("An unexpected error occurred."));
+    PlatformData.section("configuration").putObject("FeatureToggleConfiguration").put("devEndpointsEnabled", false);
+    try {
+      assertEquals(404, call("GET", "sample/x", null).status());
+    } finally {
+      PlatformData.section("configuration").putObject("FeatureToggleConfiguration").put("devEndpointsEnabled", true);
+    }
+  }
+
+  @Test
+  public void featuresAndConfigurationReachResourceMethods() throws Exception {
+    Reply reply = call("GET", "probe/context", null, "X-Talsatra-Features", "none", "X-Talsatra-Features-Extended", "bodyUriTemplates");
+    assertEquals(Serve.baseUrl(server) + "/suite", reply.body().split(" ")[1]);
+    assertEquals("true", reply.body().split(" ")[0]);
+    assertEquals("true", reply.body().split(" ")[2]);
+  }
+
+  @Test
+  public void nonOkConditionalResponseIsSentUnchanged() throws Exception {
+    Reply reply = call("GET", "probe/form/403", null);
+    assertEquals(403, reply.status());
+    assertNull(reply.header("X-Talsatra-Form-Hash"));
+  }
+
+  @Test
+  public void cachedFormHashSendsNoForm() throws Exception {
+    Reply first = call("GET", "probe/form/200", null);
+    String hash = first.header("X-Talsatra-Form-Hash");
+    assertEquals("true", first.header("X-Talsatra-Offline-Global"));
+    assertEquals("form-1", first.json().getString("uuid"));
+    Reply cached = call("GET", "probe/form/200", null, "X-Talsatra-Form-Hash", hash);
+    assertEquals(hash, cached.header("X-Talsatra-Form-Hash"));
+    assertEquals("{urn:talsatra:types}Null", cached.json().getString("#t"));
+    assertFalse(cached.json().has("uuid"));
+  }
+}
