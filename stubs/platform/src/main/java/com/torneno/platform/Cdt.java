@@ -47,6 +47,10 @@ public class Cdt {
     return value instanceof Cdt ? ((Cdt) value).toTypedValue() : (TypedValue) value;
   }
 
+  public String getLabel() {
+    return text("label");
+  }
+
   protected String text(String field) {
     return (String) fields.get(field);
   }

@@ -15,11 +15,6 @@ public class Link extends Cdt implements LinkLike {
     super("Link", fields);
   }
 
-  @Override
-  public String getLabel() {
-    return text("label");
-  }
-
   public void setLabel(String label) {
     fields.put("label", label);
   }

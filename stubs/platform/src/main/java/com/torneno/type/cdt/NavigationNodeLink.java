@@ -10,11 +10,6 @@ public class NavigationNodeLink extends Cdt implements LinkLike {
     super("NavigationNodeLink", fields);
   }
 
-  @Override
-  public String getLabel() {
-    return text("label");
-  }
-
   public String getBaseUrlStub() {
     return text("baseUrlStub");
   }
