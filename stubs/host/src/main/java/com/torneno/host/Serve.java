@@ -4,7 +4,7 @@ package com.torneno.host;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
-import com.torneno.ag.ExtendedUserService;
+import com.torneno.ag.Personalization;
 import com.torneno.apikey.config.ServiceAccountService;
 import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
@@ -92,11 +92,12 @@ final class Serve {
     ((ServerConnector) server.getConnectors()[0]).open();
     // the platform's base URI is this server's
     PlatformData.section("configuration").putObject("SuiteConfiguration").put("baseUri", baseUrl(server) + "/suite");
+    SmartServices.register();
     Serve serve = new Serve();
     serve.mount("/suite/rest/automation",
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
-    serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new ExtendedUserService()));
+    serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
     more.forEach(serve::mount);
     server.setHandler(serve.context);

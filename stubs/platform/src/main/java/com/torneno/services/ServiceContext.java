@@ -1,4 +1,4 @@
-// Stand-in for the platform's service context: the acting user and locale.
+// Stand-in for the platform's service context: the user a service call runs as, and its locale.
 package com.torneno.services;
 
 import java.util.Locale;
@@ -6,5 +6,7 @@ import java.util.Locale;
 public interface ServiceContext {
   String getName();
 
-  Locale getLocale();
+  default Locale getLocale() {
+    return Locale.US;
+  }
 }

@@ -3,6 +3,26 @@ package com.torneno.suite.cfg;
 
 public class FeatureToggleConfiguration {
   private boolean devEndpointsEnabled;
+  private boolean epexRuntimeEnabled;
+  private boolean startProcessSmartServiceOptimizationEnabled;
+  private boolean exprInJavaExec;
+  private boolean kProcessLockingEnabled;
+
+  public boolean isEPExRuntimeEnabled() {
+    return epexRuntimeEnabled;
+  }
+
+  public boolean isStartProcessSmartServiceOptimizationEnabled() {
+    return startProcessSmartServiceOptimizationEnabled;
+  }
+
+  public boolean isExprInJavaExec() {
+    return exprInJavaExec;
+  }
+
+  public boolean isKProcessLockingEnabled() {
+    return kProcessLockingEnabled;
+  }
 
   public boolean isDevEndpointsEnabled() {
     return devEndpointsEnabled;

@@ -8,6 +8,10 @@ import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.process.exceptions.InvalidActivityException;
 
 public interface ProcessExecutionService {
+  ProcessDetails getProcessDetails(Long processId);
+
+  ProcessSummary getTopLevelProcessForProcess(Long processId);
+
   int TASK_ACCEPTANCE_SUCCESS = 0;
 
   default int acceptTask(Long taskId) throws InvalidActivityException, PrivilegeException {
