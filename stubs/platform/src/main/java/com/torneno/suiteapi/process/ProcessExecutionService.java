@@ -8,11 +8,11 @@ import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.process.exceptions.InvalidActivityException;
 
 public interface ProcessExecutionService {
-  int TASK_ACCEPTANCE_SUCCESS = 0;
-
   ProcessDetails getProcessDetails(Long processId);
 
   ProcessSummary getTopLevelProcessForProcess(Long processId);
+
+  int TASK_ACCEPTANCE_SUCCESS = 0;
 
   default int acceptTask(Long taskId) throws InvalidActivityException, PrivilegeException {
     ObjectNode tasks = PlatformData.section("tasks");
