@@ -10,10 +10,25 @@ import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.hierarchynavigator.ObjectHierarchyNodeResultProvider;
+import com.torneno.hierarchynavigator.util.HierarchyNavigatorHelper;
+import com.torneno.object.TalsatraObjectService;
 import com.torneno.platform.PlatformData;
+import com.torneno.record.RecordFieldPickerChoicesGenerator;
+import com.torneno.record.data.recordloaders.ReplicaLoadContextBuilderFactory;
+import com.torneno.record.domain.RecordTypeFactory;
+import com.torneno.record.replicaloadevent.service.ReplicaLoadEventReadService;
+import com.torneno.record.service.BulkLoadEnqueuerService;
+import com.torneno.record.service.RecordTypeDefinitionService;
+import com.torneno.record.service.ScheduleManager;
 import com.torneno.rest.automation.AutomationRestService;
+import com.torneno.rest.hierarchynavigator.HierarchyNavigatorRestService;
+import com.torneno.rest.hierarchynavigator.json.ObjectNodeJsonConverter;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
+import com.torneno.rest.record.cfg.RecordTypeRestService;
+import com.torneno.rest.record.components.RecordComponentsRestService;
+import com.torneno.rest.sailenvironment.SailEnvironmentRestService;
 import com.torneno.rest.filter.SailXrayLoggingFilter;
 import com.torneno.rest.shared.AbderaCompositeMessageBodyWriter;
 import com.torneno.rest.shared.AbderaMessageBodyWriter;
@@ -24,10 +39,13 @@ import com.torneno.rest.shared.FallbackExceptionMapper;
 import com.torneno.rest.shared.FeaturesInjectableProvider;
 import com.torneno.rest.shared.TypedValueMessageBodyReader;
 import com.torneno.rest.shared.TypedValueMessageBodyWriter;
+import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.process.CalendarService;
 import com.torneno.suiteapi.type.TypeService;
+import com.torneno.tracing.SafeTracer;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
 import java.io.IOException;
@@ -84,6 +102,16 @@ final class Serve {
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
+    RecordTypeDefinitionService recordTypes = new RecordTypeDefinitionService() { };
+    serve.mount("/suite/rest/recordtypes", new RecordTypeRestService(recordTypes, new BulkLoadEnqueuerService() { },
+        new SpringSecurityContext(), new ScheduleManager() { }, new ReplicaLoadEventReadService<>() { },
+        new ReplicaLoadContextBuilderFactory() { }));
+    serve.mount("/suite/rest/recordcomponents", new RecordComponentsRestService(new RecordFieldPickerChoicesGenerator(recordTypes),
+        ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new RecordTypeFactory()));
+    serve.mount("/suite/rest/sailenvironment", new SailEnvironmentRestService());
+    serve.mount("/suite/rest/hierarchynavigator", new HierarchyNavigatorRestService(new TalsatraObjectService() { },
+        new ObjectNodeJsonConverter(), new HierarchyNavigatorHelper(), new ObjectHierarchyNodeResultProvider() { }, new SafeTracer()));
+    serve.mount("/suite/rest/platform", new PlatformHooks());
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     server.setHandler(serve.context);
     server.start();
@@ -113,6 +141,7 @@ final class Serve {
         new ContextProvider<>(UserAgent.class, c -> new UserAgent(c.getRequest().getHeaderValue("User-Agent"))),
         new ContextProvider<>(Locale.class, c -> locale()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
+        new ContextProvider<>(CalendarService.class, c -> new CalendarService() { }),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();
           private final Locale locale = locale();

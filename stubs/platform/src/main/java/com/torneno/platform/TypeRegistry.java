@@ -7,6 +7,7 @@ import com.torneno.suiteapi.type.Datatype;
 import com.torneno.suiteapi.type.NamedTypedValue;
 import com.torneno.type.TalsatraTypeLong;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,6 +42,9 @@ public final class TypeRegistry {
     define(108L, "SiteInterfaceLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING);
     define(109L, "SiteRecordTypeLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING, "searchTerm", STRING);
     define(110L, "NavigationNodeLink", "label", STRING, "baseUrlStub", STRING);
+    define(160L, "NestedChoice", "label", STRING, "value", STRING, "typeId", TalsatraTypeLong.INTEGER, "selected", TalsatraTypeLong.BOOLEAN);
+    define(161L, "DesignerDtoRecordType", "uuid", STRING, "urlStub", STRING, "name", STRING, "fieldNames", STRING + LIST,
+        "fieldTypes", STRING + LIST);
   }
 
   private TypeRegistry() {
@@ -71,6 +75,12 @@ public final class TypeRegistry {
       BY_NAME.put(dt.getQualifiedName(), dt);
     }
     return dt;
+  }
+
+  /** The types defined so far (not the list types), by id. */
+  public static Datatype[] all() {
+    return BY_ID.values().stream().filter(dt -> dt.getTypeof() == null).sorted(Comparator.comparing(Datatype::getId))
+        .toArray(Datatype[]::new);
   }
 
   public static Datatype get(QName qualifiedName) {

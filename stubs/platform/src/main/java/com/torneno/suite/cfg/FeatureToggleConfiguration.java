@@ -7,6 +7,8 @@ public class FeatureToggleConfiguration {
   private boolean startProcessSmartServiceOptimizationEnabled;
   private boolean exprInJavaExec;
   private boolean kProcessLockingEnabled;
+  private boolean homeFeaturesEnabled;
+  private boolean talsatraEngineeringFeatures;
 
   public boolean isEPExRuntimeEnabled() {
     return epexRuntimeEnabled;
@@ -26,5 +28,13 @@ public class FeatureToggleConfiguration {
 
   public boolean isDevEndpointsEnabled() {
     return devEndpointsEnabled;
+  }
+
+  public boolean areHomeFeaturesEnabled() {
+    return homeFeaturesEnabled;
+  }
+
+  public boolean enableTalsatraEngineeringFeatures() {
+    return talsatraEngineeringFeatures;
   }
 }

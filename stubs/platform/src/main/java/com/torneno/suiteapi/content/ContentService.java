@@ -1,4 +1,89 @@
-// Stand-in for the platform's content service: passed through to the data store write.
+// Stand-in for the platform's content service: the data file's folders and documents (ids shared), held in
+// memory; created folders and uploaded documents are added to those sections.
 package com.torneno.suiteapi.content;
 
-public interface ContentService {}
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.platform.PlatformData;
+import com.torneno.suiteapi.content.exceptions.DuplicateUuidException;
+import com.torneno.suiteapi.content.exceptions.InsufficientNameUniquenessException;
+import com.torneno.suiteapi.knowledge.Document;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+public interface ContentService {
+  AtomicLong LAST_ID = new AtomicLong();
+
+  default Long getIdByUuid(String uuid) {
+    return Stream.concat(items("folders"), items("documents")).filter(i -> uuid.equals(i.path("uuid").asText(null)))
+        .map(i -> i.path("id").asLong()).findFirst().orElse(null);
+  }
+
+  default Long create(Content content, int uniqueness) throws DuplicateUuidException, InsufficientNameUniquenessException {
+    if (content.getUuid() != null && getIdByUuid(content.getUuid()) != null) {
+      throw new DuplicateUuidException(content.getUuid());
+    }
+    checkUnique("folders", content.getParent(), content.getName(), uniqueness);
+    long id = nextId();
+    section("folders").addObject().put("id", id).put("uuid", content.getUuid()).put("name", content.getName())
+        .put("parentId", content.getParent());
+    return id;
+  }
+
+  default ContentUploadOutputStream uploadDocument(Document document, int uniqueness) throws InsufficientNameUniquenessException {
+    checkUnique("documents", document.getParent(), document.getName(), uniqueness);
+    long id = nextId();
+    return new ContentUploadOutputStream(new ContentUploadApproval(id), bytes -> {
+      ObjectNode doc = section("documents").addObject().put("id", id).put("name", document.getName())
+          .put("extension", document.getExtension()).put("folderId", document.getParent());
+      doc.putArray("versions").addObject().put("content", bytes);
+    });
+  }
+
+  /** The ids of the items under the folder whose name matches the query ("ends:" a suffix). */
+  default Long[] queryIdsByRoot(Long rootId, String query, ContentFilter filter) {
+    String suffix = query.startsWith("ends:") ? query.substring(5) : query;
+    return items(filter.section()).filter(i -> i.path("folderId").asLong(i.path("parentId").asLong()) == rootId)
+        .filter(i -> i.path("name").asText().endsWith(suffix)).map(i -> i.path("id").asLong()).toArray(Long[]::new);
+  }
+
+  default InputStream getDocumentInputStream(Long id) {
+    JsonNode doc = items("documents").filter(i -> i.path("id").asLong() == id).findFirst()
+        .orElseThrow(() -> new IllegalArgumentException("No document " + id));
+    JsonNode content = doc.path("versions").path(doc.path("versions").size() - 1).path("content");
+    try {
+      return new ByteArrayInputStream(content.isBinary() ? content.binaryValue() : content.asText().getBytes(StandardCharsets.UTF_8));
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  private static ArrayNode section(String name) {
+    JsonNode items = PlatformData.root().path(name);
+    return items.isArray() ? (ArrayNode) items : ((ObjectNode) PlatformData.root()).putArray(name);
+  }
+
+  private static Stream<JsonNode> items(String name) {
+    return StreamSupport.stream(section(name).spliterator(), false);
+  }
+
+  private static long nextId() {
+    long max = Stream.concat(items("folders"), items("documents")).mapToLong(i -> i.path("id").asLong()).max().orElse(0);
+    return LAST_ID.updateAndGet(last -> Math.max(last, max) + 1);
+  }
+
+  private static void checkUnique(String section, Long parent, String name, int uniqueness) throws InsufficientNameUniquenessException {
+    if (uniqueness == ContentConstants.UNIQUE_FOR_PARENT && items(section)
+        .anyMatch(i -> name.equals(i.path("name").asText()) && i.path("folderId").asLong(i.path("parentId").asLong()) == parent)) {
+      throw new InsufficientNameUniquenessException(name);
+    }
+  }
+}

@@ -4,7 +4,7 @@ package com.torneno.suiteapi.type;
 
 import javax.xml.namespace.QName;
 
-public interface Datatype {
+public interface Datatype extends DatatypeProperties {
   Long getId();
 
   QName getQualifiedName();

@@ -32,6 +32,8 @@ public final class Constants {
   public enum LinkRel {
     EMBEDDED_UIS("x-embedded-ui");
 
+    public static final String FILTER_DASHBOARD_PREFIX = "x-filter-dashboard-";
+
     private final String rel;
 
     LinkRel(String rel) {

@@ -11,6 +11,7 @@ import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.ExtendedDataTypeProvider;
 import com.torneno.type.TalsatraTypeLong;
 
+import java.lang.reflect.Array;
 import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -27,6 +28,9 @@ import javax.xml.namespace.QName;
 
 public class JsonContext {
   private static final Long SCHEMA = 100L;
+  /** The Java item class of a list of these types (a list of strings is a String[]), as the platform reads them. */
+  private static final Map<Long, Class<?>> ITEM_CLASSES = Map.of(TalsatraTypeLong.VARIANT, TypedValue.class,
+      TalsatraTypeLong.STRING, String.class, TalsatraTypeLong.INTEGER, Long.class, TalsatraTypeLong.DOUBLE, Double.class);
   private final ExtendedDataTypeProvider provider;
   private boolean talsatraNamespaceInSystemTypes;
   private boolean recordTypeInformation;
@@ -191,7 +195,8 @@ public class JsonContext {
     if (json == null) {
       return null;
     } else if (dt.getTypeof() != null) {
-      return ((List<Object>) json).stream().map(item -> read(dt.getTypeof(), item)).toArray();
+      Class<?> item = ITEM_CLASSES.getOrDefault(dt.getTypeof(), Object.class);
+      return ((List<Object>) json).stream().map(i -> read(dt.getTypeof(), i)).toArray(n -> (Object[]) Array.newInstance(item, n));
     } else if (dt.getInstanceProperties().length > 0) {
       Map<String, Object> jo = (Map<String, Object>) json;
       Map<String, Object> cdt = new LinkedHashMap<>();

@@ -4,6 +4,7 @@ package com.torneno.core.expr.portable;
 
 import com.torneno.core.data.Dictionary;
 import com.torneno.core.expr.UpdateMode;
+import com.torneno.platform.PlatformData;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.TalsatraTypeLong;
 
@@ -59,6 +60,24 @@ public class Value<T> {
     }
     at.put(String.valueOf(path[path.length - 1].getValue()), newValue.getValue());
     return new Value<>(type, (T) root);
+  }
+
+  /** The value as plain JSON: dictionaries as objects, lists as arrays. */
+  public String toJson() {
+    return PlatformData.MAPPER.valueToTree(plain(value)).toString();
+  }
+
+  private static Object plain(Object v) {
+    if (v instanceof Value) {
+      return plain(((Value<?>) v).getValue());
+    } else if (v instanceof Map) {
+      Map<Object, Object> map = new LinkedHashMap<>();
+      ((Map<?, ?>) v).forEach((k, item) -> map.put(k, plain(item)));
+      return map;
+    } else if (v instanceof Object[]) {
+      return Arrays.stream((Object[]) v).map(Value::plain).collect(Collectors.toList());
+    }
+    return v;
   }
 
   public String get64BitHash() {

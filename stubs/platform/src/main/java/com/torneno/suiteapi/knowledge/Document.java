@@ -1,0 +1,49 @@
+// Stand-in for the platform's document: parent folder, name, extension and content.
+package com.torneno.suiteapi.knowledge;
+
+import com.torneno.suiteapi.common.exceptions.TalsatraStorageException;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class Document {
+  private final Long parentId;
+  private final String name;
+  private final String extension;
+  private final byte[] content;
+
+  public Document(String name, String extension, byte[] content) {
+    this(null, name, extension, content);
+  }
+
+  public Document(Long parentId, String name, String extension) {
+    this(parentId, name, extension, new byte[0]);
+  }
+
+  private Document(Long parentId, String name, String extension, byte[] content) {
+    this.parentId = parentId;
+    this.name = name;
+    this.extension = extension;
+    this.content = content;
+  }
+
+  public Long getParent() {
+    return parentId;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getExtension() {
+    return extension;
+  }
+
+  public Long getSize() {
+    return (long) content.length;
+  }
+
+  public InputStream getInputStream() throws TalsatraStorageException {
+    return new ByteArrayInputStream(content);
+  }
+}
