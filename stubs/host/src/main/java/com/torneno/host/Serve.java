@@ -25,6 +25,21 @@ import com.torneno.rest.deployment.DeploymentRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
 import com.torneno.rest.sample.SampleSailRestService;
+import com.torneno.hierarchynavigator.ObjectHierarchyNodeResultProvider;
+import com.torneno.hierarchynavigator.util.HierarchyNavigatorHelper;
+import com.torneno.object.TalsatraObjectService;
+import com.torneno.record.RecordFieldPickerChoicesGenerator;
+import com.torneno.record.data.recordloaders.ReplicaLoadContextBuilderFactory;
+import com.torneno.record.domain.RecordTypeFactory;
+import com.torneno.record.replicaloadevent.service.ReplicaLoadEventReadService;
+import com.torneno.record.service.BulkLoadEnqueuerService;
+import com.torneno.record.service.RecordTypeDefinitionService;
+import com.torneno.record.service.ScheduleManager;
+import com.torneno.rest.hierarchynavigator.HierarchyNavigatorRestService;
+import com.torneno.rest.hierarchynavigator.json.ObjectNodeJsonConverter;
+import com.torneno.rest.record.cfg.RecordTypeRestService;
+import com.torneno.rest.record.components.RecordComponentsRestService;
+import com.torneno.rest.sailenvironment.SailEnvironmentRestService;
 import com.torneno.rest.filter.SailXrayLoggingFilter;
 import com.torneno.rest.shared.AbderaCompositeMessageBodyWriter;
 import com.torneno.rest.shared.AbderaMessageBodyWriter;
@@ -39,15 +54,18 @@ import com.torneno.rest.shared.TypedValueMessageBodyWriter;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.suite.cfg.CustomBrandingService;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.process.CalendarService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.type.config.xsd.DatatypeXsdSchemaUpdateProcessor;
 import com.torneno.type.external.DataStoreSchemaService;
 import com.torneno.type.model.DatatypeModelRepositoryProvider;
+import com.torneno.tracing.SafeTracer;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
 import java.io.IOException;
@@ -124,6 +142,16 @@ final class Serve {
     serve.mount("/suite/rest/datastore", new DataStoreRestResource(new DataStoreSchemaService() { }, new ServiceContextProvider() { },
         ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new DatatypeModelRepositoryProvider() { },
         new DatatypeXsdSchemaUpdateProcessor(), ContentStreamHelper.helper()));
+    RecordTypeDefinitionService recordTypes = new RecordTypeDefinitionService() { };
+    serve.mount("/suite/rest/recordtypes", new RecordTypeRestService(recordTypes, new BulkLoadEnqueuerService() { },
+        new SpringSecurityContext(), new ScheduleManager() { }, new ReplicaLoadEventReadService<>() { },
+        new ReplicaLoadContextBuilderFactory() { }));
+    serve.mount("/suite/rest/recordcomponents", new RecordComponentsRestService(new RecordFieldPickerChoicesGenerator(recordTypes),
+        ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new RecordTypeFactory()));
+    serve.mount("/suite/rest/sailenvironment", new SailEnvironmentRestService());
+    serve.mount("/suite/rest/hierarchynavigator", new HierarchyNavigatorRestService(new TalsatraObjectService() { },
+        new ObjectNodeJsonConverter(), new HierarchyNavigatorHelper(), new ObjectHierarchyNodeResultProvider() { }, new SafeTracer()));
+    serve.mount("/suite/rest/platform", new PlatformHooks());
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
@@ -162,6 +190,7 @@ final class Serve {
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
+        new ContextProvider<>(CalendarService.class, c -> new CalendarService() { }),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();
           private final Locale locale = locale();

@@ -7,6 +7,7 @@ import com.torneno.suiteapi.type.Datatype;
 import com.torneno.suiteapi.type.NamedTypedValue;
 import com.torneno.type.TalsatraTypeLong;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,6 +44,9 @@ public final class TypeRegistry {
     define(110L, "NavigationNodeLink", "label", STRING, "baseUrlStub", STRING);
     define(111L, "FormUi", "uuid", STRING, "context", STRING, "ui", VARIANT, "links", VARIANT + LIST, "redirect", VARIANT,
         "taskId", TalsatraTypeLong.INTEGER);
+    define(160L, "NestedChoice", "label", STRING, "value", STRING, "typeId", TalsatraTypeLong.INTEGER, "selected", TalsatraTypeLong.BOOLEAN);
+    define(161L, "DesignerDtoRecordType", "uuid", STRING, "urlStub", STRING, "name", STRING, "fieldNames", STRING + LIST,
+        "fieldTypes", STRING + LIST);
   }
 
   private TypeRegistry() {
@@ -78,6 +82,12 @@ public final class TypeRegistry {
       BY_NAME.put(dt.getQualifiedName(), dt);
     }
     return dt;
+  }
+
+  /** The types defined so far (not the list types), by id. */
+  public static Datatype[] all() {
+    return BY_ID.values().stream().filter(dt -> dt.getTypeof() == null).sorted(Comparator.comparing(Datatype::getId))
+        .toArray(Datatype[]::new);
   }
 
   public static Datatype get(QName qualifiedName) {

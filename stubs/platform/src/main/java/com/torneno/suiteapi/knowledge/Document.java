@@ -1,4 +1,4 @@
-// Stand-in for the platform's document: name, extension, content and when it was last updated.
+// Stand-in for the platform's document: parent folder, name, extension, content and when it was last updated.
 package com.torneno.suiteapi.knowledge;
 
 import com.torneno.suiteapi.common.exceptions.TalsatraStorageException;
@@ -8,15 +8,29 @@ import java.io.InputStream;
 import java.sql.Timestamp;
 
 public class Document {
+  private final Long parentId;
   private final String name;
   private final String extension;
   private final byte[] content;
   private Timestamp updatedTimestamp = new Timestamp(System.currentTimeMillis());
 
   public Document(String name, String extension, byte[] content) {
+    this(null, name, extension, content);
+  }
+
+  public Document(Long parentId, String name, String extension) {
+    this(parentId, name, extension, new byte[0]);
+  }
+
+  private Document(Long parentId, String name, String extension, byte[] content) {
+    this.parentId = parentId;
     this.name = name;
     this.extension = extension;
     this.content = content;
+  }
+
+  public Long getParent() {
+    return parentId;
   }
 
   public String getName() {
