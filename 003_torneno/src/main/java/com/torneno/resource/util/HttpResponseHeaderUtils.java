@@ -28,7 +28,7 @@ public final class HttpResponseHeaderUtils {
     HttpHeadersWrapper headers = new JaxRsResponseHttpHeaders(map);
     populateResponseWithUriTemplates(headers, uriTemplates, clientFeatures);
     List<Object> links = map.get("Link");
-    for (Object l : links) {
+    for (Object l : links == null ? List.of() : links) {
       response.addHeader("Link", l.toString());
     }
     if (clientFeatures.supportsRelativeUriTemplates()) {

@@ -190,8 +190,8 @@ public class SessionBootstrapResponseBuilder {
       }
     }
 
-    // The loop below reads this array by position, one flag per page in the order the pages were
-    // collected above, so it assumes one flag per collected uuid, in that order.
+    // The loop below reads this array by position: one flag per page, in the order the pages were
+    // collected above.
     boolean[] actionOfflineFlags = getActionOfflineFlags(objectUuids, sc);
 
     int flagIndex = 0;
@@ -265,11 +265,14 @@ public class SessionBootstrapResponseBuilder {
   }
 
   boolean[] getActionOfflineFlags(List<String> uuids, ServiceContext sc) {
-    List<Long> pmIds = ProcessUtils.findAvailableProcessModelIds(uuids, sc);
-
     ExtendedProcessDesignService epds = (ExtendedProcessDesignService)ServiceLocator.getService(sc, "extended-process-design-service");
-    // Returns flags in the order of pmIds as passed here.
-    return epds.checkActionsOfflineEnabled(pmIds.toArray(new Long[pmIds.size()]));
+    // One flag per uuid, in order; a page that is not an available process model is not offline.
+    boolean[] flags = new boolean[uuids.size()];
+    for (int i = 0; i < flags.length; i++) {
+      List<Long> pmIds = ProcessUtils.findAvailableProcessModelIds(Collections.singletonList(uuids.get(i)), sc);
+      flags[i] = !pmIds.isEmpty() && epds.checkActionsOfflineEnabled(pmIds.toArray(new Long[pmIds.size()]))[0];
+    }
+    return flags;
   }
 
   public Response build() throws IOException {

@@ -10,6 +10,7 @@ import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
+import com.torneno.common.monitoring.SailXrayLoggingData;
 import com.torneno.common.web.ThreadLocalRequest;
 import com.torneno.platform.PlatformData;
 import com.torneno.rest.automation.AutomationRestService;
@@ -31,6 +32,7 @@ import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.personalization.UserService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
@@ -98,6 +100,7 @@ final class Serve {
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
+    serve.mount("/suite/rest/bootstrap", Bootstrap.service());
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
     more.forEach(serve::mount);
     server.setHandler(serve.context);
@@ -129,6 +132,8 @@ final class Serve {
         new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(UserService.class, c -> new UserService() { }),
+        new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();

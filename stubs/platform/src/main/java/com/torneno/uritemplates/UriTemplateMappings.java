@@ -1,5 +1,7 @@
 // Stand-in for the platform's URI template registry: the templates of Constants.UriTemplateKeys (the set a
-// 16.3 server knew), plus those registered later. A template given as a path is under the suite base URI.
+// 16.3 server knew, and the mobile bootstrap set), plus those registered later. A template given as a path is
+// under the suite base URI. The conformant templates add the SAIL application ones (the SAIL environment set);
+// the application-scope templates are those with an application or bootstrap scope.
 package com.torneno.uritemplates;
 
 import com.talsatra.uri.UriTemplate;
@@ -37,6 +39,28 @@ public final class UriTemplateMappings {
 
   public Set<UriTemplateKey> get163ServerTemplateKeys() {
     return keys163;
+  }
+
+  public Set<UriTemplateKey> getMobileBootstrapTemplateKeys() {
+    return keys163;
+  }
+
+  public UriTemplateProvider getConformantUriTemplateProvider() {
+    return () -> {
+      Map<UriTemplateKey, UriTemplate> all = new SailApplicationUriTemplateProvider().getUriTemplates();
+      all.putAll(getUriTemplateProvider().getUriTemplates());
+      return all;
+    };
+  }
+
+  public Set<UriTemplateKey> getSailEnvironmentTemplateKeys() {
+    return new SailApplicationUriTemplateProvider().getUriTemplates().keySet();
+  }
+
+  public Map<UriTemplateKey, UriTemplate> getApplicationScopeUriTemplates() {
+    Map<UriTemplateKey, UriTemplate> scoped = getUriTemplateProvider().getUriTemplates();
+    scoped.keySet().removeIf(k -> k.getScope() == null || !Set.of("application", "includeInEmbeddedBootstrap", "includeInLegacyGwtBootstrap").contains(k.getScope()));
+    return scoped;
   }
 
   /** A provider over templates kept as given: paths are read under the base URI of the moment. */

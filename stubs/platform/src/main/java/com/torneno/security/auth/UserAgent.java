@@ -1,4 +1,4 @@
-// Stand-in for the platform's user agent: the request's User-Agent header.
+// Stand-in for the platform's user agent: the request's User-Agent header; mobile when it names a mobile device.
 package com.torneno.security.auth;
 
 public class UserAgent {
@@ -10,5 +10,9 @@ public class UserAgent {
 
   public String asString() {
     return value;
+  }
+
+  public boolean isMobile() {
+    return value != null && (value.contains("Mobile") || value.contains("Android"));
   }
 }

@@ -7,6 +7,7 @@ public class FeatureToggleConfiguration {
   private boolean startProcessSmartServiceOptimizationEnabled;
   private boolean exprInJavaExec;
   private boolean kProcessLockingEnabled;
+  private boolean dynamicOfflineEnabled;
 
   public boolean isEPExRuntimeEnabled() {
     return epexRuntimeEnabled;
@@ -26,5 +27,9 @@ public class FeatureToggleConfiguration {
 
   public boolean isDevEndpointsEnabled() {
     return devEndpointsEnabled;
+  }
+
+  public boolean isDynamicOfflineEnabled() {
+    return dynamicOfflineEnabled;
   }
 }

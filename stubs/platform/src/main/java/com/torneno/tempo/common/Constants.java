@@ -1,13 +1,18 @@
-// Stand-in for the platform's web constants: header names, link rels, Accept parameters and the URI
+// Stand-in for the platform's web constants: header names, link rels, Tempo tabs, Accept parameters and the URI
 // template keys with their paths under the suite base URI.
 package com.torneno.tempo.common;
 
 import com.talsatra.uri.UriTemplateKey;
 import com.torneno.platform.TypeRegistry;
+import com.torneno.tempo.common.shared.filters.ViewTab;
+
+import java.util.Map;
 
 import javax.xml.namespace.QName;
 
 public final class Constants {
+  public static final QName DEFERRED_QNAME = new QName(TypeRegistry.NS, "Deferred");
+
   private Constants() {
   }
 
@@ -15,7 +20,8 @@ public final class Constants {
     LOCATION("Location"),
     FORM_HASH("X-Talsatra-Form-Hash"),
     OFFLINE_GLOBAL_FLAG("X-Talsatra-Offline-Global"),
-    OFFLINE_CONTEXT("X-Talsatra-Offline-Context");
+    OFFLINE_CONTEXT("X-Talsatra-Offline-Context"),
+    TTL("X-Talsatra-Offline-TTL");
 
     private final String name;
 
@@ -30,7 +36,14 @@ public final class Constants {
   }
 
   public enum LinkRel {
-    EMBEDDED_UIS("x-embedded-ui");
+    EMBEDDED_UIS("x-embedded-ui"),
+    DATA_REQUEST("x-data-request"),
+    ME("x-me"),
+    ME_ABOUT("x-me-about"),
+    USER_RECORD("x-user-record"),
+    COVER_PHOTO("x-cover-photo"),
+    SELF("self"),
+    UPDATE("update");
 
     private final String rel;
 
@@ -41,6 +54,45 @@ public final class Constants {
     @Override
     public String toString() {
       return rel;
+    }
+  }
+
+  /** The Tempo tabs: rel and path (relative to the suite), all visible. */
+  public enum MenuItem {
+    NEWS("news"), TASKS("tasks"), RECORDS("records"), REPORTS("reports"), ACTIONS("actions");
+
+    private final String rel;
+
+    MenuItem(String rel) {
+      this.rel = rel;
+    }
+
+    public String getRel() {
+      return rel;
+    }
+
+    public boolean isVisible() {
+      return true;
+    }
+
+    public String getLinkUrl(Map<ViewTab.Parameter, String> parameters) {
+      StringBuilder url = new StringBuilder("tempo/" + rel);
+      parameters.forEach((p, v) -> url.append(url.indexOf("?") < 0 ? "?" : "&").append(p.getKey()).append('=').append(v));
+      return url.toString();
+    }
+
+    public enum FEED_QNAME {
+      COUNT("count");
+
+      private final QName qname;
+
+      FEED_QNAME(String localPart) {
+        this.qname = new QName(TypeRegistry.NS, localPart);
+      }
+
+      public QName getQName() {
+        return qname;
+      }
     }
   }
 
@@ -67,13 +119,20 @@ public final class Constants {
     SITE_INTERFACE_UI("SiteInterfaceLink", "x-interface", "/sites/{urlStub}/page/{pageUrlStub}"),
     RECORD_TYPE_SITE_PAGES("SiteRecordTypeLink", "x-record-type", "/sites/{urlStub}/page/{pageUrlStub}/records"),
     RECORD_TYPE_SITE_PAGES_SEARCH("SiteRecordTypeLink", "x-record-type-search", "/sites/{urlStub}/page/{pageUrlStub}/records?search={searchTerm}"),
-    NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}");
+    NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}"),
+    RECORDS_TAB("TempoRecordsTabLink", "x-data-request", "/tempo/records/sail"),
+    TASKS_OFFLINE("Deferred", "x-tasks-offline", "/rest/tasks/offline"),
+    PUSH_NOTIFICATION_REGISTER("PushNotificationRegistration", "x-register", "/rest/pushnotifications/register", "application");
 
     private final UriTemplateKey key;
     private final String path;
 
     UriTemplateKeys(String datatype, String rel, String path) {
-      this.key = UriTemplateKey.builder(new QName(TypeRegistry.NS, datatype)).setRel(rel).build();
+      this(datatype, rel, path, null);
+    }
+
+    UriTemplateKeys(String datatype, String rel, String path, String scope) {
+      this.key = UriTemplateKey.builder(new QName(TypeRegistry.NS, datatype)).setRel(rel).setScope(scope).build();
       this.path = path;
     }
 

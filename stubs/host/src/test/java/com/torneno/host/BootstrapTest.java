@@ -1,0 +1,126 @@
+package com.torneno.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.namespace.QName;
+
+import org.apache.abdera.Abdera;
+import org.apache.abdera.model.Feed;
+import org.eclipse.jetty.server.Server;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BootstrapTest {
+  private static final String NS = "http://www.vendor.example/ae/types/2009";
+  private static Server server;
+
+  record Reply(int status, String body, String link) {
+    Feed feed() {
+      return (Feed) Abdera.getInstance().getParser().parse(new StringReader(body)).getRoot();
+    }
+
+    String ext(String localPart) {
+      return feed().getSimpleExtension(new QName(NS, localPart));
+    }
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Serve.load(Serve.DEFAULT_DATA);
+    server = Serve.start(0);
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+  }
+
+  private static Reply get(String path, String... headers) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/bootstrap/" + path).openConnection();
+    for (int i = 0; i < headers.length; i += 2) {
+      c.setRequestProperty(headers[i], headers[i + 1]);
+    }
+    int status = c.getResponseCode();
+    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    return new Reply(status, new String(in.readAllBytes(), StandardCharsets.UTF_8), c.getHeaderField("Link"));
+  }
+
+  @Test
+  public void tempoFeedHasLinksSitesStartPageAndTemplatesInHeaders() throws Exception {
+    Reply r = get("tempo");
+    assertEquals(200, r.status());
+    Feed feed = r.feed();
+    assertEquals("Talsatra", feed.getGenerator().getText());
+    assertEquals("tempo/users/admin/about", feed.getLink("x-me-about").getHref().toString());
+    assertEquals("2", feed.getLink("tasks").getSimpleExtension(new QName("urn:talsatra:types", "count")));
+    // applications by name: Field Ops, then Warehouse
+    assertEquals("Warehouse", feed.getLinks().get(feed.getLinks().size() - 1).getTitle());
+    assertEquals("[{\"urlStub\":\"operations\",\"name\":\"Operations\"}]", r.ext("sites"));
+    assertEquals("1024", r.ext("maxFileSize"));
+    assertEquals("operations", new JSONObject(r.ext("userStartPage")).getString("urlStub"));
+    assertEquals("true", r.ext("tempoUser"));
+    assertTrue(r.link(), r.link().contains("/suite/rest/pushnotifications/register>; rel=\"x-register\""));
+  }
+
+  @Test
+  public void sessionDescribesTheUserWithLocaleMapsAndPageOfflineFlags() throws Exception {
+    Reply r = get("session?siteUrlStub=operations&mobileSignin=yes");
+    JSONObject s = new JSONObject(r.body());
+    assertEquals("Ada", s.getString("firstName"));
+    assertEquals("Field Operations", s.getString("serverName"));
+    assertEquals("M/d/yy", s.getJSONObject("localeMaps").getJSONObject("date").getString("en-US"));
+    assertEquals("dd.MM.yy", s.getJSONObject("localeMaps").getJSONObject("date").getString("de-DE"));
+    assertEquals(",", s.getJSONObject("localeMaps").getJSONObject("decimalSeparator").getString("de-DE"));
+    JSONArray pages = s.getJSONArray("sites").getJSONObject(0).getJSONArray("pages");
+    StringBuilder flags = new StringBuilder();
+    for (int i = 0; i < pages.length(); i++) {
+      flags.append(pages.getJSONObject(i).getJSONObject("foreignAttributes").getString("offline")).append(' ');
+    }
+    // only the second page (Onboard) starts an offline-enabled process model
+    assertEquals("false true false false ", flags.toString());
+    assertTrue(s.getString("uriTemplates").contains("x-register"));
+    assertEquals("operations", s.getString("siteUrlStub"));
+    assertEquals("yes", s.getString("signinParameter"));
+    assertTrue(s.getBoolean("tempoUser"));
+  }
+
+  @Test
+  public void siteAsPlainJsonHasBrandingVisibilityAndNavigation() throws Exception {
+    JSONObject site = new JSONObject(get("site/operations", "Accept", "application/json").body());
+    assertEquals("#2322f0", site.getJSONObject("branding").getString("accentColor"));
+    assertTrue(site.getBoolean("showTempo"));
+    assertTrue(site.getBoolean("showTasks"));
+    assertEquals("operations/nav", new JSONObject(site.getString("nav")).getJSONObject("ui").getString("label"));
+    assertEquals("Open Sans", site.getJSONObject("customTypeface").getJSONObject("bodyText").getString("typefaceName"));
+  }
+
+  @Test
+  public void siteAsFeedHasBrandingTaskCountAndBodyTemplates() throws Exception {
+    Reply r = get("site/operations", "X-Talsatra-User", "omar.ali", "X-Talsatra-Features", "bodyUriTemplates,relativeUriTemplates");
+    assertEquals(200, r.status());
+    assertEquals("SQUARED", new JSONObject(r.ext("branding")).getString("inputShape"));
+    assertEquals("false", r.ext("siteTempoVisibility"));
+    assertEquals("true", r.ext("tasksInSiteVisibility"));
+    assertEquals("0", r.ext("processTaskCount"));
+    assertTrue(r.feed().getSimpleExtension(new QName("urn:talsatra:tempo", "uriTemplates")).contains("x-data-request"));
+    assertNull(r.link());
+  }
+
+  @Test
+  public void unknownSiteFails() throws Exception {
+    Reply r = get("site/nowhere", "Accept", "application/json");
+    assertEquals(500, r.status());
+    assertEquals("GENERIC_ERROR", new JSONObject(r.body()).getString("error"));
+  }
+}

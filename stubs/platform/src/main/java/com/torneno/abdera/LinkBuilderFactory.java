@@ -1,0 +1,14 @@
+// Stand-in for the platform's link builders: links with an href relative to the suite base URI.
+package com.torneno.abdera;
+
+import com.torneno.tempo.common.Constants;
+
+public interface LinkBuilderFactory {
+  default LinkBuilder relative(String rel, String relativeHref) {
+    return new LinkBuilder(rel, relativeHref);
+  }
+
+  default LinkBuilder relative(Constants.LinkRel rel, String relativeHref) {
+    return relative(rel.toString(), relativeHref);
+  }
+}

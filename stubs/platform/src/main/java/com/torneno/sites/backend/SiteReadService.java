@@ -1,0 +1,50 @@
+// Stand-in for the platform's site reads: the data file's "sites", all visible to every user; the branding
+// dictionary is the site's "branding".
+package com.torneno.sites.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.torneno.core.expr.exceptions.ScriptException;
+import com.torneno.exceptions.InsufficientPrivilegesException;
+import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.platform.PlatformData;
+import com.torneno.sites.Site;
+import com.torneno.sites.SiteDescriptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface SiteReadService {
+  default List<SiteDescriptor> getAllSiteDescriptors() {
+    List<SiteDescriptor> sites = new ArrayList<>();
+    PlatformData.get("sites").forEach(s -> sites.add(new SiteDescriptor(s.path("name").asText(), s.path("urlStub").asText())));
+    return sites;
+  }
+
+  default List<Site> getAllWithVisiblePages() {
+    List<Site> sites = new ArrayList<>();
+    PlatformData.get("sites").forEach(s -> sites.add(new Site(s)));
+    return sites;
+  }
+
+  default Site findByUrlStub(String urlStub, SiteDao.View view)
+      throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
+    for (JsonNode s : PlatformData.get("sites")) {
+      if (s.path("urlStub").asText().equals(urlStub)) {
+        return new Site(s);
+      }
+    }
+    throw new ObjectNotFoundException("No site with url stub " + urlStub);
+  }
+
+  default JSONObject getBrandingDictionaryByUrlStub(String urlStub, boolean withDefaults)
+      throws InsufficientPrivilegesException, ObjectNotFoundException {
+    for (JsonNode s : PlatformData.get("sites")) {
+      if (s.path("urlStub").asText().equals(urlStub)) {
+        return new JSONObject(s.path("branding").toString());
+      }
+    }
+    throw new ObjectNotFoundException("No site with url stub " + urlStub);
+  }
+}
