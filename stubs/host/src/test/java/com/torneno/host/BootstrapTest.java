@@ -1,6 +1,7 @@
 package com.torneno.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,7 +114,9 @@ public class BootstrapTest {
     assertEquals("false", r.ext("siteTempoVisibility"));
     assertEquals("true", r.ext("tasksInSiteVisibility"));
     assertEquals("0", r.ext("processTaskCount"));
-    assertTrue(r.feed().getSimpleExtension(new QName("urn:talsatra:tempo", "uriTemplates")).contains("x-data-request"));
+    String templates = r.feed().getSimpleExtension(new QName("urn:talsatra:tempo", "uriTemplates"));
+    assertTrue(templates.contains("x-data-request"));
+    assertFalse(templates.contains("x-tasks-offline"));
     assertNull(r.link());
   }
 

@@ -30,19 +30,18 @@ public interface SiteReadService {
 
   default Site findByUrlStub(String urlStub, SiteDao.View view)
       throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
-    for (JsonNode s : PlatformData.get("sites")) {
-      if (s.path("urlStub").asText().equals(urlStub)) {
-        return new Site(s);
-      }
-    }
-    throw new ObjectNotFoundException("No site with url stub " + urlStub);
+    return new Site(site(urlStub));
   }
 
   default JSONObject getBrandingDictionaryByUrlStub(String urlStub, boolean withDefaults)
       throws InsufficientPrivilegesException, ObjectNotFoundException {
+    return new JSONObject(site(urlStub).path("branding").toString());
+  }
+
+  private static JsonNode site(String urlStub) throws ObjectNotFoundException {
     for (JsonNode s : PlatformData.get("sites")) {
       if (s.path("urlStub").asText().equals(urlStub)) {
-        return new JSONObject(s.path("branding").toString());
+        return s;
       }
     }
     throw new ObjectNotFoundException("No site with url stub " + urlStub);
