@@ -10,6 +10,7 @@ import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
+import com.torneno.common.monitoring.SailXrayLoggingData;
 import com.torneno.common.web.ThreadLocalRequest;
 import com.torneno.content.FileDownloadService;
 import com.torneno.designdeployments.icf.RemoveSensitiveValuesFromIcf;
@@ -61,6 +62,7 @@ import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.suite.cfg.CustomBrandingService;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.process.CalendarService;
+import com.torneno.suiteapi.personalization.UserService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.type.config.xsd.DatatypeXsdSchemaUpdateProcessor;
 import com.torneno.type.external.DataStoreSchemaService;
@@ -133,6 +135,7 @@ final class Serve {
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
+    serve.mount("/suite/rest/bootstrap", Bootstrap.service());
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
     serve.mount("/suite/rest/deployment", create(DeploymentRestService.class, new FileDownloadService() { }, ContentStreamHelper.helper(),
         new DeploymentService() { }, new FeatureToggleClient() { }, new DeploymentPluginZipFileAccessor(), new RemoveSensitiveValuesFromIcf()));
@@ -189,6 +192,8 @@ final class Serve {
         new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(UserService.class, c -> new UserService() { }),
+        new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(CalendarService.class, c -> new CalendarService() { }),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {

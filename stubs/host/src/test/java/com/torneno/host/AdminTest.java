@@ -127,7 +127,7 @@ public class AdminTest {
     Reply reply = call("administrationconsole/pluginsZip?pluginKeys=com.acme.barcodes,com.acme.warehouse-tools", null);
     assertEquals(200, reply.status());
     assertTrue(reply.disposition(), reply.disposition().matches(
-        "attachment; filename=\"Acme%20Operations%20Plug-ins%20-%20\\d{4}-\\d\\d-\\d\\d_\\d{4}\\.zip\""));
+        "attachment; filename=\"Field%20Operations%20Plug-ins%20-%20\\d{4}-\\d\\d-\\d\\d_\\d{4}\\.zip\""));
     assertEquals(List.of("barcodes-2.0.1.jar", "warehouse-tools-1.2.0.jar"), reply.zipEntries());
   }
 

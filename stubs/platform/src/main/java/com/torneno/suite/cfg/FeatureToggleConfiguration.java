@@ -9,6 +9,7 @@ public class FeatureToggleConfiguration {
   private boolean kProcessLockingEnabled;
   private boolean homeFeaturesEnabled;
   private boolean talsatraEngineeringFeatures;
+  private boolean dynamicOfflineEnabled;
 
   public boolean isEPExRuntimeEnabled() {
     return epexRuntimeEnabled;
@@ -36,5 +37,9 @@ public class FeatureToggleConfiguration {
 
   public boolean enableTalsatraEngineeringFeatures() {
     return talsatraEngineeringFeatures;
+  }
+
+  public boolean isDynamicOfflineEnabled() {
+    return dynamicOfflineEnabled;
   }
 }
