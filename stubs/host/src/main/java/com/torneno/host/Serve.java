@@ -11,6 +11,30 @@ import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.common.config.LegacyServiceProvider;
+import com.torneno.common.monitoring.SailXrayLoggingData;
+import com.torneno.features.FeatureToggleClient;
+import com.torneno.process.engine.ProcessEngine;
+import com.torneno.record.deprecated.RecordService;
+import com.torneno.record.service.RecordTypeService;
+import com.torneno.record.ui.OpaqueUrlBuilder;
+import com.torneno.record.ui.RecordUiBuilderFactory;
+import com.torneno.rest.record.abdera.RecordAbderaService;
+import com.torneno.rest.shared.RecordRestDelegate;
+import com.torneno.rest.shared.UiContainerRestDelegate;
+import com.torneno.rest.shared.form.StartFormRestDelegate;
+import com.torneno.rest.sites.SiteRestService;
+import com.torneno.sailapp.SailApplicationMappingService;
+import com.torneno.sailapp.SailApplicationUiService;
+import com.torneno.sites.SitesPrometheusMetricsCollector;
+import com.torneno.sites.backend.SiteReadService;
+import com.torneno.sites.backend.SiteXrayConfig;
+import com.torneno.sites.navigation.SiteLegacyDataUrlUsageMetricsCollector;
+import com.torneno.suiteapi.process.ProcessDesignService;
+import com.torneno.uicontainer.service.UiContainerService;
+import com.torneno.uicontainer.service.UiContainerUiBuilder;
+import com.torneno.url.fn.UrlContextEncryptorAndEncoder;
+import com.torneno.urt.UserResponseTimeGathererProvider;
 import com.torneno.platform.PlatformData;
 import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.logging.LoggingRestService;
@@ -99,11 +123,29 @@ final class Serve {
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
+    serve.mount("/suite/rest/sites", sites());
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
     System.out.println("Serving on " + baseUrl(server));
     return server;
+  }
+
+  /** The sites service with its collaborators, the platform's stand-ins. */
+  private static SiteRestService sites() {
+    OpaqueUrlBuilder opaqueUrlBuilder = new OpaqueUrlBuilder();
+    RecordUiBuilderFactory recordUiBuilderFactory = new RecordUiBuilderFactory();
+    FeatureToggleClient featureToggleClient = new FeatureToggleClient() { };
+    UiContainerService uiContainerService = new UiContainerService() { };
+    return new SiteRestService(new UiContainerRestDelegate(uiContainerService),
+        new StartFormRestDelegate(opaqueUrlBuilder, new ProcessEngine(ServiceLocator.getAdministratorServiceContext().getName())),
+        new RecordRestDelegate(opaqueUrlBuilder, new RecordAbderaService(), recordUiBuilderFactory,
+            ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), featureToggleClient),
+        new SiteReadService() { }, uiContainerService, new RecordTypeService() { }, new RecordService() { }, opaqueUrlBuilder,
+        new SailApplicationUiService() { }, new SailApplicationMappingService() { }, new TvUiService() { },
+        new UserResponseTimeGathererProvider() { }, new SailEnvironment() { }, featureToggleClient, new LegacyServiceProvider() { },
+        new SiteXrayConfig(), recordUiBuilderFactory, new SiteLegacyDataUrlUsageMetricsCollector(),
+        new SitesPrometheusMetricsCollector(), new UrlContextEncryptorAndEncoder());
   }
 
   static String baseUrl(Server server) {
@@ -129,6 +171,9 @@ final class Serve {
         new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
+        new ContextProvider<>(UiContainerUiBuilder.class, c -> new UiContainerUiBuilder()),
+        new ContextProvider<>(ProcessDesignService.class, c -> new ProcessEngine(PlatformData.currentUser())),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();

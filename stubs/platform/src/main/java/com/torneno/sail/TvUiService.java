@@ -1,11 +1,13 @@
 // Stand-in for the platform's SAIL evaluation: the UI is a form labelled with the designer expression's text,
 // holding a text field ("value") whose value the client's previous UI carries over; the context counts the
-// evaluations of one UI (uuid). An expression with unbalanced brackets or quotes does not parse.
+// evaluations of one UI (uuid). An expression with unbalanced brackets or quotes does not parse. A site page's
+// interface source evaluates itself.
 package com.torneno.sail;
 
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.platform.TypeRegistry;
 import com.torneno.sail.contracts.SailPreviousUiConfig;
+import com.torneno.sites.StandaloneInterfaceUiSource;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.FormLayout;
@@ -49,6 +51,10 @@ public interface TvUiService {
     ui.setContext(String.valueOf(previous == null || previous.getContext() == null ? 1 : Long.parseLong(previous.getContext()) + 1));
     ui.setUi(layout);
     return ui.toTypedValue();
+  }
+
+  default TypedValue reevaluateUi(StandaloneInterfaceUiSource uiSource, SailPreviousUiConfig previousUiConfig) {
+    return uiSource.evaluate(previousUiConfig);
   }
 
   private static boolean parses(String expression) {

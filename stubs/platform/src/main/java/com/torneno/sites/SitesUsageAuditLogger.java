@@ -14,7 +14,12 @@ public final class SitesUsageAuditLogger {
     }
   }
 
+  public static void logUsageForTopLevelPage(Action action, String siteUrlStub, String pageUrlStub) {
+    logUsage(action, siteUrlStub, null, pageUrlStub);
+  }
+
   public enum Action {
-    VIEW_RECORD_VIEW, VIEW_RELATED_ACTIONS_LIST
+    VIEW_RECORD_VIEW, VIEW_RELATED_ACTIONS_LIST, VIEW_INTERFACE, VIEW_PROCESS_START_FORM, VIEW_RECORD_LIST, VIEW_TASK_REPORT,
+    VIEW_TEMPO_REPORT
   }
 }

@@ -35,6 +35,22 @@ public final class UriTemplateMappings {
     return provider(templates);
   }
 
+  /** The same templates: every template here already has the conformant form. */
+  public UriTemplateProvider getConformantUriTemplateProvider() {
+    return provider(templates);
+  }
+
+  /** The templates of the REST data a load-test (Locust) client requests: those under /rest/. */
+  public UriTemplateProvider getLocustUriTemplateProvider() {
+    Map<UriTemplateKey, String> rest = new ConcurrentHashMap<>();
+    templates.forEach((key, t) -> {
+      if (t.startsWith("/rest/")) {
+        rest.put(key, t);
+      }
+    });
+    return provider(rest);
+  }
+
   public Set<UriTemplateKey> get163ServerTemplateKeys() {
     return keys163;
   }

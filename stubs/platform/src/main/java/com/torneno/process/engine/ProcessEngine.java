@@ -1,15 +1,21 @@
 // Stand-in for the platform's process engine (design and execution services): process models from the data
-// file's "processModels", started processes held in memory; each instance acts for one user.
+// file's "processModels", started processes held in memory; each instance acts for one user. A start form holds
+// a text field per parameter and a "submit" field: posted as "true", it starts the process with the values.
 package com.torneno.process.engine;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
+import com.torneno.common.clientstate.ClientState;
 import com.torneno.core.expr.portable.Value;
+import com.torneno.platform.Entries;
 import com.torneno.platform.PlatformData;
+import com.torneno.platform.SailUi;
 import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.process.execution.service.ExtendedProcessExecutionService;
+import com.torneno.process.runtime.forms.Form;
+import com.torneno.sail.contracts.SailClientState;
 import com.torneno.suiteapi.common.exceptions.InvalidProcessModelException;
 import com.torneno.suiteapi.process.ProcessDetails;
 import com.torneno.suiteapi.process.ProcessExecutionService;
@@ -20,6 +26,10 @@ import com.torneno.suiteapi.process.ProcessVariable;
 import com.torneno.suiteapi.process.ProcessVariableInstance;
 import com.torneno.suiteapi.process.exceptions.InvalidProcessException;
 import com.torneno.type.TalsatraTypeLong;
+import com.torneno.type.cdt.UiConfigLike;
+import com.torneno.uidesigner.ActionResponse;
+import com.torneno.uidesigner.FormActionResponse;
+import com.torneno.uidesigner.ProcessStartedActionResponse;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -77,6 +87,53 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   @Override
   public ProcessModelDetails getProcessModelDetails(Long processModelId) {
     return new ProcessModelDetails(model(processModelId));
+  }
+
+  @Override
+  public Long getProcessModelIdByUuid(String processModelUuid) throws InvalidProcessModelException {
+    JsonNode model = Entries.find("processModels", "uuid", processModelUuid);
+    if (model.isMissingNode()) {
+      throw new InvalidProcessModelException("No process model with uuid " + processModelUuid);
+    }
+    return model.path("id").asLong();
+  }
+
+  @Override
+  public boolean[] checkActionsOfflineEnabled(Long[] processModelIds) {
+    boolean[] offline = new boolean[processModelIds.length];
+    for (int i = 0; i < offline.length; i++) {
+      offline[i] = model(processModelIds[i]).path("offlineEnabled").asBoolean();
+    }
+    return offline;
+  }
+
+  @Override
+  public ActionResponse evaluateStartForm(Long processModelId, String reevaluationUri, ClientState clientState, UiConfigLike<?> posted)
+      throws InvalidProcessModelException {
+    JsonNode model = model(processModelId);
+    if (model.isMissingNode()) {
+      throw new InvalidProcessModelException("No process model with id " + processModelId);
+    }
+    Map<String, String> values = SailUi.values(posted);
+    List<ProcessVariable> params = new ArrayList<>();
+    Map<String, Object> facts = new LinkedHashMap<>();
+    for (ProcessVariable p : getProcessModelParameters(processModelId)) {
+      String text = values.getOrDefault(p.getName(), p.getValue() == null ? "" : String.valueOf(p.getValue()));
+      facts.put(p.getName(), text);
+      params.add(new ProcessVariable(p.getName(), p.getInstanceType(),
+          TalsatraTypeLong.INTEGER.equals(p.getInstanceType()) && text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text, false));
+    }
+    if ("true".equals(values.get("submit"))) {
+      ProcessStartConfig config = new ProcessStartConfig(params.toArray(new ProcessVariable[0]));
+      return new ProcessStartedActionResponse(((NoRequest) initiateProcessWithFullResult(processModelId, config, true)).getTopLevelProcessId());
+    }
+    facts.put("submit", "false");
+    facts.put("reevaluationUri", reevaluationUri);
+    if (clientState instanceof SailClientState) {
+      facts.putAll(((SailClientState) clientState).getClientStateBindings());
+    }
+    Form form = new Form(null, Form.FormType.TASK_FORM, true, SailUi.ui(model.path("name").asText(), posted, facts));
+    return new FormActionResponse(form, processModelId, false);
   }
 
   @Override

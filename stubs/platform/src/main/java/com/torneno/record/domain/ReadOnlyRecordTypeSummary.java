@@ -3,4 +3,8 @@ package com.torneno.record.domain;
 
 public interface ReadOnlyRecordTypeSummary {
   String getUrlStub();
+
+  boolean getHideNewsView();
+
+  boolean getHideRelatedActionsView();
 }

@@ -61,13 +61,39 @@ public final class Constants {
     }
   }
 
+  public enum MenuItem {
+    RECORDS("records");
+
+    private final String suffix;
+
+    MenuItem(String suffix) {
+      this.suffix = suffix;
+    }
+
+    public String getSuffix() {
+      return suffix;
+    }
+  }
+
   public enum UriTemplateKeys {
     START_FORM_SITE_PAGES("InternalActionLink", "x-start-form", "/sites/{urlStub}/page/{pageUrlStub}/action"),
     REPORT_SITE_PAGES("InternalReportLink", "x-report", "/sites/{urlStub}/page/{pageUrlStub}/report"),
     SITE_INTERFACE_UI("SiteInterfaceLink", "x-interface", "/sites/{urlStub}/page/{pageUrlStub}"),
     RECORD_TYPE_SITE_PAGES("SiteRecordTypeLink", "x-record-type", "/sites/{urlStub}/page/{pageUrlStub}/records"),
     RECORD_TYPE_SITE_PAGES_SEARCH("SiteRecordTypeLink", "x-record-type-search", "/sites/{urlStub}/page/{pageUrlStub}/records?search={searchTerm}"),
-    NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}");
+    NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}"),
+    NAVIGATION_PAGE_APP_UI("NavigationNodeLink", "x-navigation-page",
+        "/rest/sites/{baseUrlStub}/page/{%40attributes.%40anyAttribute.pageUrlPath}"),
+    SITE_NAV_UI("Site", "x-site-nav", "/rest/sites/{urlStub}/nav"),
+    SITE_PAGE_NAV_UI("Site", "x-site-page-nav", "/rest/sites/{urlStub}/page/{pageUrlStub}/nav"),
+    RECORD_TYPE_SITE("SiteRecordTypeLink", "x-record-type-site", "/rest/sites/{urlStub}/pages/{pageUrlStub}/recordType/{recordTypeUrlStub}"),
+    RECORD_VIEW_BY_ID_SITES("RecordLink", "x-record-view-site-page",
+        "/rest/sites/{siteUrlStub}/page/{pageUrlStub}/recordType/{recordTypeUrlStub}/record/{opaqueRecordId}/view/{viewUrlStub}"),
+    RECORD_VIEW_BY_ID_SITES_NOPAGE("RecordLink", "x-record-view-site",
+        "/rest/sites/{siteUrlStub}/recordType/{recordTypeUrlStub}/record/{opaqueRecordId}/view/{viewUrlStub}"),
+    REPORT_SITES_DATA("InternalReportLink", "x-report-link-site-page",
+        "/rest/sites/{siteUrlStub}/pages/{sitePageUrlStub}/report/{reportUrlStub}/reportlink"),
+    REPORT_SITES_DATA_NO_PAGE("InternalReportLink", "x-report-link-site", "/rest/sites/{siteUrlStub}/report/{reportUrlStub}/reportlink");
 
     private final UriTemplateKey key;
     private final String path;

@@ -11,6 +11,11 @@ public class TalsatraRuntimeException extends RuntimeException {
     this.errorCode = errorCode;
   }
 
+  public TalsatraRuntimeException(Throwable cause, ErrorCode errorCode, Object... args) {
+    this(errorCode, args);
+    initCause(cause);
+  }
+
   public ErrorCode getErrorCode() {
     return errorCode;
   }

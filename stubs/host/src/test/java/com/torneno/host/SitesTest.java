@@ -1,0 +1,281 @@
+package com.torneno.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.platform.PlatformData;
+import com.torneno.process.engine.ProcessEngine;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SitesTest {
+  private static final String TV = "application/vnd.talsatra.tv+json";
+  private static final String ORDER_2 = opaque("orders/2");
+  private static Server server;
+
+  record Reply(int status, String body, HttpURLConnection c) {
+    JSONObject json() {
+      return new JSONObject(body);
+    }
+
+    /** The UI's text fields, by _cId, plus its label, uuid and context. */
+    Map<String, String> ui() {
+      JSONObject ui = json();
+      Map<String, String> fields = new HashMap<>();
+      JSONArray contents = ui.getJSONObject("ui").optJSONArray("contents");
+      for (int i = 0; contents != null && i < contents.length(); i++) {
+        fields.put(contents.getJSONObject(i).getString("_cId"), contents.getJSONObject(i).optString("value"));
+      }
+      fields.put("#label", ui.getJSONObject("ui").optString("label"));
+      fields.put("#uuid", ui.optString("uuid"));
+      fields.put("#context", ui.optString("context"));
+      return fields;
+    }
+
+    /** The posted form of this UI, its text fields set as given. */
+    String with(String... idsAndValues) {
+      JSONObject ui = json();
+      ui.remove("#s");
+      JSONArray contents = ui.getJSONObject("ui").getJSONArray("contents");
+      for (int i = 0; i < contents.length(); i++) {
+        for (int j = 0; j < idsAndValues.length; j += 2) {
+          if (contents.getJSONObject(i).getString("_cId").equals(idsAndValues[j])) {
+            contents.getJSONObject(i).put("value", idsAndValues[j + 1]);
+          }
+        }
+      }
+      return ui.toString();
+    }
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Serve.load(Serve.DEFAULT_DATA);
+    server = Serve.start(0);
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+  }
+
+  private static String opaque(String text) {
+    return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static Reply call(String method, String path, String body, String... headers) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/sites/" + path).openConnection();
+    c.setRequestMethod(method);
+    for (int i = 0; i < headers.length; i += 2) {
+      c.setRequestProperty(headers[i], headers[i + 1]);
+    }
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", TV);
+      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+    }
+    int status = c.getResponseCode();
+    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+    return new Reply(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8), c);
+  }
+
+  private static Reply get(String path, String... headers) throws Exception {
+    return call("GET", path, null, headers);
+  }
+
+  private static Reply post(String path, String body) throws Exception {
+    return call("POST", path, body);
+  }
+
+  private static void assertError(int status, String code, Reply reply) {
+    assertEquals(reply.body(), status, reply.status());
+    assertEquals(code, reply.json().getString("error"));
+  }
+
+  private static long count(String metric) {
+    return PlatformData.get("metrics").path(metric).path("count").asLong();
+  }
+
+  private static JsonNode lastAudit() {
+    JsonNode audit = PlatformData.get("audit").path("sitesUsage");
+    return audit.get(audit.size() - 1);
+  }
+
+  @Test
+  public void locustTemplatesMapRelToTemplate() throws Exception {
+    JSONObject templates = get("locust-templates").json();
+    assertTrue(templates.getString("x-site-nav").endsWith("/suite/rest/sites/{urlStub}/nav"));
+    assertTrue(templates.has("x-report-link-site"));
+  }
+
+  @Test
+  public void allSitesFlagTheirOfflineActions() throws Exception {
+    Reply all = get("all");
+    assertNotNull(all.c().getHeaderField("X-Talsatra-Form-Hash"));
+    JSONArray pages = all.json().getJSONArray("#v").getJSONObject(0).getJSONArray("pages");
+    Map<String, String> offline = new HashMap<>();
+    for (int i = 0; i < pages.length(); i++) {
+      JSONObject page = pages.getJSONObject(i);
+      offline.put(page.getString("urlStub"), page.getJSONObject("@attributes").getJSONObject("@anyAttribute").getString("offline"));
+    }
+    assertEquals(Map.of("home", "false", "onboard", "true", "orders", "false", "reports", "false"), offline);
+  }
+
+  @Test
+  public void navigationHeaderEvaluatesForThePageThenReevaluates() throws Exception {
+    long timed = count("sites.header.duration");
+    Reply nav = get("operations/page/reports.weekly/nav", "x-talsatra-source", "menu");
+    Map<String, String> ui = nav.ui();
+    assertEquals("Site operations/nav", ui.get("#label"));
+    assertEquals("reports/weekly/menu", ui.get("groupUrlStub") + "/" + ui.get("pageUrlStub") + "/" + ui.get("source"));
+    assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/page/reports.weekly/nav"));
+    assertEquals(timed + 1, count("sites.header.duration"));
+    Map<String, String> again = post("operations/nav", nav.with()).ui();
+    assertEquals(ui.get("#uuid") + " 2", again.get("#uuid") + " " + again.get("#context"));
+    assertTrue(again.get("reevaluationUri").endsWith("/rest/sites/operations/nav"));
+  }
+
+  @Test
+  public void pageInterfaceEvaluatesOnBothRoutes() throws Exception {
+    Reply site = get("operations/site");
+    Map<String, String> ui = site.ui();
+    assertTrue(ui.get("#label").startsWith("a!headerContentLayout("));
+    assertEquals("home FULL", ui.get("pageUrlStub") + " " + ui.get("pageWidth"));
+    assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/page/home"));
+    assertEquals("VIEW_INTERFACE", lastAudit().path("action").asText());
+    assertEquals("2", post("operations/page/home", site.with()).ui().get("#context"));
+    Map<String, String> old = get("operations/pages/home/interface").ui();
+    assertEquals("OPS_HomePage", old.get("interface"));
+    assertEquals("2", post("operations/pages/home/interface", site.with()).ui().get("#context"));
+  }
+
+  @Test
+  public void pageInterfaceErrors() throws Exception {
+    assertError(404, "SITE_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("nowhere/page/home"));
+    assertError(404, "SITE_INVALID_PAGE_ERROR", get("operations/page/nowhere"));
+    assertError(404, "SITE_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/page/onboard"));
+    ArrayNode pages = (ArrayNode) PlatformData.get("sites").get(0).get("pages");
+    pages.addObject().put("urlStub", "gone").put("objectType", "interface").put("objectUuid", "0002a1b2-dead");
+    try {
+      assertError(500, "INTERFACE_NOT_FOUND", get("operations/page/gone"));
+    } finally {
+      pages.remove(pages.size() - 1);
+    }
+  }
+
+  @Test
+  public void reportPageEvaluatesItsContainer() throws Exception {
+    Reply report = get("operations/pages/reports.weekly/report");
+    Map<String, String> ui = report.ui();
+    assertEquals("Weekly Orders WIDE", ui.get("report") + " " + ui.get("pageWidth"));
+    assertEquals("VIEW_TEMPO_REPORT", lastAudit().path("action").asText());
+    assertEquals("2", post("operations/pages/reports.weekly/report", report.with()).ui().get("#context"));
+    assertError(500, "UI_CONTAINER_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/report"));
+  }
+
+  @Test
+  public void reportLinkEvaluatesTheReportInThePage() throws Exception {
+    long runs = count("report.link.executions");
+    Reply link = get("operations/pages/reports.weekly/report/weekly-orders/reportlink");
+    Map<String, String> ui = link.ui();
+    assertEquals("reports weekly", ui.get("groupUrlStub") + " " + ui.get("pageUrlStub"));
+    assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/pages/reports.weekly/report/weekly-orders/reportlink"));
+    assertEquals(runs + 1, count("report.link.executions"));
+    assertEquals("STANDARD", get("operations/report/weekly-orders/reportlink").ui().get("pageWidth"));
+    assertEquals("2", post("operations/report/weekly-orders/reportlink", link.with()).ui().get("#context"));
+  }
+
+  @Test
+  public void actionPageShowsReevaluatesAndSubmitsTheStartForm() throws Exception {
+    Reply form = get("operations/pages/onboard/action");
+    assertNotNull(form.c().getHeaderField("X-Talsatra-Form-Hash"));
+    assertEquals("Onboard Employee monday", form.ui().get("#label") + " " + form.ui().get("startDay"));
+    Reply typed = post("operations/pages/onboard/action", form.with("employeeName", "Mia"));
+    assertEquals("Mia 2", typed.ui().get("employeeName") + " " + typed.ui().get("#context"));
+    JSONObject started = post("operations/pages/onboard/action", typed.with("submit", "true")).json();
+    long processId = started.getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId");
+    assertEquals("Mia", ProcessEngine.process(processId).variables.stream()
+        .filter(v -> v.getName().equals("employeeName")).findFirst().get().getValue());
+    assertTrue(started.getJSONArray("links").getJSONObject(0).getString("uri").endsWith("/sites/operations/page/onboard"));
+    assertEquals("Restock Shelf", post("operations/page/reports.restock/action/102", form.with()).ui().get("#label"));
+    assertError(500, "SITE_PROCESS_MODEL_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/action"));
+  }
+
+  @Test
+  public void startProcessLinkStartsOncePerCacheKey() throws Exception {
+    String path = "operations/page/reports.restock/startProcess/" + opaque("processModel/102");
+    long first = post(path + "?cacheKey=k1", "{}").json().getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId");
+    JSONObject again = post(path + "?cacheKey=k1", "{}").json();
+    assertEquals(first, again.getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId"));
+    assertTrue(again.getJSONArray("links").getJSONObject(0).getString("uri").endsWith("/sites/operations/page/reports.restock"));
+    assertEquals("Restock Shelf", ProcessEngine.process(first).getName());
+    assertNotEquals(first, post(path, "{}").json().getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId"));
+    assertError(500, "START_PROCESS_LINK_PROCESS_ERROR", post("operations/startProcess/" + opaque("orders/2"), "{}"));
+    assertError(500, "START_PROCESS_LINK_PROCESS_ERROR", post("operations/startProcess", "{}"));
+  }
+
+  @Test
+  public void recordListPagesListOrSearch() throws Exception {
+    long timed = count("urt.recordList.orders");
+    Map<String, String> all = get("operations/pages/orders/recordType").ui();
+    assertEquals("view all", all.get("view") + " " + all.get("viewData"));
+    assertEquals("sites/operations/page/orders/{view}/{viewData}", all.get("applicationUriTemplate"));
+    Map<String, String> search = get("operations/pages/orders/recordType?searchTerm=cable%2520drum").ui();
+    assertEquals("search cable drum", search.get("view") + " " + search.get("viewData"));
+    Reply list = get("operations/pages/orders/recordType/orders");
+    assertEquals(null, list.ui().get("applicationUriTemplate"));
+    assertEquals("2", post("operations/pages/orders/recordType/orders", list.with()).ui().get("#context"));
+    assertEquals(timed + 4, count("urt.recordList.orders"));
+    assertError(500, "RECORD_TYPE_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/recordType"));
+  }
+
+  @Test
+  public void recordViewsAsAtomFeeds() throws Exception {
+    Reply xml = get("operations/record/" + ORDER_2 + "/view/summary", "Accept", "application/atom+xml");
+    assertTrue(xml.body().contains("<id>urn:talsatra:record:orders:2</id>"));
+    Reply json = get("operations/page/orders/record/" + ORDER_2 + "/view/summary",
+        "Accept", "application/atom+json;inlineSail=true");
+    assertEquals("urn:talsatra:record:orders:2", json.json().getJSONObject("feed").getString("id"));
+    assertEquals("VIEW_RECORD_VIEW orders", lastAudit().path("action").asText() + " " + lastAudit().path("page").asText());
+    Reply reeval = post("operations/page/orders/recordType/orders/record/" + ORDER_2 + "/view/summary", "{\"#t\":\"UiConfig\",\"uuid\":\"u1\"}");
+    assertEquals("u1", reeval.json().getString("uuid"));
+    assertError(404, "RECORD_TYPE_DATA_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/record/" + opaque("parts/1") + "/view/summary"));
+    long hidden = count("record.views.accessHiddenView.news");
+    assertError(404, "RECORD_CANNOT_ACCESS_DASHBOARD", get("operations/record/" + ORDER_2 + "/view/news"));
+    assertEquals(hidden + 1, count("record.views.accessHiddenView.news"));
+    ((ObjectNode) PlatformData.get("sites").get(0)).put("showRecordNews", false);
+    try {
+      assertError(404, "RECORD_TYPE_DATA_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/record/" + ORDER_2 + "/view/news"));
+    } finally {
+      ((ObjectNode) PlatformData.get("sites").get(0)).put("showRecordNews", true);
+    }
+  }
+
+  @Test
+  public void recordViewLeftNavEvaluatesTheNavRule() throws Exception {
+    Map<String, String> siteless = get("record/" + ORDER_2 + "/view/").ui();
+    assertEquals("a!sitesRecordViewLeftNav(  recordTypeUrlStub: \"orders\",  recordInstanceId: \"2\","
+        + "  currentDashboardUrlStub: \"summary\")", siteless.get("#label"));
+    assertEquals("false", siteless.get("showRecordNews"));
+    Map<String, String> site = get("operations/record/" + ORDER_2 + "/view/summary/views").ui();
+    assertEquals("operations true", site.get("siteUrlStub") + " " + site.get("showRecordNews"));
+  }
+}

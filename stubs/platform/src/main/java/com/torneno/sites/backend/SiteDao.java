@@ -1,0 +1,8 @@
+// Stand-in for the platform's site storage: the views a site is read in.
+package com.torneno.sites.backend;
+
+public interface SiteDao {
+  enum View {
+    Summary, Template
+  }
+}
