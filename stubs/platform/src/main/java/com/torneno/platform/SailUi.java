@@ -3,6 +3,7 @@
 // counts its context up.
 package com.torneno.platform;
 
+import com.torneno.sail.contracts.SailClientState;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.FormLayout;
@@ -42,6 +43,11 @@ public final class SailUi {
     ui.setContext(String.valueOf(again && previous.getContext() != null ? Long.parseLong(previous.getContext()) + 1 : 1));
     ui.setUi(layout);
     return ui.toTypedValue();
+  }
+
+  /** What an evaluation binds from a client state (none from a plain one). */
+  public static Map<String, Object> bindings(Object clientState) {
+    return clientState instanceof SailClientState ? ((SailClientState) clientState).getClientStateBindings() : Map.of();
   }
 
   /** The text fields' values of a posted UI, by _cId. */

@@ -10,7 +10,6 @@ import com.torneno.core.expr.TalsatraScriptContext;
 import com.torneno.platform.SailUi;
 import com.torneno.sail.FormFormats;
 import com.torneno.sail.MetricsCollector;
-import com.torneno.sail.contracts.SailClientState;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.UiConfig;
 
@@ -24,7 +23,7 @@ public interface SailApplicationUiService {
     facts.put("reevaluationUri", facade.reevaluationUrl);
     facts.put("applicationUriTemplate", facade.applicationUriTemplate);
     facts.put("format", format);
-    facts.putAll(bindings(facade.clientState != null ? facade.clientState : clientState));
+    facts.putAll(SailUi.bindings(facade.clientState != null ? facade.clientState : clientState));
     String label = facade.applicationType.getLocalPart() + " " + facade.applicationFields.get("urlStub");
     return SailUi.ui(label, previousUi == null ? null : new UiConfig(previousUi, null), facts);
   }
@@ -37,15 +36,11 @@ public interface SailApplicationUiService {
     facts.put("reevaluationUri", reevaluationUri);
     facts.put("applicationUriTemplate", overrideApplicationUriTemplate);
     facts.put("format", format);
-    facts.putAll(bindings(effectiveClientState));
+    facts.putAll(SailUi.bindings(effectiveClientState));
     return SailUi.ui(SailUi.label(posted), posted, facts);
   }
 
   default TypedValue evaluate(Expression expression, TalsatraScriptContext scriptContext) {
     return SailUi.ui(expression.toString(), null, scriptContext.getBindings());
-  }
-
-  private static Map<String, Object> bindings(ClientState clientState) {
-    return clientState instanceof SailClientState ? ((SailClientState) clientState).getClientStateBindings() : Map.of();
   }
 }

@@ -10,7 +10,6 @@ import com.torneno.platform.Entries;
 import com.torneno.platform.SailUi;
 import com.torneno.sail.FormFormats;
 import com.torneno.sail.UiSource;
-import com.torneno.sail.contracts.SailClientState;
 import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.sail.contracts.SailPreviousUiConfig;
 import com.torneno.sites.inputexpressionbuilder.UrlContextEvalProductMetrics;
@@ -42,9 +41,7 @@ public class StandaloneInterfaceUiSource implements UiSource {
     Map<String, Object> facts = new LinkedHashMap<>();
     facts.put("interface", ui.path("name").asText(interfaceUuid));
     facts.put("site", siteUuid);
-    if (clientState instanceof SailClientState) {
-      facts.putAll(((SailClientState) clientState).getClientStateBindings());
-    }
+    facts.putAll(SailUi.bindings(clientState));
     facts.put("format", formFormat);
     facts.put("reevaluationUri", reevaluationUri);
     return SailUi.ui(ui.path("expression").asText(interfaceUuid), previous.getUiConfig(), facts);

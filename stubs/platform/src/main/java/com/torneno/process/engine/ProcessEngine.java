@@ -15,7 +15,6 @@ import com.torneno.platform.SailUi;
 import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.process.execution.service.ExtendedProcessExecutionService;
 import com.torneno.process.runtime.forms.Form;
-import com.torneno.sail.contracts.SailClientState;
 import com.torneno.suiteapi.common.exceptions.InvalidProcessModelException;
 import com.torneno.suiteapi.process.ProcessDetails;
 import com.torneno.suiteapi.process.ProcessExecutionService;
@@ -129,9 +128,7 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
     }
     facts.put("submit", "false");
     facts.put("reevaluationUri", reevaluationUri);
-    if (clientState instanceof SailClientState) {
-      facts.putAll(((SailClientState) clientState).getClientStateBindings());
-    }
+    facts.putAll(SailUi.bindings(clientState));
     Form form = new Form(null, Form.FormType.TASK_FORM, true, SailUi.ui(model.path("name").asText(), posted, facts));
     return new FormActionResponse(form, processModelId, false);
   }

@@ -6,7 +6,6 @@ import com.torneno.common.clientstate.ClientState;
 import com.torneno.platform.Entries;
 import com.torneno.platform.SailUi;
 import com.torneno.sail.FormFormats;
-import com.torneno.sail.contracts.SailClientState;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.UiConfigLike;
 import com.torneno.uicontainer.UiContainer;
@@ -20,9 +19,7 @@ public class UiContainerUiBuilder {
     Map<String, Object> facts = new LinkedHashMap<>();
     facts.put("report", container.getName());
     facts.put("taskReport", container.isTaskReport());
-    if (clientState instanceof SailClientState) {
-      facts.putAll(((SailClientState) clientState).getClientStateBindings());
-    }
+    facts.putAll(SailUi.bindings(clientState));
     facts.put("format", format);
     facts.put("reevaluationUri", reevaluationUri);
     String label = Entries.find("interfaces", "uuid", container.getInterfaceUuid()).path("expression").asText(container.getName());
