@@ -120,6 +120,7 @@ import com.google.common.collect.Sets;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -311,12 +312,14 @@ public class SiteRestService {
       }
     }
 
-    // Ids are looked up for every page uuid gathered above, and the offline flags built from them
-    // are matched back to pages by position in the second loop.
-    List<Long> pmIds = ProcessUtils.findAvailableProcessModelIds(objectUuids, sc);
-
+    // One flag per page uuid gathered above, in order, matched back to pages by position in the
+    // second loop; a page that is not an available process model is not offline.
     ExtendedProcessDesignService epds = (ExtendedProcessDesignService) ServiceLocator.getService(sc, "extended-process-design-service");
-    boolean[] actionOfflineFlags = epds.checkActionsOfflineEnabled(pmIds.toArray(new Long[0]));
+    boolean[] actionOfflineFlags = new boolean[objectUuids.size()];
+    for (int i = 0; i < actionOfflineFlags.length; i++) {
+      List<Long> pmIds = ProcessUtils.findAvailableProcessModelIds(Collections.singletonList(objectUuids.get(i)), sc);
+      actionOfflineFlags[i] = !pmIds.isEmpty() && epds.checkActionsOfflineEnabled(pmIds.toArray(new Long[0]))[0];
+    }
 
     // Mark each page with whether its action is offline enabled
     int flagIndex = 0;

@@ -50,6 +50,7 @@ import com.torneno.sites.backend.SiteReadService;
 import com.torneno.sites.backend.SiteXrayConfig;
 import com.torneno.sites.navigation.SiteLegacyDataUrlUsageMetricsCollector;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.personalization.UserService;
 import com.torneno.suiteapi.process.ProcessDesignService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.uicontainer.service.UiContainerService;
@@ -122,6 +123,7 @@ final class Serve {
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
+    serve.mount("/suite/rest/bootstrap", Bootstrap.service());
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
     serve.mount("/suite/rest/sites", sites());
     more.forEach(serve::mount);
@@ -171,6 +173,7 @@ final class Serve {
         new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(UserService.class, c -> new UserService() { }),
         new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
         new ContextProvider<>(UiContainerUiBuilder.class, c -> new UiContainerUiBuilder()),
         new ContextProvider<>(ProcessDesignService.class, c -> new ProcessEngine(PlatformData.currentUser())),

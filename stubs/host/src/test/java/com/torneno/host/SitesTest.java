@@ -144,7 +144,7 @@ public class SitesTest {
     long timed = count("sites.header.duration");
     Reply nav = get("operations/page/reports.weekly/nav", "x-talsatra-source", "menu");
     Map<String, String> ui = nav.ui();
-    assertEquals("Site operations/nav", ui.get("#label"));
+    assertEquals("operations/nav", ui.get("#label"));
     assertEquals("reports/weekly/menu", ui.get("groupUrlStub") + "/" + ui.get("pageUrlStub") + "/" + ui.get("source"));
     assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/page/reports.weekly/nav"));
     assertEquals(timed + 1, count("sites.header.duration"));

@@ -1,9 +1,8 @@
-// Stand-in for the platform's process helpers: per uuid, in order, the id of the process model the data file's
-// "processModels" holds with that uuid, else null.
+// Stand-in for the platform's process helpers: the ids of the data file's process models among the uuids.
 package com.torneno.process;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.Entries;
+import com.torneno.platform.PlatformData;
 import com.torneno.services.ServiceContext;
 
 import java.util.ArrayList;
@@ -13,11 +12,14 @@ public final class ProcessUtils {
   private ProcessUtils() {
   }
 
-  public static List<Long> findAvailableProcessModelIds(List<String> uuids, ServiceContext sc) {
+  public static List<Long> findAvailableProcessModelIds(List<String> objectUuids, ServiceContext sc) {
     List<Long> ids = new ArrayList<>();
-    for (String uuid : uuids) {
-      JsonNode model = Entries.find("processModels", "uuid", uuid);
-      ids.add(model.isMissingNode() ? null : model.path("id").asLong());
+    for (String uuid : objectUuids) {
+      for (JsonNode m : PlatformData.get("processModels")) {
+        if (m.path("uuid").asText().equals(uuid)) {
+          ids.add(m.path("id").asLong());
+        }
+      }
     }
     return ids;
   }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's SAIL application of a type and its fields, with the overrides a caller set.
+// Stand-in for the platform's SAIL application: its type, its fields and what a caller overrode (the URL its UI
+// reevaluates at, the template of its links, the client state).
 package com.torneno.sailapp;
 
 import com.talsatra.uri.UriTemplate;
@@ -9,19 +10,19 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 
 public class LegacySailApplicationFacade {
-  final QName applicationType;
-  final Map<String, Object> applicationFields;
-  String reevaluationUrl;
-  UriTemplate applicationUriTemplate;
-  ClientState clientState;
+  private final QName type;
+  private final Map<String, Object> applicationFields;
+  private String reevaluationUrl;
+  private UriTemplate applicationUriTemplate;
+  private ClientState clientState;
 
-  public LegacySailApplicationFacade(QName applicationType, Map<String, Object> applicationFields) {
-    this.applicationType = applicationType;
+  public LegacySailApplicationFacade(QName type, Map<String, Object> applicationFields) {
+    this.type = type;
     this.applicationFields = applicationFields;
   }
 
-  public void overrideReevaluationUrl(String reevaluationUrl) {
-    this.reevaluationUrl = reevaluationUrl;
+  public void overrideReevaluationUrl(String url) {
+    this.reevaluationUrl = url;
   }
 
   public void overrideApplicationUriTemplate(UriTemplate applicationUriTemplate) {
@@ -30,5 +31,25 @@ public class LegacySailApplicationFacade {
 
   public void overrideClientState(ClientState clientState) {
     this.clientState = clientState;
+  }
+
+  public QName getType() {
+    return type;
+  }
+
+  public Map<String, Object> getApplicationFields() {
+    return applicationFields;
+  }
+
+  public String getReevaluationUrl() {
+    return reevaluationUrl;
+  }
+
+  public UriTemplate getApplicationUriTemplate() {
+    return applicationUriTemplate;
+  }
+
+  public ClientState getClientState() {
+    return clientState;
   }
 }

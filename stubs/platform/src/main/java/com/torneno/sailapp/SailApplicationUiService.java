@@ -1,5 +1,5 @@
-// Stand-in for the platform's SAIL application evaluation: a UI labelled with the application (type and url
-// stub), the posted UI's label, or the expression, holding the application's fields, overrides and client state.
+// Stand-in for the platform's SAIL application evaluation: a UI labelled with the application's url stub, the
+// posted UI's label, or the expression, holding the application's fields, overrides and client state.
 package com.torneno.sailapp;
 
 import com.talsatra.uri.UriTemplate;
@@ -19,12 +19,12 @@ import java.util.Map;
 public interface SailApplicationUiService {
   default TypedValue evaluateUi(LegacySailApplicationFacade facade, TypedValue previousUi, SailXrayLoggingData sailXrayLoggingData,
       FormFormats format, ClientState clientState, MetricsCollector metricsCollector) {
-    Map<String, Object> facts = new LinkedHashMap<>(facade.applicationFields);
-    facts.put("reevaluationUri", facade.reevaluationUrl);
-    facts.put("applicationUriTemplate", facade.applicationUriTemplate);
+    Map<String, Object> facts = new LinkedHashMap<>(facade.getApplicationFields());
+    facts.put("reevaluationUri", facade.getReevaluationUrl());
+    facts.put("applicationUriTemplate", facade.getApplicationUriTemplate());
     facts.put("format", format);
-    facts.putAll(SailUi.bindings(facade.clientState != null ? facade.clientState : clientState));
-    String label = facade.applicationType.getLocalPart() + " " + facade.applicationFields.get("urlStub");
+    facts.putAll(SailUi.bindings(facade.getClientState() != null ? facade.getClientState() : clientState));
+    String label = String.valueOf(facade.getApplicationFields().get("urlStub"));
     return SailUi.ui(label, previousUi == null ? null : new UiConfig(previousUi, null), facts);
   }
 

@@ -50,6 +50,10 @@ public class SitesClientState extends ClientState implements SailClientState {
     this(delegate, siteUrlStub, groupUrlStub, pageUrlStub, null, pageWidth, null, null);
   }
 
+  public SitesClientState(ClientState delegate, String siteUrlStub, String pageUrlStub, String source, String refererUrl) {
+    this(delegate, siteUrlStub, null, pageUrlStub, null, null, source, refererUrl);
+  }
+
   public SitesClientState(ClientState delegate, String siteUrlStub, String groupUrlStub, String pageUrlStub, String source,
       String refererUrl) {
     this(delegate, siteUrlStub, groupUrlStub, pageUrlStub, null, null, source, refererUrl);
@@ -79,7 +83,8 @@ public class SitesClientState extends ClientState implements SailClientState {
 
   @Override
   public String getClientStateField(StateField field) {
-    return field == StateField.SITE_URL_STUB ? siteUrlStub : field == StateField.SITE_GROUP_URL_STUB ? groupUrlStub : pageUrlStub;
+    return field == StateField.SITE_URL_STUB ? siteUrlStub : field == StateField.SITE_GROUP_URL_STUB ? groupUrlStub
+        : field == StateField.SITE_PAGE_URL_STUB ? pageUrlStub : super.getClientStateField(field);
   }
 
   @Override

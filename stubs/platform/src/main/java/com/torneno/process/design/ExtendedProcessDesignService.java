@@ -1,8 +1,10 @@
-// Stand-in for the platform's extended process design service: model parameters, process start, offline flags
-// and the start form's evaluation.
+// Stand-in for the platform's extended process design service: model parameters, process start, whether a
+// model's start action works offline (the data file model's "offlineEnabled") and the start form's evaluation.
 package com.torneno.process.design;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.common.clientstate.ClientState;
+import com.torneno.platform.PlatformData;
 import com.torneno.process.engine.ProcessActionRequest;
 import com.torneno.suiteapi.common.exceptions.InvalidProcessModelException;
 import com.torneno.suiteapi.process.ProcessDesignService;
@@ -17,7 +19,15 @@ public interface ExtendedProcessDesignService extends ProcessDesignService {
   ProcessActionRequest initiateProcessWithFullResult(Long processModelId, ProcessStartConfig config, boolean fullResult)
       throws InvalidProcessModelException;
 
-  boolean[] checkActionsOfflineEnabled(Long[] processModelIds);
+  default boolean[] checkActionsOfflineEnabled(Long[] processModelIds) {
+    boolean[] flags = new boolean[processModelIds.length];
+    for (int i = 0; i < flags.length; i++) {
+      for (JsonNode m : PlatformData.get("processModels")) {
+        flags[i] |= m.path("id").asLong() == processModelIds[i] && m.path("offlineEnabled").asBoolean();
+      }
+    }
+    return flags;
+  }
 
   ActionResponse evaluateStartForm(Long processModelId, String reevaluationUri, ClientState clientState, UiConfigLike<?> posted)
       throws InvalidProcessModelException;

@@ -98,15 +98,6 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   }
 
   @Override
-  public boolean[] checkActionsOfflineEnabled(Long[] processModelIds) {
-    boolean[] offline = new boolean[processModelIds.length];
-    for (int i = 0; i < offline.length; i++) {
-      offline[i] = model(processModelIds[i]).path("offlineEnabled").asBoolean();
-    }
-    return offline;
-  }
-
-  @Override
   public ActionResponse evaluateStartForm(Long processModelId, String reevaluationUri, ClientState clientState, UiConfigLike<?> posted)
       throws InvalidProcessModelException {
     JsonNode model = model(processModelId);

@@ -1,4 +1,4 @@
-// Stand-in for the platform's site data URLs: the site header's (navigation) data under the suite base URI.
+// Stand-in for the platform's site data URLs: a site (page) header is its nav resource under the suite's REST base.
 package com.torneno.react.urlrewrite;
 
 import com.torneno.navigation.url.UrlPathUtils;
@@ -9,9 +9,12 @@ public final class ReactSitesDataUrls {
   private ReactSitesDataUrls() {
   }
 
-  public static String expandSiteHeader(String siteUrlStub, String groupUrlStub, String pageUrlStub) {
-    String path = UrlPathUtils.createConcatenatedPath(groupUrlStub, pageUrlStub);
+  public static String expandSiteHeader(String siteUrlStub, String pageUrlStub) {
     return ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri() + "/rest/sites/" + siteUrlStub
-        + (path.isEmpty() ? "" : "/page/" + path) + "/nav";
+        + (pageUrlStub.isEmpty() ? "" : "/page/" + pageUrlStub) + "/nav";
+  }
+
+  public static String expandSiteHeader(String siteUrlStub, String groupUrlStub, String pageUrlStub) {
+    return expandSiteHeader(siteUrlStub, UrlPathUtils.createConcatenatedPath(groupUrlStub, pageUrlStub));
   }
 }

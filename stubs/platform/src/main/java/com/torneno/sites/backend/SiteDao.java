@@ -1,4 +1,4 @@
-// Stand-in for the platform's site storage: the views a site is read in.
+// Stand-in for the platform's site store: the views a site is read in.
 package com.torneno.sites.backend;
 
 public interface SiteDao {

@@ -1,5 +1,5 @@
-// Stand-in for the platform's site read service: the data file's "sites"; a site whose "viewers" list leaves out
-// the request's user is forbidden to it.
+// Stand-in for the platform's site reads: the data file's "sites", all visible to every user (a site looked up
+// by an unknown url stub is null); the branding dictionary is the site's "branding".
 package com.torneno.sites.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -9,42 +9,42 @@ import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.platform.Entries;
 import com.torneno.platform.PlatformData;
 import com.torneno.sites.Site;
+import com.torneno.sites.SiteDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public interface SiteReadService {
-  default List<Site> getAllWithVisiblePages() {
-    List<Site> sites = new ArrayList<>();
-    PlatformData.get("sites").forEach(s -> {
-      if (visible(s)) {
-        sites.add(new Site(s));
-      }
-    });
+  default List<SiteDescriptor> getAllSiteDescriptors() {
+    List<SiteDescriptor> sites = new ArrayList<>();
+    PlatformData.get("sites").forEach(s -> sites.add(new SiteDescriptor(s.path("name").asText(), s.path("urlStub").asText())));
     return sites;
   }
 
-  default Object findByUrlStub(String urlStub, SiteDao.View view)
-      throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
-    JsonNode site = Entries.find("sites", "urlStub", urlStub);
-    if (site.isMissingNode()) {
-      return null;
-    }
-    if (!visible(site)) {
-      throw new InsufficientPrivilegesException("Site " + urlStub + " is not visible to " + PlatformData.currentUser());
-    }
-    return new Site(site);
+  default List<Site> getAllWithVisiblePages() {
+    List<Site> sites = new ArrayList<>();
+    PlatformData.get("sites").forEach(s -> sites.add(new Site(s)));
+    return sites;
   }
 
-  private static boolean visible(JsonNode site) {
-    if (!site.has("viewers")) {
-      return true;
+  default Site findByUrlStub(String urlStub, SiteDao.View view)
+      throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
+    JsonNode site = Entries.find("sites", "urlStub", urlStub);
+    return site.isMissingNode() ? null : new Site(site);
+  }
+
+  default JSONObject getBrandingDictionaryByUrlStub(String urlStub, boolean withDefaults)
+      throws InsufficientPrivilegesException, ObjectNotFoundException {
+    return new JSONObject(site(urlStub).path("branding").toString());
+  }
+
+  private static JsonNode site(String urlStub) throws ObjectNotFoundException {
+    JsonNode site = Entries.find("sites", "urlStub", urlStub);
+    if (site.isMissingNode()) {
+      throw new ObjectNotFoundException("No site with url stub " + urlStub);
     }
-    for (JsonNode v : site.path("viewers")) {
-      if (v.asText().equals(PlatformData.currentUser())) {
-        return true;
-      }
-    }
-    return false;
+    return site;
   }
 }

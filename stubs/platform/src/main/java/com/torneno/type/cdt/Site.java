@@ -1,26 +1,63 @@
-// Stand-in for the platform's Site value: uuid, stub, names and its top-level navigation nodes.
+// Stand-in for the platform's site value: name, display name (static or an expression), urlStub and pages; as a
+// Site typed value's value, a Map with its pages' values.
 package com.torneno.type.cdt;
 
-import com.torneno.platform.Cdt;
-
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Site extends Cdt {
-  private final List<NavigationNode> pages = new ArrayList<>();
+public class Site {
+  private String name;
+  private String displayName;
+  private boolean isStaticDisplayName;
+  private String urlStub;
+  private List<NavigationNode> pages;
 
-  public Site(Map<String, Object> fields) {
-    super("Site", fields);
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
+  }
+
+  public boolean isIsStaticDisplayName() {
+    return isStaticDisplayName;
+  }
+
+  public void setIsStaticDisplayName(boolean isStaticDisplayName) {
+    this.isStaticDisplayName = isStaticDisplayName;
+  }
+
+  public String getUrlStub() {
+    return urlStub;
+  }
+
+  public void setUrlStub(String urlStub) {
+    this.urlStub = urlStub;
   }
 
   public List<NavigationNode> getPages() {
     return pages;
   }
 
+  public void setPages(List<NavigationNode> pages) {
+    this.pages = pages;
+  }
+
   public Object toTypedValue_Value() {
-    Map<String, Object> value = new LinkedHashMap<>(fields);
+    Map<String, Object> value = new LinkedHashMap<>();
+    value.put("urlStub", urlStub);
+    value.put("name", name);
+    value.put("displayName", displayName);
     value.put("pages", pages.stream().map(NavigationNode::toTypedValue_Value).toArray());
     return value;
   }
