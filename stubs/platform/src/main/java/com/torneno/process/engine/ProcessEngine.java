@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.core.expr.portable.Value;
-import com.torneno.platform.Entries;
 import com.torneno.platform.PlatformData;
 import com.torneno.platform.SailUi;
 import com.torneno.process.design.ExtendedProcessDesignService;
@@ -89,12 +88,13 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   }
 
   @Override
-  public Long getProcessModelIdByUuid(String processModelUuid) throws InvalidProcessModelException {
-    JsonNode model = Entries.find("processModels", "uuid", processModelUuid);
-    if (model.isMissingNode()) {
-      throw new InvalidProcessModelException("No process model with uuid " + processModelUuid);
+  public Long getProcessModelIdByUuid(String uuid) throws InvalidProcessModelException {
+    for (JsonNode m : PlatformData.get("processModels")) {
+      if (m.path("uuid").asText().equals(uuid)) {
+        return m.path("id").asLong();
+      }
     }
-    return model.path("id").asLong();
+    throw new InvalidProcessModelException("No process model with uuid " + uuid);
   }
 
   @Override

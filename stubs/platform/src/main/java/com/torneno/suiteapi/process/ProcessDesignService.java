@@ -7,5 +7,5 @@ import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 public interface ProcessDesignService {
   ProcessModelDetails getProcessModelDetails(Long processModelId);
 
-  Long getProcessModelIdByUuid(String processModelUuid) throws PrivilegeException, InvalidProcessModelException;
+  Long getProcessModelIdByUuid(String uuid) throws InvalidProcessModelException, PrivilegeException;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's unknown-version failure: a checked exception with a message.
+// Stand-in for the platform's unknown-version failure.
 package com.torneno.suiteapi.common.exceptions;
 
 public class InvalidVersionException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's unknown-content failure: a checked exception with a message.
+// Stand-in for the platform's unknown-content failure.
 package com.torneno.suiteapi.content.exceptions;
 
 public class InvalidContentException extends Exception {
