@@ -10,6 +10,7 @@ import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
+import com.torneno.common.config.LegacyServiceProvider;
 import com.torneno.common.monitoring.SailXrayLoggingData;
 import com.torneno.common.web.ThreadLocalRequest;
 import com.torneno.content.FileDownloadService;
@@ -20,11 +21,17 @@ import com.torneno.features.FeatureToggleClient;
 import com.torneno.platform.PlatformData;
 import com.torneno.plugins.cfg.PluginConfigurationService;
 import com.torneno.rest.administrationconsole.AdministrationConsoleRestService;
+import com.torneno.process.engine.ProcessEngine;
+import com.torneno.record.deprecated.RecordService;
+import com.torneno.record.service.RecordTypeService;
+import com.torneno.record.ui.OpaqueUrlBuilder;
+import com.torneno.record.ui.RecordUiBuilderFactory;
 import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.datastore.DataStoreRestResource;
 import com.torneno.rest.deployment.DeploymentRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
+import com.torneno.rest.record.abdera.RecordAbderaService;
 import com.torneno.rest.sample.SampleSailRestService;
 import com.torneno.hierarchynavigator.ObjectHierarchyNodeResultProvider;
 import com.torneno.hierarchynavigator.util.HierarchyNavigatorHelper;
@@ -50,8 +57,12 @@ import com.torneno.rest.shared.ConfigurationInjectableProvider;
 import com.torneno.rest.shared.ContentStreamHelper;
 import com.torneno.rest.shared.FallbackExceptionMapper;
 import com.torneno.rest.shared.FeaturesInjectableProvider;
+import com.torneno.rest.shared.RecordRestDelegate;
 import com.torneno.rest.shared.TypedValueMessageBodyReader;
 import com.torneno.rest.shared.TypedValueMessageBodyWriter;
+import com.torneno.rest.shared.UiContainerRestDelegate;
+import com.torneno.rest.shared.form.StartFormRestDelegate;
+import com.torneno.rest.sites.SiteRestService;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.security.auth.SecurityContextProvider;
@@ -60,15 +71,26 @@ import com.torneno.security.auth.UserAgent;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.suite.cfg.CustomBrandingService;
+import com.torneno.sailapp.SailApplicationMappingService;
+import com.torneno.sailapp.SailApplicationUiService;
+import com.torneno.sites.SitesPrometheusMetricsCollector;
+import com.torneno.sites.backend.SiteReadService;
+import com.torneno.sites.backend.SiteXrayConfig;
+import com.torneno.sites.navigation.SiteLegacyDataUrlUsageMetricsCollector;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.process.CalendarService;
 import com.torneno.suiteapi.personalization.UserService;
+import com.torneno.suiteapi.process.ProcessDesignService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.type.config.xsd.DatatypeXsdSchemaUpdateProcessor;
 import com.torneno.type.external.DataStoreSchemaService;
 import com.torneno.type.model.DatatypeModelRepositoryProvider;
 import com.torneno.tracing.SafeTracer;
+import com.torneno.uicontainer.service.UiContainerService;
+import com.torneno.uicontainer.service.UiContainerUiBuilder;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
+import com.torneno.url.fn.UrlContextEncryptorAndEncoder;
+import com.torneno.urt.UserResponseTimeGathererProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,6 +177,7 @@ final class Serve {
     serve.mount("/suite/rest/hierarchynavigator", new HierarchyNavigatorRestService(new TalsatraObjectService() { },
         new ObjectNodeJsonConverter(), new HierarchyNavigatorHelper(), new ObjectHierarchyNodeResultProvider() { }, new SafeTracer()));
     serve.mount("/suite/rest/platform", new PlatformHooks());
+    serve.mount("/suite/rest/sites", sites());
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
@@ -167,6 +190,23 @@ final class Serve {
     Constructor<?> constructor = type.getDeclaredConstructors()[0];
     constructor.setAccessible(true);
     return constructor.newInstance(collaborators);
+  }
+
+  /** The sites service with its collaborators, the platform's stand-ins. */
+  private static SiteRestService sites() {
+    OpaqueUrlBuilder opaqueUrlBuilder = new OpaqueUrlBuilder();
+    RecordUiBuilderFactory recordUiBuilderFactory = new RecordUiBuilderFactory();
+    FeatureToggleClient featureToggleClient = new FeatureToggleClient() { };
+    UiContainerService uiContainerService = new UiContainerService() { };
+    return new SiteRestService(new UiContainerRestDelegate(uiContainerService),
+        new StartFormRestDelegate(opaqueUrlBuilder, new ProcessEngine(ServiceLocator.getAdministratorServiceContext().getName())),
+        new RecordRestDelegate(opaqueUrlBuilder, new RecordAbderaService(), recordUiBuilderFactory,
+            ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), featureToggleClient),
+        new SiteReadService() { }, uiContainerService, new RecordTypeService() { }, new RecordService() { }, opaqueUrlBuilder,
+        new SailApplicationUiService() { }, new SailApplicationMappingService() { }, new TvUiService() { },
+        new UserResponseTimeGathererProvider() { }, new SailEnvironment() { }, featureToggleClient, new LegacyServiceProvider() { },
+        new SiteXrayConfig(), recordUiBuilderFactory, new SiteLegacyDataUrlUsageMetricsCollector(),
+        new SitesPrometheusMetricsCollector(), new UrlContextEncryptorAndEncoder());
   }
 
   static String baseUrl(Server server) {
@@ -194,6 +234,8 @@ final class Serve {
         new ContextProvider<>(Locale.class, c -> locale()),
         new ContextProvider<>(UserService.class, c -> new UserService() { }),
         new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
+        new ContextProvider<>(UiContainerUiBuilder.class, c -> new UiContainerUiBuilder()),
+        new ContextProvider<>(ProcessDesignService.class, c -> new ProcessEngine(PlatformData.currentUser())),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
         new ContextProvider<>(CalendarService.class, c -> new CalendarService() { }),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {

@@ -1,4 +1,5 @@
-// Stand-in for the platform's site: a data file site with its top-level pages; toCdt gives its navigation value.
+// Stand-in for the platform's site: a data file site with its top-level pages and record news setting; toCdt
+// gives its navigation value.
 package com.torneno.sites;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +12,14 @@ import java.util.List;
 public class Site extends SiteSummary {
   public Site(JsonNode site) {
     super(site);
+  }
+
+  public String getUuid() {
+    return site.path("uuid").asText();
+  }
+
+  public boolean getShowRecordNews() {
+    return site.path("showRecordNews").asBoolean();
   }
 
   public List<SitePage> getPages() {

@@ -3,7 +3,6 @@
 package com.torneno.core.expr;
 
 import com.torneno.core.expr.exceptions.ScriptException;
-import com.torneno.services.ServiceContext;
 
 public final class ParseFactory {
   private ParseFactory() {
@@ -20,7 +19,7 @@ public final class ParseFactory {
       this.expression = expression;
     }
 
-    public Object eval(ServiceContext topContext) throws ScriptException {
+    public Object eval(TalsatraScriptContext topContext) throws ScriptException {
       String body = expression.length() >= 2 && expression.startsWith("\"") && expression.endsWith("\"")
           ? expression.substring(1, expression.length() - 1) : null;
       if (body == null || body.replace("\"\"", "").contains("\"")) {

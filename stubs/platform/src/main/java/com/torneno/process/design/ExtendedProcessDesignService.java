@@ -1,14 +1,17 @@
-// Stand-in for the platform's extended process design service: model parameters, process start, and whether a
-// model's start action works offline (the data file model's "offlineEnabled").
+// Stand-in for the platform's extended process design service: model parameters, process start, whether a
+// model's start action works offline (the data file model's "offlineEnabled") and the start form's evaluation.
 package com.torneno.process.design;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.torneno.common.clientstate.ClientState;
 import com.torneno.platform.PlatformData;
 import com.torneno.process.engine.ProcessActionRequest;
 import com.torneno.suiteapi.common.exceptions.InvalidProcessModelException;
 import com.torneno.suiteapi.process.ProcessDesignService;
 import com.torneno.suiteapi.process.ProcessStartConfig;
 import com.torneno.suiteapi.process.ProcessVariable;
+import com.torneno.type.cdt.UiConfigLike;
+import com.torneno.uidesigner.ActionResponse;
 
 public interface ExtendedProcessDesignService extends ProcessDesignService {
   ProcessVariable[] getProcessModelParameters(Long processModelId);
@@ -25,4 +28,7 @@ public interface ExtendedProcessDesignService extends ProcessDesignService {
     }
     return flags;
   }
+
+  ActionResponse evaluateStartForm(Long processModelId, String reevaluationUri, ClientState clientState, UiConfigLike<?> posted)
+      throws InvalidProcessModelException;
 }

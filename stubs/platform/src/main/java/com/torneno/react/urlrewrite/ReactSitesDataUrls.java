@@ -1,6 +1,7 @@
 // Stand-in for the platform's site data URLs: a site (page) header is its nav resource under the suite's REST base.
 package com.torneno.react.urlrewrite;
 
+import com.torneno.navigation.url.UrlPathUtils;
 import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 
@@ -11,5 +12,9 @@ public final class ReactSitesDataUrls {
   public static String expandSiteHeader(String siteUrlStub, String pageUrlStub) {
     return ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri() + "/rest/sites/" + siteUrlStub
         + (pageUrlStub.isEmpty() ? "" : "/page/" + pageUrlStub) + "/nav";
+  }
+
+  public static String expandSiteHeader(String siteUrlStub, String groupUrlStub, String pageUrlStub) {
+    return expandSiteHeader(siteUrlStub, UrlPathUtils.createConcatenatedPath(groupUrlStub, pageUrlStub));
   }
 }

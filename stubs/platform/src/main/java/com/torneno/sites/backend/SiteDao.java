@@ -3,6 +3,6 @@ package com.torneno.sites.backend;
 
 public interface SiteDao {
   enum View {
-    Summary
+    Summary, Template
   }
 }

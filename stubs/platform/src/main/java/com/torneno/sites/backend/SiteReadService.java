@@ -1,11 +1,12 @@
-// Stand-in for the platform's site reads: the data file's "sites", all visible to every user; the branding
-// dictionary is the site's "branding".
+// Stand-in for the platform's site reads: the data file's "sites", all visible to every user (a site looked up
+// by an unknown url stub is null); the branding dictionary is the site's "branding".
 package com.torneno.sites.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
+import com.torneno.platform.Entries;
 import com.torneno.platform.PlatformData;
 import com.torneno.sites.Site;
 import com.torneno.sites.SiteDescriptor;
@@ -30,7 +31,8 @@ public interface SiteReadService {
 
   default Site findByUrlStub(String urlStub, SiteDao.View view)
       throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
-    return new Site(site(urlStub));
+    JsonNode site = Entries.find("sites", "urlStub", urlStub);
+    return site.isMissingNode() ? null : new Site(site);
   }
 
   default JSONObject getBrandingDictionaryByUrlStub(String urlStub, boolean withDefaults)
@@ -39,11 +41,10 @@ public interface SiteReadService {
   }
 
   private static JsonNode site(String urlStub) throws ObjectNotFoundException {
-    for (JsonNode s : PlatformData.get("sites")) {
-      if (s.path("urlStub").asText().equals(urlStub)) {
-        return s;
-      }
+    JsonNode site = Entries.find("sites", "urlStub", urlStub);
+    if (site.isMissingNode()) {
+      throw new ObjectNotFoundException("No site with url stub " + urlStub);
     }
-    throw new ObjectNotFoundException("No site with url stub " + urlStub);
+    return site;
   }
 }

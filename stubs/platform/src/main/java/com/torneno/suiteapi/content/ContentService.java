@@ -1,11 +1,16 @@
 // Stand-in for the platform's content service: the data file's folders and documents (ids shared), held in
-// memory; created folders and uploaded documents are added to those sections.
+// memory; created folders and uploaded documents are added to those sections. A version of an interface is
+// there when the data file's "interfaces" holds its uuid.
 package com.torneno.suiteapi.content;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.platform.Entries;
 import com.torneno.platform.PlatformData;
+import com.torneno.suiteapi.common.exceptions.InvalidVersionException;
+import com.torneno.suiteapi.common.exceptions.PrivilegeException;
+import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 import com.torneno.suiteapi.content.exceptions.DuplicateUuidException;
 import com.torneno.suiteapi.content.exceptions.InsufficientNameUniquenessException;
 import com.torneno.suiteapi.knowledge.Document;
@@ -25,6 +30,15 @@ public interface ContentService {
   default Long getIdByUuid(String uuid) {
     return Stream.concat(items("folders"), items("documents")).filter(i -> uuid.equals(i.path("uuid").asText(null)))
         .map(i -> i.path("id").asLong()).findFirst().orElse(null);
+  }
+
+  default Object getVersion(String contentUuid, Integer version)
+      throws PrivilegeException, InvalidVersionException, InvalidContentException {
+    JsonNode content = Entries.find("interfaces", "uuid", contentUuid);
+    if (content.isMissingNode()) {
+      throw new InvalidContentException("No content with uuid " + contentUuid);
+    }
+    return content;
   }
 
   default Long create(Content content, int uniqueness) throws DuplicateUuidException, InsufficientNameUniquenessException {

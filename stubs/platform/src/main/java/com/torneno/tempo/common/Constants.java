@@ -73,6 +73,10 @@ public final class Constants {
       return rel;
     }
 
+    public String getSuffix() {
+      return rel;
+    }
+
     public boolean isVisible() {
       return true;
     }
@@ -122,6 +126,18 @@ public final class Constants {
     RECORD_TYPE_SITE_PAGES("SiteRecordTypeLink", "x-record-type", "/sites/{urlStub}/page/{pageUrlStub}/records"),
     RECORD_TYPE_SITE_PAGES_SEARCH("SiteRecordTypeLink", "x-record-type-search", "/sites/{urlStub}/page/{pageUrlStub}/records?search={searchTerm}"),
     NAVIGATION_APP_UI("NavigationNodeLink", "x-navigation", "/apps/{baseUrlStub}"),
+    NAVIGATION_PAGE_APP_UI("NavigationNodeLink", "x-navigation-page",
+        "/rest/sites/{baseUrlStub}/page/{%40attributes.%40anyAttribute.pageUrlPath}"),
+    SITE_NAV_UI("Site", "x-site-nav", "/rest/sites/{urlStub}/nav"),
+    SITE_PAGE_NAV_UI("Site", "x-site-page-nav", "/rest/sites/{urlStub}/page/{pageUrlStub}/nav"),
+    RECORD_TYPE_SITE("SiteRecordTypeLink", "x-record-type-site", "/rest/sites/{urlStub}/pages/{pageUrlStub}/recordType/{recordTypeUrlStub}"),
+    RECORD_VIEW_BY_ID_SITES("RecordLink", "x-record-view-site-page",
+        "/rest/sites/{siteUrlStub}/page/{pageUrlStub}/recordType/{recordTypeUrlStub}/record/{opaqueRecordId}/view/{viewUrlStub}"),
+    RECORD_VIEW_BY_ID_SITES_NOPAGE("RecordLink", "x-record-view-site",
+        "/rest/sites/{siteUrlStub}/recordType/{recordTypeUrlStub}/record/{opaqueRecordId}/view/{viewUrlStub}"),
+    REPORT_SITES_DATA("InternalReportLink", "x-report-link-site-page",
+        "/rest/sites/{siteUrlStub}/pages/{sitePageUrlStub}/report/{reportUrlStub}/reportlink"),
+    REPORT_SITES_DATA_NO_PAGE("InternalReportLink", "x-report-link-site", "/rest/sites/{siteUrlStub}/report/{reportUrlStub}/reportlink"),
     RECORDS_TAB("TempoRecordsTabLink", "x-data-request", "/tempo/records/sail"),
     TASKS_OFFLINE("Deferred", "x-tasks-offline", "/rest/tasks/offline"),
     PUSH_NOTIFICATION_REGISTER("PushNotificationRegistration", "x-register", "/rest/pushnotifications/register", "application");

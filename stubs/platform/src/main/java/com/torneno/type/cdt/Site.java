@@ -1,7 +1,10 @@
-// Stand-in for the platform's site value: name, display name (static or an expression), urlStub and pages.
+// Stand-in for the platform's site value: name, display name (static or an expression), urlStub and pages; as a
+// Site typed value's value, a Map with its pages' values.
 package com.torneno.type.cdt;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Site {
   private String name;
@@ -48,5 +51,14 @@ public class Site {
 
   public void setPages(List<NavigationNode> pages) {
     this.pages = pages;
+  }
+
+  public Object toTypedValue_Value() {
+    Map<String, Object> value = new LinkedHashMap<>();
+    value.put("urlStub", urlStub);
+    value.put("name", name);
+    value.put("displayName", displayName);
+    value.put("pages", pages.stream().map(NavigationNode::toTypedValue_Value).toArray());
+    return value;
   }
 }
