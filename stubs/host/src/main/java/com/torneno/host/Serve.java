@@ -5,15 +5,26 @@ import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import com.torneno.ag.Personalization;
+import com.torneno.apikey.config.ApiKeyService;
 import com.torneno.apikey.config.ServiceAccountService;
 import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.dataexport.DataExportServices;
+import com.torneno.features.FeatureToggleClient;
 import com.torneno.platform.PlatformData;
+import com.torneno.portals.guardrails.PortalGuardrailManagerFactory;
+import com.torneno.portals.loggingFilter.PortalSymmetricKeyFilterUsernameManager;
+import com.torneno.portalsupport.rest.records.PortalRecordsRestService;
+import com.torneno.process.design.ExtendedProcessDesignService;
+import com.torneno.record.fn.QueryRecordTypeFunctionExecutor;
 import com.torneno.rest.automation.AutomationRestService;
+import com.torneno.rest.dataexport.DataExportRestService;
 import com.torneno.rest.logging.LoggingRestService;
+import com.torneno.rest.portalsupport.process.PortalProcessRestService;
+import com.torneno.rest.portalsupport.symmetrickey.PortalSymmetricKeyRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
 import com.torneno.rest.sample.SampleSailRestService;
 import com.torneno.rest.filter.SailXrayLoggingFilter;
@@ -28,7 +39,9 @@ import com.torneno.rest.shared.TypedValueMessageBodyReader;
 import com.torneno.rest.shared.TypedValueMessageBodyWriter;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
+import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.security.auth.UserAgent;
+import com.torneno.security.symmetric.SymmetricKeyService;
 import com.torneno.services.ServiceContext;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.type.TypeService;
@@ -99,6 +112,15 @@ final class Serve {
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
+    serve.mount("/suite/rest/portals/documents", new PortalDocuments());
+    serve.mount("/suite/rest/portals/records", new PortalRecordsRestService(new QueryRecordTypeFunctionExecutor(), new FeatureToggleClient() { },
+        new PortalGuardrailManagerFactory(), new DataExportServices(), null, null, null, null, null, null, null, null, null, null));
+    serve.mount("/suite/rest/portals/urlkeys", new PortalSymmetricKeyRestService(new SymmetricKeyService() { }, new PortalGuardrailManagerFactory(),
+        new PortalSymmetricKeyFilterUsernameManager(), new ApiKeyService() { }, new SecurityEscalator() { }));
+    serve.mount("/suite/rest/portals/process", new PortalProcessRestService((ExtendedProcessDesignService) ServiceLocator.getService(
+        ServiceLocator.getAdministratorServiceContext(), "extended-process-design-service"), new PortalGuardrailManagerFactory()));
+    serve.mount("/suite/rest/dataexport", new DataExportRestService(new DataExportServices(), null, null, null, null, null, null, null,
+        new FeatureToggleClient() { }, null, null, null, null));
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();

@@ -2,7 +2,8 @@
 package com.torneno.tracing;
 
 public enum TracingContext {
-  RECORDS;
+  RECORDS,
+  FILE_UPLOAD;
 
   public String getConfigName() {
     return name().toLowerCase();

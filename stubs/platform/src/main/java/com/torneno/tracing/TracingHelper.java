@@ -8,4 +8,15 @@ public final class TracingHelper {
   public static CloseableSpan createDebugCloseableSpanIfParent(String spanName, String configName) {
     return null;
   }
+
+  public static CloseableSpan createCloseableSpan(String spanName) {
+    return null;
+  }
+
+  public static CloseableSpan createDebugCloseableSpan(String spanName, String configName) {
+    return null;
+  }
+
+  public static void setTag(String key, int value) {
+  }
 }

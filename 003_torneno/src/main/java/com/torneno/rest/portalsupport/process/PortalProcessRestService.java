@@ -63,7 +63,11 @@ public class PortalProcessRestService {
             final ReactionFunction reactionFunction = new StartProcessReactionForPortals(processDesignService);
             startProcessReactionExecutor = new PortalReactionExecutor(reactionFunction);
         }
-        return startProcessReactionExecutor.run(getArgValuesFromJson(jsonBody));
+        try {
+            return startProcessReactionExecutor.run(getArgValuesFromJson(jsonBody));
+        } finally {
+            portalRequest.close();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@
 package com.torneno.common.webapi;
 
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
+import com.torneno.suiteapi.common.exceptions.TalsatraException;
 
 import java.util.Locale;
 
@@ -17,6 +18,11 @@ public class WebApiErrorBuilder {
   public WebApiErrorBuilder(ErrorCode errorCode, Locale locale, String message) {
     this(errorCode.name());
     setMessage(message);
+  }
+
+  public WebApiErrorBuilder(TalsatraException exception, Locale locale) {
+    this(exception.getErrorCode().name());
+    setMessage(exception.getMessage());
   }
 
   public WebApiErrorBuilder setMessage(String message) {

@@ -15,7 +15,7 @@ public final class DictionaryBuilder {
   }
 
   public DictionaryBuilder add(String key, Value<?> value) {
-    values.put(key, value == null ? null : value.getValue());
+    values.put(key, value);
     return this;
   }
 

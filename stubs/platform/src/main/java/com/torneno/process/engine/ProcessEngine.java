@@ -80,6 +80,16 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   }
 
   @Override
+  public Long getProcessModelIdByUuid(String uuid) throws InvalidProcessModelException {
+    for (JsonNode m : PlatformData.get("processModels")) {
+      if (m.path("uuid").asText().equals(uuid)) {
+        return m.path("id").asLong();
+      }
+    }
+    throw new InvalidProcessModelException("No process model with uuid " + uuid);
+  }
+
+  @Override
   public ProcessVariable[] getProcessModelParameters(Long processModelId) {
     List<ProcessVariable> params = new ArrayList<>();
     for (JsonNode v : model(processModelId).path("variables")) {

@@ -2,9 +2,11 @@
 package com.torneno.suiteapi.common;
 
 import com.torneno.ag.Personalization;
+import com.torneno.content.ExtendedContentService;
 import com.torneno.process.engine.ProcessEngine;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.ServiceContextFactory;
+import com.torneno.suiteapi.collaboration.DocumentService;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.type.TypeService;
 
@@ -25,6 +27,8 @@ public final class ServiceLocator {
       case "personalization-extended-group-service":
       case "personalization-extended-user-service":
         return new Personalization();
+      case "extended-content-service":
+        return new ExtendedContentService() { };
       default:
         throw new IllegalArgumentException("No service named " + serviceName);
     }
@@ -36,6 +40,10 @@ public final class ServiceLocator {
 
   public static TypeService getTypeService(ServiceContext sc) {
     return TYPE_SERVICE;
+  }
+
+  public static DocumentService getDocumentService(ServiceContext sc) {
+    return new DocumentService() { };
   }
 
   public static ContentService getContentService(ServiceContext sc) {

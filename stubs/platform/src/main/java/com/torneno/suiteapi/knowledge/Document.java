@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 public class Document {
-  private final String name;
+  private String name;
   private final String extension;
   private final byte[] content;
 
@@ -21,11 +21,23 @@ public class Document {
     return name;
   }
 
+  public void setName(String name) {
+    this.name = name;
+  }
+
   public String getExtension() {
     return extension;
   }
 
+  public String getDisplayName() {
+    return extension == null ? name : name + "." + extension;
+  }
+
   public Long getSize() {
+    return (long) content.length;
+  }
+
+  public Long getBytes() {
     return (long) content.length;
   }
 

@@ -18,6 +18,8 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 public class Value<T> {
+  public static final Value<Integer> TRUE = new Value<>(new Type<>(TalsatraTypeLong.BOOLEAN), 1);
+  public static final Value<Integer> FALSE = new Value<>(new Type<>(TalsatraTypeLong.BOOLEAN), 0);
   private final Type<T> type;
   private final T value;
 
@@ -28,6 +30,33 @@ public class Value<T> {
 
   public T getValue() {
     return value;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T> Value<T> valueOf(TypedValue typedValue) {
+    return new Value<>(new Type<>(typedValue.getInstanceType()), (T) typedValue.getValue());
+  }
+
+  public Value<T> getRuntimeValue() {
+    return this;
+  }
+
+  /** As a typed value; the Values inside a map become typed values too. */
+  public TypedValue toTypedValue() {
+    if (!(value instanceof Map)) {
+      return new TypedValue(type.getTypeId(), value);
+    }
+    Map<Object, Object> map = new LinkedHashMap<>();
+    ((Map<?, ?>) value).forEach((k, v) -> map.put(k, v instanceof Value ? ((Value<?>) v).toTypedValue() : v));
+    return new TypedValue(type.getTypeId(), map);
+  }
+
+  public String toJson() {
+    return toJson(new JsonContext());
+  }
+
+  public String toJson(JsonContext context) {
+    return context.write(value);
   }
 
   public boolean isNull() {

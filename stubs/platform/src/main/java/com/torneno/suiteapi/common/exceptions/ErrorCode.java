@@ -1,7 +1,9 @@
 // Stand-in for the platform's error codes: the message is the code and its arguments (no bundle).
 package com.torneno.suiteapi.common.exceptions;
 
-public enum ErrorCode {
+import com.torneno.exceptions.TalsatraErrorCode;
+
+public enum ErrorCode implements TalsatraErrorCode {
   GENERIC_ERROR,
   APP_TOKEN_MISSING_DEVICE_TOKEN,
   APP_TOKEN_MISSING_PUBLIC_KEY,
@@ -12,7 +14,16 @@ public enum ErrorCode {
   NOTIFICATION_ERROR_EMPTY_NULL_RECIPIENTS,
   NOTIFICATION_ERROR_EMPTY_NULL_TITLE,
   NOTIFICATION_ERROR_NULL_LINK,
-  NOTIFICATION_ERROR_TOO_MANY_RECIPIENTS;
+  NOTIFICATION_ERROR_TOO_MANY_RECIPIENTS,
+  INLINE_FILE_UPLOAD_BLOCKED_EMPTY_EXTENSION,
+  INLINE_FILE_UPLOAD_BLOCKED_EXTENSION,
+  INLINE_FILE_UPLOAD_BLOCKED_FILE_TYPE_MISMATCH,
+  INLINE_FILE_UPLOAD_FAILED,
+  INLINE_FILE_UPLOAD_GENERIC,
+  INLINE_FILE_UPLOAD_INVALID_DOCUMENT,
+  INLINE_FILE_UPLOAD_INVALID_TARGET,
+  INLINE_FILE_UPLOAD_VIRUS_FOUND,
+  PORTALS_INVALID_FILE_MOVER_REQUEST_CONTENT;
 
   public String getMessage(LocaleFormatter formatter, Object... args) {
     return formatter.format(this, args);

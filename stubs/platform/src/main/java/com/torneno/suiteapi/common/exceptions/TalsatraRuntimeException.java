@@ -11,6 +11,11 @@ public class TalsatraRuntimeException extends RuntimeException {
     this.errorCode = errorCode;
   }
 
+  public TalsatraRuntimeException(Throwable cause) {
+    super(cause);
+    this.errorCode = ErrorCode.GENERIC_ERROR;
+  }
+
   public ErrorCode getErrorCode() {
     return errorCode;
   }

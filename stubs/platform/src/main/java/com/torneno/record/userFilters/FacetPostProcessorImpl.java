@@ -1,0 +1,5 @@
+// Stand-in for the platform's record query collaborator (type only: the record query stand-ins read the data file).
+package com.torneno.record.userFilters;
+
+public class FacetPostProcessorImpl {
+}
