@@ -1,6 +1,7 @@
 package com.torneno.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -180,6 +181,8 @@ public class PortalTest {
       assertEquals("Kim", result.getJSONObject("ProcessInfo").getJSONObject("pv").getString("employeeName"));
     }
     assertEquals(started + 3, ProcessEngine.startedProcesses().size());
+    Reply failed = json("portals/process/startProcess", "{\"ProcessModel\": \"" + MODEL_UUID + "\", \"ProcessParameters\": \"Kim\"}");
+    assertFalse(new JSONObject(failed.body()).getBoolean("success"));
     assertEquals(500, json("portals/process/startProcess", "{\"ProcessModel\": \"unknown\"}").status());
   }
 

@@ -19,15 +19,17 @@ import java.util.Map;
 /**
  * Exposes a plug-in smart service, found in the process engine by its schema id, as a reaction: the reaction's
  * single argument is a dictionary of the service's inputs by name. The result is a dictionary holding "success"
- * (boolean 1/0), the service's outputs by name on success, and "error" when the service failed.
+ * (boolean 1/0), the service's outputs by name on success, and "error" when the service failed. The service is
+ * created for the current user, so it runs with that user's rights.
  */
 public class PluginSmartServiceBridgeReactionForPortals implements ReactionFunction {
   private final String acSchemaLocalId;
-  private final ProcessDesignService processDesignService;
 
+  /**
+   * The process design service is not needed to find the service: the process engine knows it by its schema id.
+   */
   public PluginSmartServiceBridgeReactionForPortals(String acSchemaLocalId, ProcessDesignService processDesignService) {
     this.acSchemaLocalId = acSchemaLocalId;
-    this.processDesignService = processDesignService;
   }
 
   @Override

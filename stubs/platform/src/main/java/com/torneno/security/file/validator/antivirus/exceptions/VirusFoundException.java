@@ -1,21 +1,10 @@
-// Stand-in for the platform's upload validation failure: the file name and its extension.
+// Stand-in for the platform's upload validation failure.
 package com.torneno.security.file.validator.antivirus.exceptions;
 
-public class VirusFoundException extends RuntimeException {
-  private final String filename;
-  private final String extension;
+import com.torneno.security.file.validator.FileValidationException;
 
+public class VirusFoundException extends FileValidationException {
   public VirusFoundException(String filename, String extension) {
-    super(filename);
-    this.filename = filename;
-    this.extension = extension;
-  }
-
-  public String getFilename() {
-    return filename;
-  }
-
-  public String getExtension() {
-    return extension;
+    super(filename, extension);
   }
 }

@@ -1,21 +1,10 @@
-// Stand-in for the platform's upload validation failure: the file name and its extension.
+// Stand-in for the platform's upload validation failure.
 package com.torneno.security.file.validator.extension.exceptions;
 
-public class BlockedExtensionException extends RuntimeException {
-  private final String filename;
-  private final String extension;
+import com.torneno.security.file.validator.FileValidationException;
 
+public class BlockedExtensionException extends FileValidationException {
   public BlockedExtensionException(String filename, String extension) {
-    super(filename);
-    this.filename = filename;
-    this.extension = extension;
-  }
-
-  public String getFilename() {
-    return filename;
-  }
-
-  public String getExtension() {
-    return extension;
+    super(filename, extension);
   }
 }
