@@ -101,11 +101,11 @@ final class Serve {
 
   /** As start(port), with more services (base path to resource), as tests mount their own. */
   static Server start(int port, Map<String, Object> more) throws Exception {
-    SmartServices.register();
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     ((ServerConnector) server.getConnectors()[0]).open();
     // the platform's base URI is this server's
     PlatformData.section("configuration").putObject("SuiteConfiguration").put("baseUri", baseUrl(server) + "/suite");
+    SmartServices.register();
     Serve serve = new Serve();
     serve.mount("/suite/rest/automation",
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
