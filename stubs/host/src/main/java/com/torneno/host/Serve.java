@@ -11,6 +11,7 @@ import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
 import com.torneno.common.I18nUtils;
 import com.torneno.common.clientstate.ClientState;
+import com.torneno.common.monitoring.SailXrayLoggingData;
 import com.torneno.common.web.ThreadLocalRequest;
 import com.torneno.dataexport.DataExportServices;
 import com.torneno.features.FeatureToggleClient;
@@ -22,17 +23,41 @@ import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.record.fn.QueryRecordTypeFunctionExecutor;
 import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.dataexport.DataExportRestService;
+import com.torneno.content.FileDownloadService;
+import com.torneno.designdeployments.icf.RemoveSensitiveValuesFromIcf;
+import com.torneno.designdeployments.plugins.DeploymentPluginZipFileAccessor;
+import com.torneno.designdeployments.service.DeploymentService;
+import com.torneno.plugins.cfg.PluginConfigurationService;
+import com.torneno.rest.administrationconsole.AdministrationConsoleRestService;
+import com.torneno.rest.datastore.DataStoreRestResource;
+import com.torneno.rest.deployment.DeploymentRestService;
 import com.torneno.rest.logging.LoggingRestService;
 import com.torneno.rest.portalsupport.process.PortalProcessRestService;
 import com.torneno.rest.portalsupport.symmetrickey.PortalSymmetricKeyRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
 import com.torneno.rest.sample.SampleSailRestService;
+import com.torneno.hierarchynavigator.ObjectHierarchyNodeResultProvider;
+import com.torneno.hierarchynavigator.util.HierarchyNavigatorHelper;
+import com.torneno.object.TalsatraObjectService;
+import com.torneno.record.RecordFieldPickerChoicesGenerator;
+import com.torneno.record.data.recordloaders.ReplicaLoadContextBuilderFactory;
+import com.torneno.record.domain.RecordTypeFactory;
+import com.torneno.record.replicaloadevent.service.ReplicaLoadEventReadService;
+import com.torneno.record.service.BulkLoadEnqueuerService;
+import com.torneno.record.service.RecordTypeDefinitionService;
+import com.torneno.record.service.ScheduleManager;
+import com.torneno.rest.hierarchynavigator.HierarchyNavigatorRestService;
+import com.torneno.rest.hierarchynavigator.json.ObjectNodeJsonConverter;
+import com.torneno.rest.record.cfg.RecordTypeRestService;
+import com.torneno.rest.record.components.RecordComponentsRestService;
+import com.torneno.rest.sailenvironment.SailEnvironmentRestService;
 import com.torneno.rest.filter.SailXrayLoggingFilter;
 import com.torneno.rest.shared.AbderaCompositeMessageBodyWriter;
 import com.torneno.rest.shared.AbderaMessageBodyWriter;
 import com.torneno.rest.shared.ConditionalTypedValueMessageBodyWriter;
 import com.torneno.rest.shared.ConfigObjectInjectableProvider;
 import com.torneno.rest.shared.ConfigurationInjectableProvider;
+import com.torneno.rest.shared.ContentStreamHelper;
 import com.torneno.rest.shared.FallbackExceptionMapper;
 import com.torneno.rest.shared.FeaturesInjectableProvider;
 import com.torneno.rest.shared.TypedValueMessageBodyReader;
@@ -40,15 +65,26 @@ import com.torneno.rest.shared.TypedValueMessageBodyWriter;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
 import com.torneno.security.auth.SecurityEscalator;
+import com.torneno.security.auth.SecurityContextProvider;
+import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.security.symmetric.SymmetricKeyService;
 import com.torneno.services.ServiceContext;
+import com.torneno.services.spring.ServiceContextProvider;
+import com.torneno.suite.cfg.CustomBrandingService;
 import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.process.CalendarService;
+import com.torneno.suiteapi.personalization.UserService;
 import com.torneno.suiteapi.type.TypeService;
+import com.torneno.type.config.xsd.DatatypeXsdSchemaUpdateProcessor;
+import com.torneno.type.external.DataStoreSchemaService;
+import com.torneno.type.model.DatatypeModelRepositoryProvider;
+import com.torneno.tracing.SafeTracer;
 import com.torneno.uritemplates.SailApplicationUriTemplateProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,6 +147,7 @@ final class Serve {
         new AutomationRestService(new TokenService(), new ServiceAccountService(), new AppImportService()));
     serve.mount("/suite/rest/logging", new LoggingRestService());
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
+    serve.mount("/suite/rest/bootstrap", Bootstrap.service());
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
     serve.mount("/suite/rest/portals/documents", new PortalDocuments());
     serve.mount("/suite/rest/portals/records", new PortalRecordsRestService(new QueryRecordTypeFunctionExecutor(), new FeatureToggleClient() { },
@@ -121,11 +158,36 @@ final class Serve {
         ServiceLocator.getAdministratorServiceContext(), "extended-process-design-service"), new PortalGuardrailManagerFactory()));
     serve.mount("/suite/rest/dataexport", new DataExportRestService(new DataExportServices(), null, null, null, null, null, null, null,
         new FeatureToggleClient() { }, null, null, null, null));
+    serve.mount("/suite/rest/deployment", create(DeploymentRestService.class, new FileDownloadService() { }, ContentStreamHelper.helper(),
+        new DeploymentService() { }, new FeatureToggleClient() { }, new DeploymentPluginZipFileAccessor(), new RemoveSensitiveValuesFromIcf()));
+    serve.mount("/suite/rest/administrationconsole", create(AdministrationConsoleRestService.class, new FileDownloadService() { },
+        ContentStreamHelper.helper(), new CustomBrandingService() { }, new SecurityContextProvider() { }, new FeatureToggleClient() { },
+        new PluginConfigurationService() { }));
+    serve.mount("/suite/rest/datastore", new DataStoreRestResource(new DataStoreSchemaService() { }, new ServiceContextProvider() { },
+        ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new DatatypeModelRepositoryProvider() { },
+        new DatatypeXsdSchemaUpdateProcessor(), ContentStreamHelper.helper()));
+    RecordTypeDefinitionService recordTypes = new RecordTypeDefinitionService() { };
+    serve.mount("/suite/rest/recordtypes", new RecordTypeRestService(recordTypes, new BulkLoadEnqueuerService() { },
+        new SpringSecurityContext(), new ScheduleManager() { }, new ReplicaLoadEventReadService<>() { },
+        new ReplicaLoadContextBuilderFactory() { }));
+    serve.mount("/suite/rest/recordcomponents", new RecordComponentsRestService(new RecordFieldPickerChoicesGenerator(recordTypes),
+        ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext()), new RecordTypeFactory()));
+    serve.mount("/suite/rest/sailenvironment", new SailEnvironmentRestService());
+    serve.mount("/suite/rest/hierarchynavigator", new HierarchyNavigatorRestService(new TalsatraObjectService() { },
+        new ObjectNodeJsonConverter(), new HierarchyNavigatorHelper(), new ObjectHierarchyNodeResultProvider() { }, new SafeTracer()));
+    serve.mount("/suite/rest/platform", new PlatformHooks());
     more.forEach(serve::mount);
     server.setHandler(serve.context);
     server.start();
     System.out.println("Serving on " + baseUrl(server));
     return server;
+  }
+
+  /** A service whose constructor only its package sees, built as the platform's wiring does: reflectively. */
+  private static Object create(Class<?> type, Object... collaborators) throws ReflectiveOperationException {
+    Constructor<?> constructor = type.getDeclaredConstructors()[0];
+    constructor.setAccessible(true);
+    return constructor.newInstance(collaborators);
   }
 
   static String baseUrl(Server server) {
@@ -151,7 +213,10 @@ final class Serve {
         new ContextProvider<>(ClientState.class, c -> new ClientState(locale(), FeaturesInjectableProvider.getFeatures(c),
             new UserAgent(c.getRequest().getHeaderValue("User-Agent")), null)),
         new ContextProvider<>(Locale.class, c -> locale()),
+        new ContextProvider<>(UserService.class, c -> new UserService() { }),
+        new ContextProvider<>(SailXrayLoggingData.class, c -> SailXrayLoggingData.current()),
         new ContextProvider<>(TypeService.class, c -> ServiceLocator.getTypeService(ServiceLocator.getAdministratorServiceContext())),
+        new ContextProvider<>(CalendarService.class, c -> new CalendarService() { }),
         new ContextProvider<>(ServiceContext.class, c -> new ServiceContext() {
           private final String name = PlatformData.currentUser();
           private final Locale locale = locale();

@@ -1,5 +1,5 @@
 // Stand-in support: the data file's "folders" and "documents" (ids shared), held in memory. A version's
-// "content" is text or bytes; an upload is a document without a folder until it is moved to one.
+// "content" is text or bytes; an upload is a "temporary" document without a folder until it is moved to one.
 package com.torneno.platform;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -44,15 +44,21 @@ public final class ContentStore {
     }
   }
 
-  public static synchronized ObjectNode upload(String name, String extension, byte[] content, String user) {
+  /** A new id above every folder's and document's. */
+  public static synchronized long nextId() {
     for (String s : new String[] {"folders", "documents"}) {
       for (JsonNode item : section(s)) {
         LAST_ID.accumulateAndGet(item.path("id").asLong(), Math::max);
       }
     }
-    long id = LAST_ID.incrementAndGet();
+    return LAST_ID.incrementAndGet();
+  }
+
+  public static ObjectNode upload(String name, String extension, byte[] content, String user) {
+    long id = nextId();
     ObjectNode doc = section("documents").addObject().put("id", id).put("uuid", UUID.randomUUID().toString())
-        .put("name", name).put("extension", extension).put("dateCreated", System.currentTimeMillis()).put("lastUserToModify", user);
+        .put("name", name).put("extension", extension).put("temporary", true).put("dateCreated", System.currentTimeMillis())
+        .put("lastUserToModify", user);
     doc.putArray("versions").addObject().put("content", content);
     return doc;
   }

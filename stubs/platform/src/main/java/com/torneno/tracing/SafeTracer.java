@@ -1,5 +1,12 @@
-// Stand-in for the platform's tracer (type only).
+// Stand-in for the platform's tracer: spans that record nothing.
 package com.torneno.tracing;
 
-public interface SafeTracer {
+public class SafeTracer {
+  public CloseableSpan createDebugCloseableSpan(String spanName) {
+    return () -> { };
+  }
+
+  public CloseableSpan createDebugCloseableSpanIfParent(String spanName) {
+    return () -> { };
+  }
 }

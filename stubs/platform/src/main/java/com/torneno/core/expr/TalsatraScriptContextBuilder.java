@@ -1,12 +1,24 @@
-// Stand-in for the platform's evaluation context builder: a new top-level context.
+// Stand-in for the platform's script contexts: the top context is the service context it runs as.
 package com.torneno.core.expr;
 
-public class TalsatraScriptContextBuilder {
+import com.torneno.services.ServiceContext;
+
+public final class TalsatraScriptContextBuilder {
+  private ServiceContext serviceContext;
+
+  private TalsatraScriptContextBuilder() {
+  }
+
   public static TalsatraScriptContextBuilder init() {
     return new TalsatraScriptContextBuilder();
   }
 
-  public TalsatraScriptContext buildTop() {
-    return new TalsatraScriptContext();
+  public TalsatraScriptContextBuilder serviceContext(ServiceContext sc) {
+    this.serviceContext = sc;
+    return this;
+  }
+
+  public ServiceContext buildTop() {
+    return serviceContext;
   }
 }

@@ -1,21 +1,22 @@
-// Stand-in for the platform's map builder: entries put in order, then the map as a Value.
+// Stand-in for the platform's map value builder.
 package com.torneno.core.util;
 
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 
-public class FluentImmutableDictionary {
-  private final ImmutableDictionary map = new ImmutableDictionary();
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-  public FluentImmutableDictionary put(String key, Value<?> value) {
-    map.put(key, value);
+public class FluentImmutableDictionary {
+  private final Map<String, Value> entries = new LinkedHashMap<>();
+
+  public FluentImmutableDictionary put(String key, Value value) {
+    entries.put(key, value);
     return this;
   }
 
   public Value<ImmutableDictionary> toValue() {
-    ImmutableDictionary copy = new ImmutableDictionary();
-    copy.putAll(map);
-    return Type.MAP.valueOf(copy);
+    return Type.MAP.valueOf(new ImmutableDictionary(entries));
   }
 }

@@ -4,10 +4,10 @@
 package com.torneno.record.fn;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.core.expr.TalsatraScriptContext;
 import com.torneno.core.expr.portable.Type;
 import com.torneno.core.expr.portable.Value;
 import com.torneno.platform.Records;
+import com.torneno.services.ServiceContext;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 
 public class QueryRecordTypeFunctionExecutor {
   @SuppressWarnings("unchecked")
-  public Value<?> evaluateQueryRecordTypeFunction(Value<?> queryRecordTypeParameters, TalsatraScriptContext scriptContext,
+  public Value<?> evaluateQueryRecordTypeFunction(Value<?> queryRecordTypeParameters, ServiceContext scriptContext,
       PortalsRecordTypeVersionValidatorImpl versionValidator) {
     Map<String, Object> p = (Map<String, Object>) Records.plain(queryRecordTypeParameters);
     JsonNode type = Records.type(String.valueOf(p.get("recordType")));

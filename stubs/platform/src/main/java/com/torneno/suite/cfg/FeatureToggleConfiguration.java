@@ -7,6 +7,9 @@ public class FeatureToggleConfiguration {
   private boolean startProcessSmartServiceOptimizationEnabled;
   private boolean exprInJavaExec;
   private boolean kProcessLockingEnabled;
+  private boolean homeFeaturesEnabled;
+  private boolean talsatraEngineeringFeatures;
+  private boolean dynamicOfflineEnabled;
 
   public boolean isEPExRuntimeEnabled() {
     return epexRuntimeEnabled;
@@ -26,5 +29,17 @@ public class FeatureToggleConfiguration {
 
   public boolean isDevEndpointsEnabled() {
     return devEndpointsEnabled;
+  }
+
+  public boolean areHomeFeaturesEnabled() {
+    return homeFeaturesEnabled;
+  }
+
+  public boolean enableTalsatraEngineeringFeatures() {
+    return talsatraEngineeringFeatures;
+  }
+
+  public boolean isDynamicOfflineEnabled() {
+    return dynamicOfflineEnabled;
   }
 }

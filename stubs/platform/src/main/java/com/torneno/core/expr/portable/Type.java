@@ -8,11 +8,16 @@ import com.torneno.core.data.Dictionary;
 import com.torneno.core.data.ImmutableDictionary;
 import com.torneno.core.data.Variant;
 import com.torneno.platform.PlatformData;
+import com.torneno.platform.TypeRegistry;
 import com.torneno.type.TalsatraTypeLong;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.namespace.QName;
 
 public class Type<T> {
   public static final Type<Integer> PROCESS = new Type<>(20L);
@@ -28,6 +33,18 @@ public class Type<T> {
 
   public Type(Long typeId) {
     this.typeId = typeId;
+  }
+
+  public static Type<?> getType(QName qname) {
+    return new Type<>(TypeRegistry.get(qname).getId());
+  }
+
+  public static Type[] getType(Long[] typeIds) {
+    return Arrays.stream(typeIds).map(Type::new).toArray(Type[]::new);
+  }
+
+  public Type<Object[]> listOf() {
+    return new Type<>(TypeRegistry.get(typeId).getList());
   }
 
   public Value<T> valueOf(T value) {
@@ -54,9 +71,9 @@ public class Type<T> {
     if (o instanceof Value) {
       return (Value<?>) o;
     } else if (o instanceof Map) {
-      ImmutableDictionary map = new ImmutableDictionary();
+      Map<String, Value> map = new LinkedHashMap<>();
       ((Map<String, Object>) o).forEach((k, v) -> map.put(k, wrap(v)));
-      return MAP.valueOf(map);
+      return MAP.valueOf(new ImmutableDictionary(map));
     } else if (o instanceof Boolean) {
       return new Value<>(new Type<>(TalsatraTypeLong.BOOLEAN), (Boolean) o ? Constants.BOOLEAN_TRUE : Constants.BOOLEAN_FALSE);
     } else if (o instanceof List) {

@@ -1,5 +1,5 @@
-// Stand-in for the platform's inline upload checks and move: an upload (a document without a folder) goes to
-// a folder of the data file.
+// Stand-in for the platform's inline upload checks and move: an upload (a temporary document) goes to a folder
+// of the data file.
 package com.torneno.process.runtime.forms.components;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,7 +22,7 @@ public class InlineFileUpload {
   public static List<ValidationItem> validate0(ServiceContext sc, TypedValue target, Object unused, ContentService cs, Long documentId) {
     List<ValidationItem> validations = new ArrayList<>();
     ObjectNode document = ContentStore.find("documents", "id", documentId);
-    if (document == null || document.has("folderId")) {
+    if (document == null || !document.path("temporary").asBoolean()) {
       validations.add(new ValidationItem(ErrorCode.INLINE_FILE_UPLOAD_INVALID_DOCUMENT));
     }
     if (target == null || ContentStore.find("folders", "id", target.getValue()) == null) {
@@ -51,7 +51,7 @@ public class InlineFileUpload {
       if (document == null) {
         throw new TalsatraObjectActionException(ErrorCode.INLINE_FILE_UPLOAD_INVALID_DOCUMENT, "No document " + documentId);
       }
-      document.put("folderId", folderId);
+      document.put("folderId", folderId).remove("temporary");
       return ContentStore.content(document, -1).length;
     }
   }
