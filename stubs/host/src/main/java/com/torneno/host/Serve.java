@@ -5,6 +5,7 @@ import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 import com.torneno.ag.Personalization;
+import com.torneno.apikey.config.ApiKeyService;
 import com.torneno.apikey.config.ServiceAccountService;
 import com.torneno.apikey.config.TokenService;
 import com.torneno.automationapi.AppImportService;
@@ -13,12 +14,20 @@ import com.torneno.common.clientstate.ClientState;
 import com.torneno.common.config.LegacyServiceProvider;
 import com.torneno.common.monitoring.SailXrayLoggingData;
 import com.torneno.common.web.ThreadLocalRequest;
+import com.torneno.dataexport.DataExportServices;
+import com.torneno.features.FeatureToggleClient;
+import com.torneno.platform.PlatformData;
+import com.torneno.portals.guardrails.PortalGuardrailManagerFactory;
+import com.torneno.portals.loggingFilter.PortalSymmetricKeyFilterUsernameManager;
+import com.torneno.portalsupport.rest.records.PortalRecordsRestService;
+import com.torneno.process.design.ExtendedProcessDesignService;
+import com.torneno.record.fn.QueryRecordTypeFunctionExecutor;
+import com.torneno.rest.automation.AutomationRestService;
+import com.torneno.rest.dataexport.DataExportRestService;
 import com.torneno.content.FileDownloadService;
 import com.torneno.designdeployments.icf.RemoveSensitiveValuesFromIcf;
 import com.torneno.designdeployments.plugins.DeploymentPluginZipFileAccessor;
 import com.torneno.designdeployments.service.DeploymentService;
-import com.torneno.features.FeatureToggleClient;
-import com.torneno.platform.PlatformData;
 import com.torneno.plugins.cfg.PluginConfigurationService;
 import com.torneno.rest.administrationconsole.AdministrationConsoleRestService;
 import com.torneno.process.engine.ProcessEngine;
@@ -26,10 +35,11 @@ import com.torneno.record.deprecated.RecordService;
 import com.torneno.record.service.RecordTypeService;
 import com.torneno.record.ui.OpaqueUrlBuilder;
 import com.torneno.record.ui.RecordUiBuilderFactory;
-import com.torneno.rest.automation.AutomationRestService;
 import com.torneno.rest.datastore.DataStoreRestResource;
 import com.torneno.rest.deployment.DeploymentRestService;
 import com.torneno.rest.logging.LoggingRestService;
+import com.torneno.rest.portalsupport.process.PortalProcessRestService;
+import com.torneno.rest.portalsupport.symmetrickey.PortalSymmetricKeyRestService;
 import com.torneno.rest.pushnotifications.PushNotificationsRestService;
 import com.torneno.rest.record.abdera.RecordAbderaService;
 import com.torneno.rest.sample.SampleSailRestService;
@@ -65,9 +75,11 @@ import com.torneno.rest.shared.form.StartFormRestDelegate;
 import com.torneno.rest.sites.SiteRestService;
 import com.torneno.sail.TvUiService;
 import com.torneno.sail.contracts.SailEnvironment;
+import com.torneno.security.auth.SecurityEscalator;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.auth.SpringSecurityContext;
 import com.torneno.security.auth.UserAgent;
+import com.torneno.security.symmetric.SymmetricKeyService;
 import com.torneno.services.ServiceContext;
 import com.torneno.services.spring.ServiceContextProvider;
 import com.torneno.suite.cfg.CustomBrandingService;
@@ -159,6 +171,15 @@ final class Serve {
     serve.mount("/suite/rest/pushnotifications", new PushNotificationsRestService(new Personalization()));
     serve.mount("/suite/rest/bootstrap", Bootstrap.service());
     serve.mount("/suite/rest/sample", new SampleSailRestService(new TvUiService() { }, new SailEnvironment() { }));
+    serve.mount("/suite/rest/portals/documents", new PortalDocuments());
+    serve.mount("/suite/rest/portals/records", new PortalRecordsRestService(new QueryRecordTypeFunctionExecutor(), new FeatureToggleClient() { },
+        new PortalGuardrailManagerFactory(), new DataExportServices(), null, null, null, null, null, null, null, null, null, null));
+    serve.mount("/suite/rest/portals/urlkeys", new PortalSymmetricKeyRestService(new SymmetricKeyService() { }, new PortalGuardrailManagerFactory(),
+        new PortalSymmetricKeyFilterUsernameManager(), new ApiKeyService() { }, new SecurityEscalator() { }));
+    serve.mount("/suite/rest/portals/process", new PortalProcessRestService((ExtendedProcessDesignService) ServiceLocator.getService(
+        ServiceLocator.getAdministratorServiceContext(), "extended-process-design-service"), new PortalGuardrailManagerFactory()));
+    serve.mount("/suite/rest/dataexport", new DataExportRestService(new DataExportServices(), null, null, null, null, null, null, null,
+        new FeatureToggleClient() { }, null, null, null, null));
     serve.mount("/suite/rest/deployment", create(DeploymentRestService.class, new FileDownloadService() { }, ContentStreamHelper.helper(),
         new DeploymentService() { }, new FeatureToggleClient() { }, new DeploymentPluginZipFileAccessor(), new RemoveSensitiveValuesFromIcf()));
     serve.mount("/suite/rest/administrationconsole", create(AdministrationConsoleRestService.class, new FileDownloadService() { },

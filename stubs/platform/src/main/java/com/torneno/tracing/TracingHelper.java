@@ -12,4 +12,11 @@ public final class TracingHelper {
   public static CloseableSpan createDebugCloseableSpanIfParent(String spanName, String configName) {
     return null;
   }
+
+  public static CloseableSpan createDebugCloseableSpan(String spanName, String configName) {
+    return null;
+  }
+
+  public static void setTag(String key, int value) {
+  }
 }

@@ -1,44 +1,28 @@
 // Stand-in for the platform's content service: the data file's folders and documents (ids shared), held in
-// memory; created folders and uploaded documents are added to those sections. A version of an interface is
-// there when the data file's "interfaces" holds its uuid.
+// memory (com.torneno.platform.ContentStore); created folders and uploaded documents are added to those sections.
+// A version of an interface is there when the data file's "interfaces" holds its uuid.
 package com.torneno.suiteapi.content;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.Entries;
-import com.torneno.platform.PlatformData;
 import com.torneno.suiteapi.common.exceptions.InvalidVersionException;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
-import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 import com.torneno.suiteapi.content.exceptions.DuplicateUuidException;
 import com.torneno.suiteapi.content.exceptions.InsufficientNameUniquenessException;
+import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 import com.torneno.suiteapi.knowledge.Document;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 public interface ContentService {
-  AtomicLong LAST_ID = new AtomicLong();
-
   default Long getIdByUuid(String uuid) {
     return Stream.concat(items("folders"), items("documents")).filter(i -> uuid.equals(i.path("uuid").asText(null)))
         .map(i -> i.path("id").asLong()).findFirst().orElse(null);
-  }
-
-  default Object getVersion(String contentUuid, Integer version)
-      throws PrivilegeException, InvalidVersionException, InvalidContentException {
-    JsonNode content = Entries.find("interfaces", "uuid", contentUuid);
-    if (content.isMissingNode()) {
-      throw new InvalidContentException("No content with uuid " + contentUuid);
-    }
-    return content;
   }
 
   default Long create(Content content, int uniqueness) throws DuplicateUuidException, InsufficientNameUniquenessException {
@@ -46,17 +30,17 @@ public interface ContentService {
       throw new DuplicateUuidException(content.getUuid());
     }
     checkUnique("folders", content.getParent(), content.getName(), uniqueness);
-    long id = nextId();
-    section("folders").addObject().put("id", id).put("uuid", content.getUuid()).put("name", content.getName())
+    long id = ContentStore.nextId();
+    ContentStore.section("folders").addObject().put("id", id).put("uuid", content.getUuid()).put("name", content.getName())
         .put("parentId", content.getParent());
     return id;
   }
 
   default ContentUploadOutputStream uploadDocument(Document document, int uniqueness) throws InsufficientNameUniquenessException {
     checkUnique("documents", document.getParent(), document.getName(), uniqueness);
-    long id = nextId();
+    long id = ContentStore.nextId();
     return new ContentUploadOutputStream(new ContentUploadApproval(id), bytes -> {
-      ObjectNode doc = section("documents").addObject().put("id", id).put("name", document.getName())
+      ObjectNode doc = ContentStore.section("documents").addObject().put("id", id).put("name", document.getName())
           .put("extension", document.getExtension()).put("folderId", document.getParent());
       doc.putArray("versions").addObject().put("content", bytes);
     });
@@ -70,28 +54,38 @@ public interface ContentService {
   }
 
   default InputStream getDocumentInputStream(Long id) {
-    JsonNode doc = items("documents").filter(i -> i.path("id").asLong() == id).findFirst()
-        .orElseThrow(() -> new IllegalArgumentException("No document " + id));
-    JsonNode content = doc.path("versions").path(doc.path("versions").size() - 1).path("content");
-    try {
-      return new ByteArrayInputStream(content.isBinary() ? content.binaryValue() : content.asText().getBytes(StandardCharsets.UTF_8));
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
+    JsonNode doc = ContentStore.find("documents", "id", id);
+    if (doc == null) {
+      throw new IllegalArgumentException("No document " + id);
     }
+    return new ByteArrayInputStream(ContentStore.content(doc, -1));
   }
 
-  private static ArrayNode section(String name) {
-    JsonNode items = PlatformData.root().path(name);
-    return items.isArray() ? (ArrayNode) items : ((ObjectNode) PlatformData.root()).putArray(name);
+  default Object getVersion(String contentUuid, Integer version)
+      throws PrivilegeException, InvalidVersionException, InvalidContentException {
+    JsonNode content = Entries.find("interfaces", "uuid", contentUuid);
+    if (content.isMissingNode()) {
+      throw new InvalidContentException("No content with uuid " + contentUuid);
+    }
+    return content;
+  }
+
+  default Content getVersion(Long id, Integer version) throws InvalidContentException, InvalidVersionException, PrivilegeException {
+    JsonNode document = ContentStore.find("documents", "id", id);
+    if (document == null) {
+      throw new InvalidContentException("No document " + id);
+    }
+    if (ContentStore.content(document, version) == null) {
+      throw new InvalidVersionException("No version " + version + " of document " + id);
+    }
+    Content content = new Content() { };
+    content.setUuid(document.path("uuid").asText());
+    content.setName(document.path("name").asText());
+    return content;
   }
 
   private static Stream<JsonNode> items(String name) {
-    return StreamSupport.stream(section(name).spliterator(), false);
-  }
-
-  private static long nextId() {
-    long max = Stream.concat(items("folders"), items("documents")).mapToLong(i -> i.path("id").asLong()).max().orElse(0);
-    return LAST_ID.updateAndGet(last -> Math.max(last, max) + 1);
+    return StreamSupport.stream(ContentStore.section(name).spliterator(), false);
   }
 
   private static void checkUnique(String section, Long parent, String name, int uniqueness) throws InsufficientNameUniquenessException {

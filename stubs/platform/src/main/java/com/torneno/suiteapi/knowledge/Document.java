@@ -9,7 +9,7 @@ import java.sql.Timestamp;
 
 public class Document {
   private final Long parentId;
-  private final String name;
+  private String name;
   private final String extension;
   private final byte[] content;
   private Timestamp updatedTimestamp = new Timestamp(System.currentTimeMillis());
@@ -37,6 +37,10 @@ public class Document {
     return name;
   }
 
+  public void setName(String name) {
+    this.name = name;
+  }
+
   public String getExtension() {
     return extension;
   }
@@ -58,6 +62,10 @@ public class Document {
   }
 
   public Long getSize() {
+    return (long) content.length;
+  }
+
+  public Long getBytes() {
     return (long) content.length;
   }
 

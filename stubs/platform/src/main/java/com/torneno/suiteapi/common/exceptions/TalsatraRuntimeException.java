@@ -16,6 +16,11 @@ public class TalsatraRuntimeException extends RuntimeException {
     initCause(cause);
   }
 
+  public TalsatraRuntimeException(Throwable cause) {
+    super(cause);
+    this.errorCode = ErrorCode.GENERIC_ERROR;
+  }
+
   public ErrorCode getErrorCode() {
     return errorCode;
   }

@@ -1,0 +1,10 @@
+// Stand-in for the platform's upload validation failure.
+package com.torneno.security.file.validator.extension.exceptions;
+
+import com.torneno.security.file.validator.FileValidationException;
+
+public class MimeTypeMismatchException extends FileValidationException {
+  public MimeTypeMismatchException(String filename, String extension) {
+    super(filename, extension);
+  }
+}
