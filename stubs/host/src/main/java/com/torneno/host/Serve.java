@@ -162,7 +162,7 @@ final class Serve {
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     ((ServerConnector) server.getConnectors()[0]).open();
     // the platform's base URI is this server's
-    PlatformData.section("configuration").putObject("SuiteConfiguration").put("baseUri", baseUrl(server) + "/suite");
+    PlatformData.section("configuration").withObject("/SuiteConfiguration").put("baseUri", baseUrl(server) + "/suite");
     SmartServices.register();
     Serve serve = new Serve();
     serve.mount("/suite/rest/automation",
