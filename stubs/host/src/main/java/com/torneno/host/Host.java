@@ -21,7 +21,7 @@ public final class Host {
         ConnectedSystemCommand.main(rest);
         break;
       default:
-        System.err.println("usage: serve [port] [data file] | smart-service NAME inputs.json | connected-system NAME config.json");
+        System.err.println("usage: serve [port] [data file] | smart-service NAME inputs.json [data file] | connected-system NAME config.json [data file]");
         System.exit(2);
     }
   }
