@@ -1,74 +1,30 @@
 package com.torneno.host;
 
+import static com.torneno.host.HostClient.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class AdminTest {
   private static final String WAREHOUSE_APP = "deployment/000a1b2c-0000-4000-8000-000000000001/";
   private static final String ICF_METRIC = "appdesigner.deploymentsView.detailsPage.downloadICF";
-  private static Server server;
-
-  record Reply(int status, String disposition, byte[] body) {
-    String text() {
-      return new String(body, StandardCharsets.UTF_8);
-    }
-
-    List<String> zipEntries() throws Exception {
-      List<String> names = new ArrayList<>();
-      try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
-        for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-          names.add(e.getName());
-        }
-      }
-      return names;
-    }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
   private static Reply call(String path, String form, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    if (form != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, c.getHeaderField("Content-Disposition"), in == null ? new byte[0] : in.readAllBytes());
+    return HOST.call(form == null ? "GET" : "POST", path, "application/x-www-form-urlencoded", form, headers);
   }
 
   private static String schema(String... params) throws Exception {
@@ -77,9 +33,9 @@ public class AdminTest {
       form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
     }
     Reply reply = call("datastore/schema", form.toString());
-    assertEquals(reply.text(), 200, reply.status());
-    assertEquals("attachment; filename=\"Warehouse%20DDL.sql\"", reply.disposition());
-    return reply.text();
+    assertEquals(reply.body(), 200, reply.status());
+    assertEquals("attachment; filename=\"Warehouse%20DDL.sql\"", reply.header("Content-Disposition"));
+    return reply.body();
   }
 
   private static String cdt(String typeName, String elements) {
@@ -90,14 +46,14 @@ public class AdminTest {
 
   @Test
   public void icfDownloadHasNoSensitiveValues() throws Exception {
-    long before = PlatformData.get("metrics").path(ICF_METRIC).path("count").asLong();
+    long before = count(ICF_METRIC);
     Reply icf = call(WAREHOUSE_APP + "icf", null);
     assertEquals(200, icf.status());
-    assertEquals("attachment; filename=Warehouse%20App.properties", icf.disposition());
-    assertTrue(icf.text().contains("connectedSystem._a-0001.username=wh_service\nconnectedSystem._a-0001.password=\n"
+    assertEquals("attachment; filename=Warehouse%20App.properties", icf.header("Content-Disposition"));
+    assertTrue(icf.body().contains("connectedSystem._a-0001.username=wh_service\nconnectedSystem._a-0001.password=\n"
         + "connectedSystem._a-0001.apiKeyValue=\n"));
-    assertFalse(icf.text().contains("Wh-S3cret"));
-    assertEquals(before + 1, PlatformData.get("metrics").path(ICF_METRIC).path("count").asLong());
+    assertFalse(icf.body().contains("Wh-S3cret"));
+    assertEquals(before + 1, count(ICF_METRIC));
   }
 
   @Test
@@ -108,10 +64,10 @@ public class AdminTest {
   @Test
   public void deploymentPluginsZipHoldsItsPlugins() throws Exception {
     Reply direct = call(WAREHOUSE_APP + "pluginsZip", null);
-    assertEquals("attachment; filename=\"Warehouse%20App%20Plug-ins.zip\"", direct.disposition());
+    assertEquals("attachment; filename=\"Warehouse%20App%20Plug-ins.zip\"", direct.header("Content-Disposition"));
     assertEquals(List.of("warehouse-tools-1.2.0.jar", "barcodes-2.0.1.jar"), direct.zipEntries());
     Reply external = call("deployment/000a1b2c-0000-4000-8000-000000000002/pluginsZip", null);
-    assertEquals("attachment; filename=\"Field%20App%20Plug-ins.zip\"", external.disposition());
+    assertEquals("attachment; filename=\"Field%20App%20Plug-ins.zip\"", external.header("Content-Disposition"));
     assertEquals(List.of("barcodes-2.0.1.jar"), external.zipEntries());
   }
 
@@ -119,14 +75,14 @@ public class AdminTest {
   public void deploymentWithoutPluginsZipDocumentFails() throws Exception {
     Reply reply = call("deployment/000a1b2c-0000-4000-8000-000000000003/pluginsZip", null);
     assertEquals(500, reply.status());
-    assertTrue(reply.text().contains("\"error\":\"DESIGN_DEPLOYMENT_NON_EXISTENT_PLUGIN_ZIP_DOC\""));
+    assertTrue(reply.body().contains("\"error\":\"DESIGN_DEPLOYMENT_NON_EXISTENT_PLUGIN_ZIP_DOC\""));
   }
 
   @Test
   public void adminPluginsZipHoldsTheNamedPlugins() throws Exception {
     Reply reply = call("administrationconsole/pluginsZip?pluginKeys=com.acme.barcodes,com.acme.warehouse-tools", null);
     assertEquals(200, reply.status());
-    assertTrue(reply.disposition(), reply.disposition().matches(
+    assertTrue(reply.header("Content-Disposition"), reply.header("Content-Disposition").matches(
         "attachment; filename=\"Field%20Operations%20Plug-ins%20-%20\\d{4}-\\d\\d-\\d\\d_\\d{4}\\.zip\""));
     assertEquals(List.of("barcodes-2.0.1.jar", "warehouse-tools-1.2.0.jar"), reply.zipEntries());
   }

@@ -5,73 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
+import com.torneno.host.HostClient.Reply;
+
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.xml.namespace.QName;
 
 import org.apache.abdera.Abdera;
 import org.apache.abdera.model.Feed;
-import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class BootstrapTest {
   private static final String NS = "http://www.vendor.example/ae/types/2009";
-  private static Server server;
-
-  record Reply(int status, String body, String link) {
-    Feed feed() {
-      return (Feed) Abdera.getInstance().getParser().parse(new StringReader(body)).getRoot();
-    }
-
-    String ext(String localPart) {
-      return feed().getSimpleExtension(new QName(NS, localPart));
-    }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
   private static Reply get(String path, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/bootstrap/" + path).openConnection();
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, new String(in.readAllBytes(), StandardCharsets.UTF_8), c.getHeaderField("Link"));
+    return HOST.get("bootstrap/" + path, headers);
+  }
+
+  private static Feed feed(Reply r) {
+    return (Feed) Abdera.getInstance().getParser().parse(new StringReader(r.body())).getRoot();
+  }
+
+  private static String ext(Reply r, String localPart) {
+    return feed(r).getSimpleExtension(new QName(NS, localPart));
   }
 
   @Test
   public void tempoFeedHasLinksSitesStartPageAndTemplatesInHeaders() throws Exception {
     Reply r = get("tempo");
     assertEquals(200, r.status());
-    Feed feed = r.feed();
+    Feed feed = feed(r);
     assertEquals("Talsatra", feed.getGenerator().getText());
     assertEquals("tempo/users/admin/about", feed.getLink("x-me-about").getHref().toString());
     assertEquals("2", feed.getLink("tasks").getSimpleExtension(new QName("urn:talsatra:types", "count")));
     // applications by name: Field Ops, then Warehouse
     assertEquals("Warehouse", feed.getLinks().get(feed.getLinks().size() - 1).getTitle());
-    assertEquals("[{\"urlStub\":\"operations\",\"name\":\"Operations\"}]", r.ext("sites"));
-    assertEquals("1024", r.ext("maxFileSize"));
-    assertEquals("operations", new JSONObject(r.ext("userStartPage")).getString("urlStub"));
-    assertEquals("true", r.ext("tempoUser"));
-    assertTrue(r.link(), r.link().contains("/suite/rest/pushnotifications/register>; rel=\"x-register\""));
+    assertEquals("[{\"urlStub\":\"operations\",\"name\":\"Operations\"}]", ext(r, "sites"));
+    assertEquals("1024", ext(r, "maxFileSize"));
+    assertEquals("operations", new JSONObject(ext(r, "userStartPage")).getString("urlStub"));
+    assertEquals("true", ext(r, "tempoUser"));
+    assertTrue(r.header("Link"), r.header("Link").contains("/suite/rest/pushnotifications/register>; rel=\"x-register\""));
   }
 
   @Test
@@ -110,14 +88,14 @@ public class BootstrapTest {
   public void siteAsFeedHasBrandingTaskCountAndBodyTemplates() throws Exception {
     Reply r = get("site/operations", "X-Talsatra-User", "omar.ali", "X-Talsatra-Features", "bodyUriTemplates,relativeUriTemplates");
     assertEquals(200, r.status());
-    assertEquals("SQUARED", new JSONObject(r.ext("branding")).getString("inputShape"));
-    assertEquals("false", r.ext("siteTempoVisibility"));
-    assertEquals("true", r.ext("tasksInSiteVisibility"));
-    assertEquals("0", r.ext("processTaskCount"));
-    String templates = r.feed().getSimpleExtension(new QName("urn:talsatra:tempo", "uriTemplates"));
+    assertEquals("SQUARED", new JSONObject(ext(r, "branding")).getString("inputShape"));
+    assertEquals("false", ext(r, "siteTempoVisibility"));
+    assertEquals("true", ext(r, "tasksInSiteVisibility"));
+    assertEquals("0", ext(r, "processTaskCount"));
+    String templates = feed(r).getSimpleExtension(new QName("urn:talsatra:tempo", "uriTemplates"));
     assertTrue(templates.contains("x-data-request"));
     assertFalse(templates.contains("x-tasks-offline"));
-    assertNull(r.link());
+    assertNull(r.header("Link"));
   }
 
   @Test

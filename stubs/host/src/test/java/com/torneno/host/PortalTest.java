@@ -5,72 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 import com.torneno.process.engine.ProcessEngine;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class PortalTest {
   private static final String DOC_UUID = "0007f6a7-0000-4000-8000-000000000001";
   private static final String MODEL_UUID = "0005e8a1-2f3c-4b7d-9a10-5c1d2e3f4a51";
-  private static Server server;
-
-  record Reply(int status, byte[] bytes, HttpURLConnection c) {
-    String body() {
-      return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    String sheet() throws Exception {
-      ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
-      for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-        if (e.getName().equals("xl/worksheets/sheet1.xml")) {
-          return new String(zip.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
-        }
-      }
-      throw new AssertionError("no sheet");
-    }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
   private static Reply call(String path, String type, String body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
+    return HOST.call(body == null ? "GET" : "POST", path, type, body, headers);
+  }
+
+  private static String sheet(Reply r) throws Exception {
+    ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.bytes()));
+    for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+      if (e.getName().equals("xl/worksheets/sheet1.xml")) {
+        return new String(zip.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", "|").replaceAll("\\|+", "|");
+      }
     }
-    if (body != null) {
-      c.setRequestMethod("POST");
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", type);
-      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, in == null ? new byte[0] : in.readAllBytes(), c);
+    throw new AssertionError("no sheet");
   }
 
   private static Reply json(String path, String body, String... headers) throws Exception {
@@ -159,7 +127,7 @@ public class PortalTest {
     Reply grid = json("portals/records/download-grid", "{\"documentName\": \"orders\", \"source\": \"orders\", \"columnsExpression\": \"item, quantity\","
         + " \"totalCount\": 2, \"sortInfo\": {\"field\": \"quantity\", \"ascending\": false}}");
     assertEquals("attachment; filename=\"orders.xlsx\"", grid.c().getHeaderField("Content-Disposition"));
-    assertEquals("|item|quantity|Bolts|500|Safety gloves|40|", grid.sheet());
+    assertEquals("|item|quantity|Bolts|500|Safety gloves|40|", sheet(grid));
   }
 
   @Test
@@ -191,16 +159,16 @@ public class PortalTest {
     String common = "\"filters\": null, \"appliedUserFilters\": null, \"facetOptionGroups\": null, \"sortInfo\": null, \"totalCount\": 10, ";
     Reply list = export("download", "{\"documentName\": \"orders\", \"source\": \"orders\", " + common + "\"searchQuery\": \"drum\","
         + " \"siteUrlStub\": \"operations\", \"groupUrlStub\": \"\", \"pageUrlStub\": \"orders\", \"fieldQueryInfos\": [\"id\", \"item\"]}");
-    assertEquals("|id|item|2|Cable drum|", list.sheet());
+    assertEquals("|id|item|2|Cable drum|", sheet(list));
     Reply grid = export("download-grid", "{\"documentName\": \"grid\", \"source\": \"orders\", " + common + "\"searchQuery\": \"glove\","
         + " \"siteUrlStub\": \"\", \"groupUrlStub\": \"\", \"pageUrlStub\": \"\", \"isRecordList\": 0, \"relatedRecordData\": null,"
         + " \"columnsExpression\": \"item,requestedBy\", \"batchSize\": null, \"additionalBindings\": null}");
-    assertEquals("|item|requestedBy|Safety gloves|lena.berg|", grid.sheet());
+    assertEquals("|item|requestedBy|Safety gloves|lena.berg|", sheet(grid));
     Reply strings = export("download-grid-translation", "{\"documentName\": \"strings\", \"source\": \"\", " + common + "\"searchQuery\": \"\","
         + " \"selectedStringsIds\": null, \"translationSetName\": \"Orders UI\", \"setColumns\": [\"translatorNotes\", \"lastModified\"],"
         + " \"localeColumns\": [\"1\", \"3\"], \"defaultLocale\": \"1\", \"fromDate\": null, \"toDate\": null, \"needsTranslationsOnly\": 1}");
     assertEquals("|uuid|English (United States) (Primary)locale-1|German (Austria)locale-3|translatorNotes|"
-        + "000b2c3d-0000-4000-8000-000000000011|Orders|Page title|", strings.sheet());
+        + "000b2c3d-0000-4000-8000-000000000011|Orders|Page title|", sheet(strings));
     assertEquals(500, export("download", "{}").status());
   }
 }

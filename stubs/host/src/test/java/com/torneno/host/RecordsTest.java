@@ -1,48 +1,32 @@
 package com.torneno.host;
 
+import static com.torneno.host.HostClient.opaque;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class RecordsTest {
   private static final String TV = "application/vnd.talsatra.tv+json";
   private static final String ORDER = "0006e5f6-0000-4000-8000-000000000001";
-  private static Server server;
-
-  record Reply(int status, String body, HttpURLConnection c) {
-  }
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
   @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
+  public static void configure() {
     config("SuiteConfiguration").put("webInfPath", "src/main/webapp/WEB-INF");
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
   }
 
   private static ObjectNode config(String name) {
@@ -50,24 +34,11 @@ public class RecordsTest {
   }
 
   private static Reply call(String method, String path, String type, String body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
-    c.setRequestMethod(method);
-    c.setInstanceFollowRedirects(false);
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", type);
-      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), c);
+    return HOST.call(method, path, type, body, headers);
   }
 
   private static Reply get(String path, String... headers) throws Exception {
-    return call("GET", path, null, null, headers);
+    return HOST.get(path, headers);
   }
 
   private static String xml(String id, String name) {
@@ -168,8 +139,7 @@ public class RecordsTest {
 
   @Test
   public void bundlesComeInTheAskedLanguage() throws Exception {
-    JSONObject bundles = new JSONObject(new String(get("sailenvironment/i18nbundles?language=de&country=DE").body()
-        .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+    JSONObject bundles = new JSONObject(get("sailenvironment/i18nbundles?language=de&country=DE").body());
     assertEquals(10, bundles.length());
     assertEquals("Heute", bundles.getJSONObject("text.java.com.torneno.core.Localization").getString("date.today"));
     assertEquals("Untitled folder", bundles.getJSONObject("com.torneno.content.util.ContentUtils").getString("folder.untitled"));
@@ -185,15 +155,10 @@ public class RecordsTest {
   public void systemRulesAreBundledOnceAndNotResentToAClientThatHasThem() throws Exception {
     Reply reply = get("sailenvironment/sysrules");
     assertEquals("1.0.0", reply.c().getHeaderField("X-Talsatra-Offline-Bundle-Version"));
-    List<String> names = new ArrayList<>();
-    try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(reply.body().getBytes(StandardCharsets.ISO_8859_1)))) {
-      for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-        names.add(e.getName());
-      }
-    }
+    List<String> names = reply.zipEntries();
     assertEquals(List.of("SYSTEM_SYSRULES_textJoin.xml", "SYSTEM_SYSRULES_daysBetween.xml", "SYSTEM_SYSRULES_listDistinct.xml",
         "SYSTEM_SYSRULES_cardChoice.xml", "SYSTEM_SYSRULES_legacyPad.xml").stream().sorted().toList(), names.stream().sorted().toList());
-    assertEquals(reply.body(), get("sailenvironment/sysrules").body());
+    assertArrayEquals(reply.bytes(), get("sailenvironment/sysrules").bytes());
     assertEquals(1, PlatformData.get("documents").findValues("extension").stream().filter(x -> x.asText().equals("zip")).count());
     assertEquals(304, get("sailenvironment/sysrules", "X-Talsatra-Offline-Bundle-Version", "1.0.0").status());
   }
@@ -210,7 +175,7 @@ public class RecordsTest {
   }
 
   private static String nodes(String uuid, long typeId) {
-    return "hierarchynavigator/getnodes/" + Base64.getUrlEncoder().withoutPadding().encodeToString(uuid.getBytes(StandardCharsets.UTF_8)) + "/" + typeId;
+    return "hierarchynavigator/getnodes/" + opaque(uuid) + "/" + typeId;
   }
 
   @Test

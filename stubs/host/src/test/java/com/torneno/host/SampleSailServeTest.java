@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.torneno.common.config.ConfigObject;
 import com.torneno.common.config.ConfigObjectRepository;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 import com.torneno.rest.shared.model.ConditionalTypedValueResponse;
 import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.Features;
 import com.torneno.type.cdt.UiConfig;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.GET;
@@ -26,15 +23,14 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
-import org.eclipse.jetty.server.Server;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class SampleSailServeTest {
   private static final String TV = "application/vnd.talsatra.tv+json";
-  private static Server server;
+  @ClassRule
+  public static final HostClient HOST = new HostClient(Map.of("/suite/rest/probe", new Probe()));
 
   /** A caller of the providers that the sample service does not exercise. */
   @Path("/")
@@ -60,41 +56,8 @@ public class SampleSailServeTest {
   public static class Marker implements ConfigObject {
   }
 
-  record Reply(int status, Map<String, List<String>> headers, String body) {
-    JSONObject json() {
-      return new JSONObject(body);
-    }
-
-    String header(String name) {
-      return headers.containsKey(name) ? headers.get(name).get(0) : null;
-    }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0, Map.of("/suite/rest/probe", new Probe()));
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
-
   private static Reply call(String method, String path, String body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
-    c.setRequestMethod(method);
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", TV);
-      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    var in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, c.getHeaderFields(), in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    return HOST.call(method, path, TV, body, headers);
   }
 
   @Test
@@ -106,7 +69,7 @@ public class SampleSailServeTest {
     assertEquals("{urn:talsatra:types}UiConfig", ui.getString("#t"));
     assertEquals("a!textField()", ui.getJSONObject("ui").getString("label"));
     assertEquals(3, ui.getJSONObject("#s").getJSONArray("#v").length());
-    assertTrue(ui.getString("#u").contains(Serve.baseUrl(server) + "/suite/rest/sample/{expression}"));
+    assertTrue(ui.getString("#u").contains(HOST.baseUrl() + "/suite/rest/sample/{expression}"));
     assertNull(reply.header("Link"));
   }
 
@@ -116,7 +79,7 @@ public class SampleSailServeTest {
         "X-Talsatra-Datatype-Cache", "101,103");
     assertFalse(relative.json().has("#u"));
     assertTrue(relative.header("Link").contains("</rest/sample/{expression}>; rel=\"x-sample-reevaluate\""));
-    assertEquals(Serve.baseUrl(server) + "/suite", relative.header("X-Talsatra-Base-Uri"));
+    assertEquals(HOST.baseUrl() + "/suite", relative.header("X-Talsatra-Base-Uri"));
     assertEquals(1, relative.json().getJSONObject("#s").getJSONArray("#v").length());
     // templates that a 16.3 server did not know go only to clients with body or relative template support
     assertNull(call("GET", "sample/x", null).header("Link"));
@@ -152,7 +115,7 @@ public class SampleSailServeTest {
   @Test
   public void featuresAndConfigurationReachResourceMethods() throws Exception {
     Reply reply = call("GET", "probe/context", null, "X-Talsatra-Features", "none", "X-Talsatra-Features-Extended", "bodyUriTemplates");
-    assertEquals(Serve.baseUrl(server) + "/suite", reply.body().split(" ")[1]);
+    assertEquals(HOST.baseUrl() + "/suite", reply.body().split(" ")[1]);
     assertEquals("true", reply.body().split(" ")[0]);
     assertEquals("true", reply.body().split(" ")[2]);
   }

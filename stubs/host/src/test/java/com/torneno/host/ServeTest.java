@@ -1,67 +1,33 @@
 package com.torneno.host;
 
+import static com.torneno.host.HostClient.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.common.AppToken;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.eclipse.jetty.server.Server;
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ServeTest {
-  private static Server server;
-
-  record Reply(int status, String body) {
-    JSONObject json() {
-      return new JSONObject(body);
-    }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
   private static Reply post(String path, String type, byte[] body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/" + path).openConnection();
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("Content-Type", type);
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    c.getOutputStream().write(body);
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    return HOST.call("POST", path, type, body, headers);
   }
 
   private static Reply json(String path, String body, String... headers) throws Exception {
-    return post(path, "application/json", body.getBytes(StandardCharsets.UTF_8), headers);
-  }
-
-  private static long count(String metric) {
-    return PlatformData.get("metrics").path(metric).path("count").asLong();
+    return HOST.call("POST", path, "application/json", body, headers);
   }
 
   @Test

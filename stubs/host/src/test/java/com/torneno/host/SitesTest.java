@@ -1,5 +1,7 @@
 package com.torneno.host;
 
+import static com.torneno.host.HostClient.count;
+import static com.torneno.host.HostClient.opaque;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,93 +10,55 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.torneno.host.HostClient.Reply;
 import com.torneno.platform.PlatformData;
 import com.torneno.process.engine.ProcessEngine;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class SitesTest {
   private static final String TV = "application/vnd.talsatra.tv+json";
   private static final String ORDER_2 = opaque("orders/2");
-  private static Server server;
+  @ClassRule
+  public static final HostClient HOST = new HostClient();
 
-  record Reply(int status, String body, HttpURLConnection c) {
-    JSONObject json() {
-      return new JSONObject(body);
+  /** The UI's text fields, by _cId, plus its label, uuid and context. */
+  private static Map<String, String> ui(Reply reply) {
+    JSONObject ui = reply.json();
+    Map<String, String> fields = new HashMap<>();
+    JSONArray contents = ui.getJSONObject("ui").optJSONArray("contents");
+    for (int i = 0; contents != null && i < contents.length(); i++) {
+      fields.put(contents.getJSONObject(i).getString("_cId"), contents.getJSONObject(i).optString("value"));
     }
+    fields.put("#label", ui.getJSONObject("ui").optString("label"));
+    fields.put("#uuid", ui.optString("uuid"));
+    fields.put("#context", ui.optString("context"));
+    return fields;
+  }
 
-    /** The UI's text fields, by _cId, plus its label, uuid and context. */
-    Map<String, String> ui() {
-      JSONObject ui = json();
-      Map<String, String> fields = new HashMap<>();
-      JSONArray contents = ui.getJSONObject("ui").optJSONArray("contents");
-      for (int i = 0; contents != null && i < contents.length(); i++) {
-        fields.put(contents.getJSONObject(i).getString("_cId"), contents.getJSONObject(i).optString("value"));
-      }
-      fields.put("#label", ui.getJSONObject("ui").optString("label"));
-      fields.put("#uuid", ui.optString("uuid"));
-      fields.put("#context", ui.optString("context"));
-      return fields;
-    }
-
-    /** The posted form of this UI, its text fields set as given. */
-    String with(String... idsAndValues) {
-      JSONObject ui = json();
-      ui.remove("#s");
-      JSONArray contents = ui.getJSONObject("ui").getJSONArray("contents");
-      for (int i = 0; i < contents.length(); i++) {
-        for (int j = 0; j < idsAndValues.length; j += 2) {
-          if (contents.getJSONObject(i).getString("_cId").equals(idsAndValues[j])) {
-            contents.getJSONObject(i).put("value", idsAndValues[j + 1]);
-          }
+  /** The posted form of this UI, its text fields set as given. */
+  private static String with(Reply reply, String... idsAndValues) {
+    JSONObject ui = reply.json();
+    ui.remove("#s");
+    JSONArray contents = ui.getJSONObject("ui").getJSONArray("contents");
+    for (int i = 0; i < contents.length(); i++) {
+      for (int j = 0; j < idsAndValues.length; j += 2) {
+        if (contents.getJSONObject(i).getString("_cId").equals(idsAndValues[j])) {
+          contents.getJSONObject(i).put("value", idsAndValues[j + 1]);
         }
       }
-      return ui.toString();
     }
-  }
-
-  @BeforeClass
-  public static void start() throws Exception {
-    Serve.load(Serve.DEFAULT_DATA);
-    server = Serve.start(0);
-  }
-
-  @AfterClass
-  public static void stop() throws Exception {
-    server.stop();
-  }
-
-  private static String opaque(String text) {
-    return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    return ui.toString();
   }
 
   private static Reply call(String method, String path, String body, String... headers) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/sites/" + path).openConnection();
-    c.setRequestMethod(method);
-    for (int i = 0; i < headers.length; i += 2) {
-      c.setRequestProperty(headers[i], headers[i + 1]);
-    }
-    if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", TV);
-      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-    }
-    int status = c.getResponseCode();
-    InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-    return new Reply(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8), c);
+    return HOST.call(method, "sites/" + path, TV, body, headers);
   }
 
   private static Reply get(String path, String... headers) throws Exception {
@@ -108,10 +72,6 @@ public class SitesTest {
   private static void assertError(int status, String code, Reply reply) {
     assertEquals(reply.body(), status, reply.status());
     assertEquals(code, reply.json().getString("error"));
-  }
-
-  private static long count(String metric) {
-    return PlatformData.get("metrics").path(metric).path("count").asLong();
   }
 
   private static JsonNode lastAudit() {
@@ -143,12 +103,12 @@ public class SitesTest {
   public void navigationHeaderEvaluatesForThePageThenReevaluates() throws Exception {
     long timed = count("sites.header.duration");
     Reply nav = get("operations/page/reports.weekly/nav", "x-talsatra-source", "menu");
-    Map<String, String> ui = nav.ui();
+    Map<String, String> ui = ui(nav);
     assertEquals("operations/nav", ui.get("#label"));
     assertEquals("reports/weekly/menu", ui.get("groupUrlStub") + "/" + ui.get("pageUrlStub") + "/" + ui.get("source"));
     assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/page/reports.weekly/nav"));
     assertEquals(timed + 1, count("sites.header.duration"));
-    Map<String, String> again = post("operations/nav", nav.with()).ui();
+    Map<String, String> again = ui(post("operations/nav", with(nav)));
     assertEquals(ui.get("#uuid") + " 2", again.get("#uuid") + " " + again.get("#context"));
     assertTrue(again.get("reevaluationUri").endsWith("/rest/sites/operations/nav"));
   }
@@ -156,15 +116,15 @@ public class SitesTest {
   @Test
   public void pageInterfaceEvaluatesOnBothRoutes() throws Exception {
     Reply site = get("operations/site");
-    Map<String, String> ui = site.ui();
+    Map<String, String> ui = ui(site);
     assertTrue(ui.get("#label").startsWith("a!headerContentLayout("));
     assertEquals("home FULL", ui.get("pageUrlStub") + " " + ui.get("pageWidth"));
     assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/page/home"));
     assertEquals("VIEW_INTERFACE", lastAudit().path("action").asText());
-    assertEquals("2", post("operations/page/home", site.with()).ui().get("#context"));
-    Map<String, String> old = get("operations/pages/home/interface").ui();
+    assertEquals("2", ui(post("operations/page/home", with(site))).get("#context"));
+    Map<String, String> old = ui(get("operations/pages/home/interface"));
     assertEquals("OPS_HomePage", old.get("interface"));
-    assertEquals("2", post("operations/pages/home/interface", site.with()).ui().get("#context"));
+    assertEquals("2", ui(post("operations/pages/home/interface", with(site))).get("#context"));
   }
 
   @Test
@@ -184,10 +144,10 @@ public class SitesTest {
   @Test
   public void reportPageEvaluatesItsContainer() throws Exception {
     Reply report = get("operations/pages/reports.weekly/report");
-    Map<String, String> ui = report.ui();
+    Map<String, String> ui = ui(report);
     assertEquals("Weekly Orders WIDE", ui.get("report") + " " + ui.get("pageWidth"));
     assertEquals("VIEW_TEMPO_REPORT", lastAudit().path("action").asText());
-    assertEquals("2", post("operations/pages/reports.weekly/report", report.with()).ui().get("#context"));
+    assertEquals("2", ui(post("operations/pages/reports.weekly/report", with(report))).get("#context"));
     assertError(500, "UI_CONTAINER_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/report"));
   }
 
@@ -195,27 +155,27 @@ public class SitesTest {
   public void reportLinkEvaluatesTheReportInThePage() throws Exception {
     long runs = count("report.link.executions");
     Reply link = get("operations/pages/reports.weekly/report/weekly-orders/reportlink");
-    Map<String, String> ui = link.ui();
+    Map<String, String> ui = ui(link);
     assertEquals("reports weekly", ui.get("groupUrlStub") + " " + ui.get("pageUrlStub"));
     assertTrue(ui.get("reevaluationUri").endsWith("/rest/sites/operations/pages/reports.weekly/report/weekly-orders/reportlink"));
     assertEquals(runs + 1, count("report.link.executions"));
-    assertEquals("STANDARD", get("operations/report/weekly-orders/reportlink").ui().get("pageWidth"));
-    assertEquals("2", post("operations/report/weekly-orders/reportlink", link.with()).ui().get("#context"));
+    assertEquals("STANDARD", ui(get("operations/report/weekly-orders/reportlink")).get("pageWidth"));
+    assertEquals("2", ui(post("operations/report/weekly-orders/reportlink", with(link))).get("#context"));
   }
 
   @Test
   public void actionPageShowsReevaluatesAndSubmitsTheStartForm() throws Exception {
     Reply form = get("operations/pages/onboard/action");
     assertNotNull(form.c().getHeaderField("X-Talsatra-Form-Hash"));
-    assertEquals("Onboard Employee monday", form.ui().get("#label") + " " + form.ui().get("startDay"));
-    Reply typed = post("operations/pages/onboard/action", form.with("employeeName", "Mia"));
-    assertEquals("Mia 2", typed.ui().get("employeeName") + " " + typed.ui().get("#context"));
-    JSONObject started = post("operations/pages/onboard/action", typed.with("submit", "true")).json();
+    assertEquals("Onboard Employee monday", ui(form).get("#label") + " " + ui(form).get("startDay"));
+    Reply typed = post("operations/pages/onboard/action", with(form, "employeeName", "Mia"));
+    assertEquals("Mia 2", ui(typed).get("employeeName") + " " + ui(typed).get("#context"));
+    JSONObject started = post("operations/pages/onboard/action", with(typed, "submit", "true")).json();
     long processId = started.getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId");
     assertEquals("Mia", ProcessEngine.process(processId).variables.stream()
         .filter(v -> v.getName().equals("employeeName")).findFirst().get().getValue());
     assertTrue(started.getJSONArray("links").getJSONObject(0).getString("uri").endsWith("/sites/operations/page/onboard"));
-    assertEquals("Restock Shelf", post("operations/page/reports.restock/action/102", form.with()).ui().get("#label"));
+    assertEquals("Restock Shelf", ui(post("operations/page/reports.restock/action/102", with(form))).get("#label"));
     assertError(500, "SITE_PROCESS_MODEL_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/action"));
   }
 
@@ -235,14 +195,14 @@ public class SitesTest {
   @Test
   public void recordListPagesListOrSearch() throws Exception {
     long timed = count("urt.recordList.orders");
-    Map<String, String> all = get("operations/pages/orders/recordType").ui();
+    Map<String, String> all = ui(get("operations/pages/orders/recordType"));
     assertEquals("view all", all.get("view") + " " + all.get("viewData"));
     assertEquals("sites/operations/page/orders/{view}/{viewData}", all.get("applicationUriTemplate"));
-    Map<String, String> search = get("operations/pages/orders/recordType?searchTerm=cable%2520drum").ui();
+    Map<String, String> search = ui(get("operations/pages/orders/recordType?searchTerm=cable%2520drum"));
     assertEquals("search cable drum", search.get("view") + " " + search.get("viewData"));
     Reply list = get("operations/pages/orders/recordType/orders");
-    assertEquals(null, list.ui().get("applicationUriTemplate"));
-    assertEquals("2", post("operations/pages/orders/recordType/orders", list.with()).ui().get("#context"));
+    assertEquals(null, ui(list).get("applicationUriTemplate"));
+    assertEquals("2", ui(post("operations/pages/orders/recordType/orders", with(list))).get("#context"));
     assertEquals(timed + 4, count("urt.recordList.orders"));
     assertError(500, "RECORD_TYPE_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/pages/home/recordType"));
   }
@@ -271,11 +231,11 @@ public class SitesTest {
 
   @Test
   public void recordViewLeftNavEvaluatesTheNavRule() throws Exception {
-    Map<String, String> siteless = get("record/" + ORDER_2 + "/view/").ui();
+    Map<String, String> siteless = ui(get("record/" + ORDER_2 + "/view/"));
     assertEquals("a!sitesRecordViewLeftNav(  recordTypeUrlStub: \"orders\",  recordInstanceId: \"2\","
         + "  currentDashboardUrlStub: \"summary\")", siteless.get("#label"));
     assertEquals("false", siteless.get("showRecordNews"));
-    Map<String, String> site = get("operations/record/" + ORDER_2 + "/view/summary/views").ui();
+    Map<String, String> site = ui(get("operations/record/" + ORDER_2 + "/view/summary/views"));
     assertEquals("operations true", site.get("siteUrlStub") + " " + site.get("showRecordNews"));
   }
 }
