@@ -5,6 +5,7 @@ package com.torneno.ag;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.torneno.common.AppToken;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.PlatformData;
 import com.torneno.suiteapi.common.ResultPage;
 import com.torneno.suiteapi.common.exceptions.InvalidGroupException;
@@ -18,12 +19,11 @@ import java.util.Set;
 
 public class Personalization implements ExtendedGroupService, ExtendedUserService, GroupService {
   private static JsonNode group(Long id) throws InvalidGroupException {
-    for (JsonNode g : PlatformData.get("groups")) {
-      if (g.path("id").asLong() == id) {
-        return g;
-      }
+    JsonNode g = ContentStore.find("groups", "id", id);
+    if (g == null) {
+      throw new InvalidGroupException("No group with id " + id);
     }
-    throw new InvalidGroupException("No group with id " + id);
+    return g;
   }
 
   @Override

@@ -1,5 +1,6 @@
-// Stand-in support: the data file's "folders" and "documents" (ids shared), held in memory. A version's
-// "content" is text or bytes; an upload is a "temporary" document without a folder until it is moved to one.
+// Stand-in support: the data file's list sections (an entry found by a field's value), among them "folders" and
+// "documents" (ids shared), held in memory. A version's "content" is text or bytes; an upload is a "temporary"
+// document without a folder until it is moved to one.
 package com.torneno.platform;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,7 +24,7 @@ public final class ContentStore {
     return items.isArray() ? (ArrayNode) items : ((ObjectNode) PlatformData.root()).putArray(name);
   }
 
-  /** The item of the section whose field ("id" or "uuid") has this value, or null. */
+  /** The item of the section whose field (such as "id", "uuid" or "urlStub") has this value as text, or null. */
   public static ObjectNode find(String section, String field, Object value) {
     for (JsonNode item : section(section)) {
       if (value != null && item.path(field).asText().equals(value.toString())) {

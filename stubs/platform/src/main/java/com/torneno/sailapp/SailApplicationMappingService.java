@@ -5,7 +5,7 @@ package com.torneno.sailapp;
 import com.torneno.core.expr.portable.cdt.RecordInstanceListIdentifierConstants;
 import com.torneno.core.expr.portable.cdt.SiteConstants;
 import com.torneno.exceptions.ObjectNotFoundException;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 
 import java.util.Map;
 
@@ -15,8 +15,8 @@ public interface SailApplicationMappingService {
   default LegacySailApplicationFacade getSailApplicationFacadeByTypeAndApplicationFields(QName applicationType,
       Map<String, Object> applicationFields) throws ObjectNotFoundException {
     String urlStub = String.valueOf(applicationFields.get("urlStub"));
-    if (applicationType.equals(SiteConstants.QNAME) && Entries.find("sites", "urlStub", urlStub.replaceFirst("/nav$", "")).isMissingNode()
-        || applicationType.equals(RecordInstanceListIdentifierConstants.QNAME) && Entries.find("recordTypes", "urlStub", urlStub).isMissingNode()) {
+    if (applicationType.equals(SiteConstants.QNAME) && ContentStore.find("sites", "urlStub", urlStub.replaceFirst("/nav$", "")) == null
+        || applicationType.equals(RecordInstanceListIdentifierConstants.QNAME) && ContentStore.find("recordTypes", "urlStub", urlStub) == null) {
       throw new ObjectNotFoundException("No " + applicationType.getLocalPart() + " application " + urlStub);
     }
     return new LegacySailApplicationFacade(applicationType, applicationFields);

@@ -4,9 +4,10 @@
 package com.torneno.sites;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.features.FeatureToggleClient;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.SailUi;
 import com.torneno.sail.FormFormats;
 import com.torneno.sail.UiSource;
@@ -18,6 +19,7 @@ import com.torneno.url.fn.UrlContextEncryptorAndEncoder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class StandaloneInterfaceUiSource implements UiSource {
   private final String interfaceUuid;
@@ -37,7 +39,7 @@ public class StandaloneInterfaceUiSource implements UiSource {
   }
 
   public TypedValue evaluate(SailPreviousUiConfig previous) {
-    JsonNode ui = Entries.find("interfaces", "uuid", interfaceUuid);
+    JsonNode ui = Objects.requireNonNullElse(ContentStore.find("interfaces", "uuid", interfaceUuid), MissingNode.getInstance());
     Map<String, Object> facts = new LinkedHashMap<>();
     facts.put("interface", ui.path("name").asText(interfaceUuid));
     facts.put("site", siteUuid);

@@ -5,7 +5,7 @@ package com.torneno.designdeployments.service;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.designdeployments.persistence.Deployment;
 import com.torneno.designdeployments.persistence.DeploymentType;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 import com.torneno.suiteapi.knowledge.Document;
 
 import java.nio.charset.StandardCharsets;
@@ -14,12 +14,7 @@ import java.time.Instant;
 
 public interface DeploymentService {
   static JsonNode entry(String deploymentUuid) {
-    for (JsonNode d : PlatformData.get("deployments")) {
-      if (d.path("uuid").asText().equals(deploymentUuid)) {
-        return d;
-      }
-    }
-    return null;
+    return ContentStore.find("deployments", "uuid", deploymentUuid);
   }
 
   default Deployment get(String deploymentUuid) {

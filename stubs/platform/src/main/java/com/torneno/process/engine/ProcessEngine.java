@@ -9,7 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.torneno.common.clientstate.ClientState;
 import com.torneno.core.expr.portable.Value;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.SailUi;
 import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.process.execution.service.ExtendedProcessExecutionService;
@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -64,12 +65,7 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   }
 
   private static JsonNode model(Long processModelId) {
-    for (JsonNode m : PlatformData.get("processModels")) {
-      if (processModelId != null && m.path("id").asLong() == processModelId) {
-        return m;
-      }
-    }
-    return MissingNode.getInstance();
+    return Objects.requireNonNullElse(ContentStore.find("processModels", "id", processModelId), MissingNode.getInstance());
   }
 
   // A model variable: {"name", "type" (a TalsatraTypeLong name), "value", "parameter", "hidden"}.
@@ -89,12 +85,11 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
 
   @Override
   public Long getProcessModelIdByUuid(String uuid) throws InvalidProcessModelException {
-    for (JsonNode m : PlatformData.get("processModels")) {
-      if (m.path("uuid").asText().equals(uuid)) {
-        return m.path("id").asLong();
-      }
+    JsonNode m = ContentStore.find("processModels", "uuid", uuid);
+    if (m == null) {
+      throw new InvalidProcessModelException("No process model with uuid " + uuid);
     }
-    throw new InvalidProcessModelException("No process model with uuid " + uuid);
+    return m.path("id").asLong();
   }
 
   @Override

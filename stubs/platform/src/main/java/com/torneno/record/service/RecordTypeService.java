@@ -4,22 +4,22 @@ package com.torneno.record.service;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 import com.torneno.record.domain.RecordTypeSummary;
 import com.torneno.record.domain.RecordTypeWithDetailViewCfgs;
 import com.torneno.record.persistence.RecordTypeView;
 
 public interface RecordTypeService {
   default RecordTypeSummary get(String recordTypeUuid, RecordTypeView view) throws InsufficientPrivilegesException, ObjectNotFoundException {
-    return of(Entries.find("recordTypes", "uuid", recordTypeUuid), recordTypeUuid);
+    return of(ContentStore.find("recordTypes", "uuid", recordTypeUuid), recordTypeUuid);
   }
 
   default RecordTypeSummary get(Long recordTypeId, RecordTypeView view) throws InsufficientPrivilegesException, ObjectNotFoundException {
-    return of(Entries.find("recordTypes", "id", recordTypeId), recordTypeId);
+    return of(ContentStore.find("recordTypes", "id", recordTypeId), recordTypeId);
   }
 
   private static RecordTypeSummary of(JsonNode recordType, Object key) throws ObjectNotFoundException {
-    if (recordType.isMissingNode()) {
+    if (recordType == null) {
       throw new ObjectNotFoundException("No record type " + key);
     }
     return new RecordTypeWithDetailViewCfgs(recordType);

@@ -3,7 +3,7 @@
 package com.torneno.record.ui;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 import com.torneno.record.domain.ReadOnlyRecordTypeSummary;
 import com.torneno.type.refs.RecordReferenceRef;
 import com.torneno.type.refs.RecordTypeRef;
@@ -18,8 +18,8 @@ public class OpaqueUrlBuilder {
 
   public RecordReferenceRef makeRecordReferenceTransparent(String opaqueRecordReference) {
     String[] typeAndId = decode(opaqueRecordReference);
-    JsonNode recordType = Entries.find("recordTypes", "urlStub", typeAndId[0]);
-    if (recordType.isMissingNode()) {
+    JsonNode recordType = ContentStore.find("recordTypes", "urlStub", typeAndId[0]);
+    if (recordType == null) {
       throw new IllegalArgumentException("No record type " + typeAndId[0]);
     }
     return new RecordReferenceRef(new RecordTypeRef(recordType.path("id").asLong()), typeAndId[1]);

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.core.expr.exceptions.ScriptException;
 import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.exceptions.ObjectNotFoundException;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.PlatformData;
 import com.torneno.sites.Site;
 import com.torneno.sites.SiteDescriptor;
@@ -31,8 +31,8 @@ public interface SiteReadService {
 
   default Site findByUrlStub(String urlStub, SiteDao.View view)
       throws InsufficientPrivilegesException, ObjectNotFoundException, ScriptException {
-    JsonNode site = Entries.find("sites", "urlStub", urlStub);
-    return site.isMissingNode() ? null : new Site(site);
+    JsonNode site = ContentStore.find("sites", "urlStub", urlStub);
+    return site == null ? null : new Site(site);
   }
 
   default JSONObject getBrandingDictionaryByUrlStub(String urlStub, boolean withDefaults)
@@ -41,8 +41,8 @@ public interface SiteReadService {
   }
 
   private static JsonNode site(String urlStub) throws ObjectNotFoundException {
-    JsonNode site = Entries.find("sites", "urlStub", urlStub);
-    if (site.isMissingNode()) {
+    JsonNode site = ContentStore.find("sites", "urlStub", urlStub);
+    if (site == null) {
       throw new ObjectNotFoundException("No site with url stub " + urlStub);
     }
     return site;

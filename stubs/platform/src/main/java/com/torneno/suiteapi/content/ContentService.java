@@ -6,7 +6,6 @@ package com.torneno.suiteapi.content;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torneno.platform.ContentStore;
-import com.torneno.platform.Entries;
 import com.torneno.suiteapi.common.exceptions.InvalidVersionException;
 import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.content.exceptions.DuplicateUuidException;
@@ -63,8 +62,8 @@ public interface ContentService {
 
   default Object getVersion(String contentUuid, Integer version)
       throws PrivilegeException, InvalidVersionException, InvalidContentException {
-    JsonNode content = Entries.find("interfaces", "uuid", contentUuid);
-    if (content.isMissingNode()) {
+    JsonNode content = ContentStore.find("interfaces", "uuid", contentUuid);
+    if (content == null) {
       throw new InvalidContentException("No content with uuid " + contentUuid);
     }
     return content;

@@ -2,15 +2,11 @@
 package com.torneno.suiteapi.personalization;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 
 public interface UserService {
   default User getUser(String username) {
-    for (JsonNode u : PlatformData.get("users")) {
-      if (u.path("username").asText().equals(username)) {
-        return new User(u);
-      }
-    }
-    return null;
+    JsonNode u = ContentStore.find("users", "username", username);
+    return u == null ? null : new User(u);
   }
 }

@@ -2,8 +2,9 @@
 // data file's "interfaces"), with the report, the client state's site, page and width and the reevaluation URI.
 package com.torneno.uicontainer.service;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.common.clientstate.ClientState;
-import com.torneno.platform.Entries;
+import com.torneno.platform.ContentStore;
 import com.torneno.platform.SailUi;
 import com.torneno.sail.FormFormats;
 import com.torneno.suiteapi.type.TypedValue;
@@ -22,7 +23,8 @@ public class UiContainerUiBuilder {
     facts.putAll(SailUi.bindings(clientState));
     facts.put("format", format);
     facts.put("reevaluationUri", reevaluationUri);
-    String label = Entries.find("interfaces", "uuid", container.getInterfaceUuid()).path("expression").asText(container.getName());
+    JsonNode ui = ContentStore.find("interfaces", "uuid", container.getInterfaceUuid());
+    String label = ui == null ? container.getName() : ui.path("expression").asText(container.getName());
     return SailUi.ui(label, previous, facts);
   }
 }

@@ -2,16 +2,15 @@
 package com.torneno.type.external.config;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 
 public interface DataStoreConfigRepository {
   static JsonNode dataStore(Long dataStoreId) {
-    for (JsonNode store : PlatformData.get("dataStores")) {
-      if (store.path("id").asLong() == dataStoreId) {
-        return store;
-      }
+    JsonNode store = ContentStore.find("dataStores", "id", dataStoreId);
+    if (store == null) {
+      throw new IllegalArgumentException("No data store with id " + dataStoreId);
     }
-    throw new IllegalArgumentException("No data store with id " + dataStoreId);
+    return store;
   }
 
   PersistedDataStoreConfig getLatestPublishedVersion(Long dataStoreId);
