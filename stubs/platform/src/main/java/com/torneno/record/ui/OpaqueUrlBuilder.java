@@ -33,7 +33,7 @@ public class OpaqueUrlBuilder {
     return Long.valueOf(kindAndId[1]);
   }
 
-  private static String[] decode(String opaque) {
+  static String[] decode(String opaque) {
     String[] parts = new String(Base64.getUrlDecoder().decode(opaque), StandardCharsets.UTF_8).split("/", 2);
     if (parts.length != 2) {
       throw new IllegalArgumentException("Not an opaque reference: " + opaque);

@@ -6,8 +6,6 @@ import com.torneno.common.clientstate.ClientState;
 import com.torneno.exceptions.ObjectNotFoundException;
 import com.torneno.sail.FormFormats;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,7 +17,7 @@ public class RecordUiBuilderFactory {
       ClientState clientState) throws ObjectNotFoundException {
     String[] typeAndId;
     try {
-      typeAndId = new String(Base64.getUrlDecoder().decode(opaqueRecordId), StandardCharsets.UTF_8).split("/", 2);
+      typeAndId = OpaqueUrlBuilder.decode(opaqueRecordId);
     } catch (IllegalArgumentException e) {
       typeAndId = new String[0];
     }
