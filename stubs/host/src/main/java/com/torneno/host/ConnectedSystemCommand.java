@@ -23,7 +23,6 @@ import com.talsatra.connectedsystems.templates.sharepoint.authenticator.Response
 import com.torneno.platform.PlatformData;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.net.JarURLConnection;
@@ -61,9 +60,7 @@ final class ConnectedSystemCommand {
     if (args.length > 2) {
       PlatformData.load(Paths.get(args[2]));
     } else {
-      try (InputStream in = ConnectedSystemCommand.class.getResourceAsStream("/platform.json")) {
-        PlatformData.load(in);
-      }
+      Serve.loadBundled();
     }
     run(args[0], PlatformData.MAPPER.readTree(new File(args[1])), System.out);
   }

@@ -146,9 +146,14 @@ final class Serve {
     if (Files.exists(path) || !file.equals(DEFAULT_DATA)) {
       PlatformData.load(path);
     } else {
-      try (InputStream in = Serve.class.getResourceAsStream("/platform.json")) {
-        PlatformData.load(in);
-      }
+      loadBundled();
+    }
+  }
+
+  /** Loads the data file on the classpath (the host jar's). */
+  static void loadBundled() throws IOException {
+    try (InputStream in = Serve.class.getResourceAsStream("/platform.json")) {
+      PlatformData.load(in);
     }
   }
 

@@ -26,7 +26,6 @@ import com.torneno.type.TalsatraTypeLong;
 import com.torneno.type.external.writetodatastore.WriteToDataStoreCore;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 final class SmartServiceCommand {
-  static final Path DATA_FILE = Paths.get("stubs/host/src/main/resources/platform.json");
   private static final ObjectMapper OUT = new ObjectMapper().disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
       .enable(SerializationFeature.INDENT_OUTPUT)
       .registerModule(new SimpleModule()
@@ -63,7 +61,7 @@ final class SmartServiceCommand {
       System.err.println("usage: smart-service NAME inputs.json [data file]");
       System.exit(2);
     }
-    loadData(args.length > 2 ? Paths.get(args[2]) : DATA_FILE);
+    loadData(Paths.get(args.length > 2 ? args[2] : Serve.DEFAULT_DATA));
     SmartServices.register();
     Map<String, Object> report = new LinkedHashMap<>();
     report.put("smartService", schemaId(args[0]));
@@ -87,9 +85,7 @@ final class SmartServiceCommand {
     if (Files.exists(file)) {
       PlatformData.load(file);
     } else {
-      try (InputStream in = SmartServiceCommand.class.getResourceAsStream("/platform.json")) {
-        PlatformData.load(in);
-      }
+      Serve.loadBundled();
     }
   }
 

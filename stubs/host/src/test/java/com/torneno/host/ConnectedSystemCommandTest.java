@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.torneno.platform.PlatformData;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,9 +23,7 @@ public class ConnectedSystemCommandTest {
 
   @BeforeClass
   public static void loadData() throws Exception {
-    try (InputStream in = ConnectedSystemCommandTest.class.getResourceAsStream("/platform.json")) {
-      PlatformData.load(in);
-    }
+    Serve.loadBundled();
   }
 
   static String capture(Job job) throws Exception {

@@ -40,7 +40,7 @@ public class SmartServicesTest {
 
   @Before
   public void loadData() throws Exception {
-    PlatformData.load(getClass().getResourceAsStream("/platform.json"));
+    Serve.loadBundled();
   }
 
   private static Object run(String name, String inputs) throws Exception {
