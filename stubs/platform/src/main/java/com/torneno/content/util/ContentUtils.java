@@ -3,7 +3,7 @@
 package com.torneno.content.util;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 import com.torneno.suiteapi.content.ContentService;
 import com.torneno.suiteapi.knowledge.Document;
 
@@ -19,17 +19,16 @@ public final class ContentUtils {
   }
 
   public static Document retrieveUploadedDocument(Long docId, String[] allowedExtensions, ContentService contentService) {
-    for (JsonNode doc : PlatformData.get("documents")) {
-      if (doc.path("id").asLong() == docId) {
-        String extension = doc.path("extension").asText();
-        if (!Arrays.asList(allowedExtensions).contains(extension.toLowerCase())) {
-          throw new IllegalArgumentException("Document " + docId + " is not one of " + Arrays.toString(allowedExtensions));
-        }
-        JsonNode versions = doc.path("versions");
-        byte[] content = versions.path(versions.size() - 1).path("content").asText().getBytes(StandardCharsets.UTF_8);
-        return new Document(doc.path("name").asText(), extension, content);
-      }
+    JsonNode doc = ContentStore.find("documents", "id", docId);
+    if (doc == null) {
+      throw new IllegalArgumentException("No uploaded document " + docId);
     }
-    throw new IllegalArgumentException("No uploaded document " + docId);
+    String extension = doc.path("extension").asText();
+    if (!Arrays.asList(allowedExtensions).contains(extension.toLowerCase())) {
+      throw new IllegalArgumentException("Document " + docId + " is not one of " + Arrays.toString(allowedExtensions));
+    }
+    JsonNode versions = doc.path("versions");
+    byte[] content = versions.path(versions.size() - 1).path("content").asText().getBytes(StandardCharsets.UTF_8);
+    return new Document(doc.path("name").asText(), extension, content);
   }
 }

@@ -2,17 +2,16 @@
 package com.torneno.connectedsystems.templateframework.registry.v2;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.torneno.platform.PlatformData;
+import com.torneno.platform.ContentStore;
 
 public interface ConnectedSystemTemplateRegistry {
   default ConnectedSystemInfo getConnectedSystemInfo(TemplateId templateId) {
-    for (JsonNode template : PlatformData.get("connectedSystemTemplates")) {
-      if (template.path("templateId").asText().equals(templateId.name())) {
-        JsonNode logos = template.path("logos");
-        return new ConnectedSystemInfo(template.path("name").asText(), new CstLogoInfo(logo(logos.path("picker")), logo(logos.path("dialogBox"))));
-      }
+    JsonNode template = ContentStore.find("connectedSystemTemplates", "templateId", templateId.name());
+    if (template == null) {
+      throw new IllegalArgumentException("No connected system template " + templateId.name());
     }
-    throw new IllegalArgumentException("No connected system template " + templateId.name());
+    JsonNode logos = template.path("logos");
+    return new ConnectedSystemInfo(template.path("name").asText(), new CstLogoInfo(logo(logos.path("picker")), logo(logos.path("dialogBox"))));
   }
 
   private static CstLogoInfo.CstLogo logo(JsonNode logo) {
