@@ -68,6 +68,14 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
     return Objects.requireNonNullElse(ContentStore.find("processModels", "id", processModelId), MissingNode.getInstance());
   }
 
+  private static JsonNode existingModel(Long processModelId) throws InvalidProcessModelException {
+    JsonNode model = ContentStore.find("processModels", "id", processModelId);
+    if (model == null) {
+      throw new InvalidProcessModelException("No process model with id " + processModelId);
+    }
+    return model;
+  }
+
   // A model variable: {"name", "type" (a TalsatraTypeLong name), "value", "parameter", "hidden"}.
   private static ProcessVariable variable(JsonNode v) {
     try {
@@ -95,10 +103,7 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   @Override
   public ActionResponse evaluateStartForm(Long processModelId, String reevaluationUri, ClientState clientState, UiConfigLike<?> posted)
       throws InvalidProcessModelException {
-    JsonNode model = model(processModelId);
-    if (model.isMissingNode()) {
-      throw new InvalidProcessModelException("No process model with id " + processModelId);
-    }
+    JsonNode model = existingModel(processModelId);
     Map<String, String> values = SailUi.values(posted);
     List<ProcessVariable> params = new ArrayList<>();
     Map<String, Object> facts = new LinkedHashMap<>();
@@ -133,10 +138,7 @@ public class ProcessEngine implements ExtendedProcessDesignService, ProcessExecu
   @Override
   public ProcessActionRequest initiateProcessWithFullResult(Long processModelId, ProcessStartConfig config, boolean fullResult)
       throws InvalidProcessModelException {
-    JsonNode model = model(processModelId);
-    if (model.isMissingNode()) {
-      throw new InvalidProcessModelException("No process model with id " + processModelId);
-    }
+    JsonNode model = existingModel(processModelId);
     Map<String, ProcessVariable> variables = new LinkedHashMap<>();
     for (JsonNode v : model.path("variables")) {
       variables.put(v.path("name").asText(), variable(v));
