@@ -123,7 +123,10 @@ public class PortalTest {
   }
 
   @Test
-  public void gridExportWritesTheRequestedColumns() throws Exception {
+  public void gridExportWritesTheRequestedColumnsAfterFailedExports() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      assertEquals(500, json("portals/records/download-grid", "not json").status());
+    }
     Reply grid = json("portals/records/download-grid", "{\"documentName\": \"orders\", \"source\": \"orders\", \"columnsExpression\": \"item, quantity\","
         + " \"totalCount\": 2, \"sortInfo\": {\"field\": \"quantity\", \"ascending\": false}}");
     assertEquals("attachment; filename=\"orders.xlsx\"", grid.c().getHeaderField("Content-Disposition"));

@@ -272,6 +272,7 @@ public class PortalRecordsRestService {
                     .build();
         } catch (Exception e) {
             LOG.error("Error when downloading record data", e);
+            portalRequest.close();
             return Response.serverError().status(Response.Status.INTERNAL_SERVER_ERROR).build();
         }
     }
