@@ -33,8 +33,8 @@ public final class PartialRenderingService {
   }
 
   /**
-   * Returns null when no delta applies: no uuid, a first render, changed components or, with
-   * enforceWhitelist, a modified component outside the whitelist.
+   * Returns null when no delta applies: no uuid, a first render, changed components, a change
+   * outside the components or, with enforceWhitelist, a modified component outside the whitelist.
    */
   public static Object getUiComponentsDelta(String uuid, Object ui, Set<String> dirtyComponentIds, JsonContext ctx, boolean enforceWhitelist) {
     if (uuid == null || ui == null) {
@@ -46,7 +46,7 @@ public final class PartialRenderingService {
     }
     Map<String, Object> before = components(previous);
     Map<String, Object> after = components(ui);
-    if (after.isEmpty() || !before.keySet().equals(after.keySet())) {
+    if (after.isEmpty() || !before.keySet().equals(after.keySet()) || !withoutComponents(previous).equals(withoutComponents(ui))) {
       return null;
     }
     List<Object> modified = new ArrayList<>();
@@ -71,6 +71,24 @@ public final class PartialRenderingService {
     Map<String, Object> components = new LinkedHashMap<>();
     collect(json, components);
     return components;
+  }
+
+  // The UI with each outermost component replaced by its "_cId", so that a change outside the components is seen.
+  private static Object withoutComponents(Object json) {
+    if (json instanceof Map) {
+      Object id = ((Map<?, ?>) json).get("_cId");
+      if (id != null) {
+        return id.toString();
+      }
+      Map<Object, Object> rest = new LinkedHashMap<>();
+      ((Map<?, ?>) json).forEach((k, v) -> rest.put(k, withoutComponents(v)));
+      return rest;
+    } else if (json instanceof List) {
+      List<Object> rest = new ArrayList<>();
+      ((List<?>) json).forEach(v -> rest.add(withoutComponents(v)));
+      return rest;
+    }
+    return json;
   }
 
   private static void collect(Object json, Map<String, Object> components) {

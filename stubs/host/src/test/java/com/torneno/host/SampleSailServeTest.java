@@ -23,6 +23,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -88,7 +89,8 @@ public class SampleSailServeTest {
   @Test
   public void postReevaluatesWithTheClientsValues() throws Exception {
     JSONObject first = call("GET", "sample/x", null).json();
-    first.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).put("value", "Hello");
+    first.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).put("value", "Hello")
+        .put("actions", new JSONArray("[{\"_actionName\": \"keyboard-shortcuts\", \"key\": \"ctrl+s\"}]"));
     Reply reply = call("POST", "sample/x", first.toString(), "X-Talsatra-Features", "implicitSystypeNamespace");
     assertEquals(200, reply.status());
     JSONObject next = reply.json();
@@ -96,6 +98,17 @@ public class SampleSailServeTest {
     assertEquals(first.getString("uuid"), next.getString("uuid"));
     assertEquals("2", next.getString("context"));
     assertEquals("Hello", next.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).getString("value"));
+    assertEquals("ctrl+s", next.getJSONArray("shortcuts").getJSONObject(0).getString("key"));
+  }
+
+  @Test
+  public void partialRenderingSendsChangedComponentsUnlessMoreChanged() throws Exception {
+    JSONObject first = call("GET", "sample/first", null, "X-Talsatra-Features", "partialRendering").json();
+    first.getJSONObject("ui").getJSONArray("contents").getJSONObject(0).put("value", "Hi");
+    JSONObject delta = call("POST", "sample/first", first.toString(), "X-Talsatra-Features", "partialRendering").json();
+    assertEquals("Hi", delta.getJSONObject("ui").getJSONArray("modifiedComponents").getJSONObject(0).getString("value"));
+    JSONObject full = call("POST", "sample/second", first.toString(), "X-Talsatra-Features", "partialRendering").json();
+    assertEquals("second", full.getJSONObject("ui").getString("label"));
   }
 
   @Test

@@ -35,7 +35,7 @@ public final class TypeRegistry {
     define(101L, "UiConfig", "uuid", STRING, "context", STRING, "ui", VARIANT, "links", VARIANT + LIST, "redirect", VARIANT);
     define(102L, "UiComponentsDelta", "modifiedComponents", VARIANT + LIST);
     define(103L, "FormLayout", "label", STRING, "contents", VARIANT + LIST, "buttons", VARIANT + LIST);
-    define(104L, "TextField", "_cId", STRING, "label", STRING, "value", STRING, "actions", VARIANT + LIST);
+    define(104L, "TextField", "_cId", STRING, "label", STRING, "value", STRING, "actions", TalsatraTypeLong.DICTIONARY + LIST);
     define(105L, "Link", "label", STRING, "uri", STRING);
     define(106L, "InternalActionLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING);
     define(107L, "InternalReportLink", "label", STRING, "urlStub", STRING, "pageUrlStub", STRING);

@@ -1,6 +1,6 @@
 // Stand-in for the platform's SAIL evaluation: the UI is a form labelled with the designer expression's text,
-// holding a text field ("value") whose value the client's previous UI carries over; the context counts the
-// evaluations of one UI (uuid). An expression with unbalanced brackets or quotes does not parse. A site page's
+// holding a text field ("value") whose value and actions the client's previous UI carries over; the context counts
+// the evaluations of one UI (uuid). An expression with unbalanced brackets or quotes does not parse. A site page's
 // interface source evaluates itself.
 package com.torneno.sail;
 
@@ -15,6 +15,7 @@ import com.torneno.type.cdt.UiConfig;
 import com.torneno.type.cdt.UiConfigLike;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,14 +36,18 @@ public interface TvUiService {
     }
     Logger.getLogger(TvUiService.class).debug("Evaluating " + source.getPerformanceLogName());
     UiConfigLike<?> previous = previousUiConfig.getUiConfig();
-    Map<String, Object> values = new HashMap<>();
+    Map<String, Map<?, ?>> posted = new HashMap<>();
     if (previous != null) {
-      collectValues(previous.getUi(), values);
+      collectComponents(previous.getUi(), posted);
     }
+    Map<?, ?> value = posted.getOrDefault("value", Map.of());
     Map<String, Object> field = new LinkedHashMap<>();
     field.put("_cId", "value");
     field.put("label", "Value");
-    field.put("value", values.getOrDefault("value", ""));
+    field.put("value", value.containsKey("value") ? value.get("value") : "");
+    if (value.get("actions") != null) {
+      field.put("actions", Arrays.stream((Object[]) value.get("actions")).map(TvUiService::plain).toArray());
+    }
     FormLayout layout = new FormLayout(null);
     layout.setLabel(expression);
     layout.setContents(List.of(new TypedValue(TypeRegistry.get(new QName(TypeRegistry.NS, "TextField")).getId(), field)));
@@ -72,17 +77,24 @@ public interface TvUiService {
     return !quoted && open.isEmpty();
   }
 
-  private static void collectValues(Object value, Map<String, Object> values) {
+  // A posted action (a dictionary of typed values) as the evaluation gives it: its values plain.
+  private static Map<String, Object> plain(Object action) {
+    Map<String, Object> plain = new LinkedHashMap<>();
+    ((Map<?, ?>) action).forEach((k, v) -> plain.put(k.toString(), v instanceof TypedValue ? ((TypedValue) v).getValue() : v));
+    return plain;
+  }
+
+  private static void collectComponents(Object value, Map<String, Map<?, ?>> components) {
     Object v = value instanceof TypedValue ? ((TypedValue) value).getValue() : value;
     if (v instanceof Map) {
       Map<?, ?> cdt = (Map<?, ?>) v;
-      if (cdt.get("_cId") != null && cdt.containsKey("value")) {
-        values.put(cdt.get("_cId").toString(), cdt.get("value"));
+      if (cdt.get("_cId") != null) {
+        components.put(cdt.get("_cId").toString(), cdt);
       }
-      cdt.values().forEach(child -> collectValues(child, values));
+      cdt.values().forEach(child -> collectComponents(child, components));
     } else if (v instanceof Object[]) {
       for (Object child : (Object[]) v) {
-        collectValues(child, values);
+        collectComponents(child, components);
       }
     }
   }
