@@ -180,7 +180,7 @@ public class SitesTest {
   }
 
   @Test
-  public void startProcessLinkStartsOncePerCacheKey() throws Exception {
+  public void startProcessLinkStartsOncePerUserAndCacheKey() throws Exception {
     String path = "operations/page/reports.restock/startProcess/" + opaque("processModel/102");
     long first = post(path + "?cacheKey=k1", "{}").json().getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId");
     JSONObject again = post(path + "?cacheKey=k1", "{}").json();
@@ -188,6 +188,10 @@ public class SitesTest {
     assertTrue(again.getJSONArray("links").getJSONObject(0).getString("uri").endsWith("/sites/operations/page/reports.restock"));
     assertEquals("Restock Shelf", ProcessEngine.process(first).getName());
     assertNotEquals(first, post(path, "{}").json().getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId"));
+    JSONObject otherUser = call("POST", path + "?cacheKey=k1", "{}", "X-Talsatra-User", "omar.ali").json();
+    assertNotEquals(first, otherUser.getJSONObject("@attributes").getJSONObject("@anyAttribute").getLong("processId"));
+    JSONObject noPage = post("operations/startProcess/" + opaque("processModel/102"), "{}").json();
+    assertTrue(noPage.getJSONArray("links").getJSONObject(0).getString("uri").endsWith("/sites/operations"));
     assertError(500, "START_PROCESS_LINK_PROCESS_ERROR", post("operations/startProcess/" + opaque("orders/2"), "{}"));
     assertError(500, "START_PROCESS_LINK_PROCESS_ERROR", post("operations/startProcess", "{}"));
   }
@@ -211,6 +215,7 @@ public class SitesTest {
   public void recordViewsAsAtomFeeds() throws Exception {
     Reply xml = get("operations/record/" + ORDER_2 + "/view/summary", "Accept", "application/atom+xml");
     assertTrue(xml.body().contains("<id>urn:talsatra:record:orders:2</id>"));
+    assertTrue(xml.body().contains(">Cable drum</title>"));
     Reply json = get("operations/page/orders/record/" + ORDER_2 + "/view/summary",
         "Accept", "application/atom+json;inlineSail=true");
     assertEquals("urn:talsatra:record:orders:2", json.json().getJSONObject("feed").getString("id"));
@@ -218,6 +223,7 @@ public class SitesTest {
     Reply reeval = post("operations/page/orders/recordType/orders/record/" + ORDER_2 + "/view/summary", "{\"#t\":\"UiConfig\",\"uuid\":\"u1\"}");
     assertEquals("u1", reeval.json().getString("uuid"));
     assertError(404, "RECORD_TYPE_DATA_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/record/" + opaque("parts/1") + "/view/summary"));
+    assertError(404, "RECORD_TYPE_DATA_NOT_FOUND_INSUFFICIENT_PRIVILEGES", get("operations/record/" + opaque("orders/99") + "/view/summary"));
     long hidden = count("record.views.accessHiddenView.news");
     assertError(404, "RECORD_CANNOT_ACCESS_DASHBOARD", get("operations/record/" + ORDER_2 + "/view/news"));
     assertEquals(hidden + 1, count("record.views.accessHiddenView.news"));

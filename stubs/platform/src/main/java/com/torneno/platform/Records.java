@@ -35,6 +35,16 @@ public final class Records {
     return fields;
   }
 
+  /** The row of the record type (a "recordTypes" entry, or null) whose "id" is this id, or null. */
+  public static JsonNode row(JsonNode type, String id) {
+    for (JsonNode record : type == null ? List.<JsonNode>of() : type.path("records")) {
+      if (record.path("id").asText().equals(id)) {
+        return record;
+      }
+    }
+    return null;
+  }
+
   @SuppressWarnings("unchecked")
   public static List<Map<String, Object>> query(JsonNode type, Map<String, ?> filters, String search, String sortField, boolean ascending) {
     List<Map<String, Object>> rows = new ArrayList<>();

@@ -3,6 +3,8 @@ package com.torneno.rest.record.abdera;
 import com.torneno.common.clientstate.ExtendedUriInfo;
 import com.torneno.record.domain.RecordIdImpl;
 import com.torneno.record.domain.RecordTypeWithDetailViewCfgs;
+import com.torneno.record.ui.RecordUiBuilder;
+import com.torneno.sail.FormFormats;
 import com.torneno.security.auth.UserAgent;
 import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
@@ -15,7 +17,8 @@ import java.util.Locale;
 import org.apache.abdera.model.Feed;
 
 /**
- * Builds the Atom feed of one record view: its id, title and links to the record and the view.
+ * Builds the Atom feed of one record view: its id, title (the record's own when none is given) and links to the
+ * record and the view.
  */
 public class RecordAbderaService {
   public Feed getRecord(Features features, ExtendedUriInfo uriInfo, UserAgent userAgent, Locale locale,
@@ -25,7 +28,8 @@ public class RecordAbderaService {
         + typeStub + "/" + recordId.getRecordIdString();
     Feed feed = AbderaMessageBodyWriter.getAbdera().newFeed();
     feed.setId("urn:talsatra:record:" + typeStub + ":" + recordId.getRecordIdString());
-    feed.setTitle(recordTitle != null ? recordTitle : typeStub + " " + recordId.getRecordIdString());
+    feed.setTitle(recordTitle != null ? recordTitle
+        : new RecordUiBuilder(typeStub, recordId.getRecordIdString(), viewUrlStub, FormFormats.NORMAL).getTitle(null));
     feed.setUpdated(new Date());
     feed.addLink(record, "self");
     feed.addLink(record + "/view/" + viewUrlStub, "alternate");

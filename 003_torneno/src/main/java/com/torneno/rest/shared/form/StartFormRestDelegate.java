@@ -23,6 +23,7 @@ import com.torneno.suiteapi.process.ProcessDesignService;
 import com.torneno.suiteapi.process.ProcessExecutionService;
 import com.torneno.suiteapi.process.ProcessStartConfig;
 import com.torneno.suiteapi.process.ProcessVariable;
+import com.torneno.suiteapi.security.auth.TalsatraUserDetails;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.suiteapi.type.exceptions.InvalidTypeException;
@@ -45,6 +46,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
+import org.springframework.security.core.context.SecurityContextHolder;
+
 /**
  * Shared REST logic for process start forms: shows a model's start form, reevaluates it from the
  * posted form (a submit starts the process) and starts a process from an opaque model id. Once a
@@ -55,8 +58,8 @@ public class StartFormRestDelegate {
   private final OpaqueUrlBuilder opaqueUrlBuilder;
   private final ProcessExecutionService processExecutionService;
   /**
-   * Processes started per opaque model id and client cache key, so that a repeated post with the
-   * same key answers with the process already started.
+   * Processes started per signed-in user, opaque model id and client cache key, so that the user's
+   * repeated post with the same key answers with the process already started.
    */
   private final Cache<String, Long> startedProcesses = CacheBuilder.newBuilder()
       .expireAfterWrite(10, TimeUnit.MINUTES).maximumSize(10000).build();
@@ -113,7 +116,9 @@ public class StartFormRestDelegate {
       Long processModelId = opaqueUrlBuilder.makeProcessModelIdTransparent(processModelOpaqueId);
       Callable<Long> start = () -> ((NoRequest) ((ExtendedProcessDesignService) pds).initiateProcessWithFullResult(
           processModelId, new ProcessStartConfig(new ProcessVariable[0]), true)).getTopLevelProcessId();
-      Long processId = cacheKey == null ? start.call() : startedProcesses.get(processModelOpaqueId + "/" + cacheKey, start);
+      String username = ((TalsatraUserDetails) SecurityContextHolder.getContext().getAuthentication().getPrincipal()).getUsername();
+      Long processId = cacheKey == null ? start.call()
+          : startedProcesses.get(username + "/" + processModelOpaqueId + "/" + cacheKey, start);
       return ConditionalTypedValueResponse.from(submission(new ProcessStartedActionResponse(processId), ts,
           clientFeatures, clientState,
           clientState.getClientStateField(ClientState.StateField.SITE_URL_STUB),
@@ -138,9 +143,11 @@ public class StartFormRestDelegate {
     return new WebSubmissionRequest(submitted, cause -> {
       Link link = new Link(ts);
       link.setLabel(pageUrlPath.isEmpty() ? siteUrlStub : pageUrlPath);
-      link.setUri(UriTemplateMappings.get().getUriTemplateProvider()
+      String uri = UriTemplateMappings.get().getUriTemplateProvider()
           .getUriTemplate(Constants.UriTemplateKeys.SITE_INTERFACE_UI.getKey())
-          .expand("urlStub", siteUrlStub, "pageUrlStub", pageUrlPath));
+          .expand("urlStub", siteUrlStub, "pageUrlStub", pageUrlPath);
+      // With no page, the link goes to the site's own URL.
+      link.setUri(pageUrlPath.isEmpty() ? uri.substring(0, uri.lastIndexOf("/page/")) : uri);
       return link;
     }, WebFormRequest.FormResponseType.SAIL_UI_START_FORM, new WebRequestFactory(ts), clientState.getLocale(),
         processExecutionService, ts).features(clientFeatures);

@@ -1,7 +1,11 @@
-// Stand-in for the platform's record view evaluation: a UI built from the record type, id and view asked for.
+// Stand-in for the platform's record view evaluation: a UI built from the record type, id and view asked for; the
+// title is the row's "titleField" value.
 package com.torneno.record.ui;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.torneno.common.monitoring.SailXrayLoggingData;
+import com.torneno.platform.ContentStore;
+import com.torneno.platform.Records;
 import com.torneno.sail.FormFormats;
 import com.torneno.sail.MetricsCollector;
 import com.torneno.suiteapi.type.TypeService;
@@ -35,7 +39,9 @@ public class RecordUiBuilder {
   }
 
   public String getTitle(TypeService ts) {
-    return recordTypeUrlStub + " " + recordId;
+    JsonNode type = ContentStore.find("recordTypes", "urlStub", recordTypeUrlStub);
+    JsonNode row = Records.row(type, recordId);
+    return row == null ? recordTypeUrlStub + " " + recordId : row.path(type.path("titleField").asText()).asText();
   }
 
   public String getViewNameExpression() {
