@@ -99,7 +99,7 @@ public class ConditionalTypedValueMessageBodyWriter implements MessageBodyWriter
 
     // The type service runs under the administrator context. The combined template provider is
     // used both for redirect links and for serialization.
-    public ConditionalTypedValueMessageBodyWriter(UserManager userManager,
+    private ConditionalTypedValueMessageBodyWriter(UserManager userManager,
                                                    SailApplicationUriTemplateProvider sailUriTemplateProvider) {
         ts = ServiceLocator.getTypeService(ServiceContextFactory.getAdministratorServiceContext());
         uriTemplateProvider = UriTemplateMappings.get().getUriTemplateProvider();

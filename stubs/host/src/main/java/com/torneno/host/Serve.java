@@ -111,6 +111,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
@@ -211,11 +212,16 @@ final class Serve {
     return server;
   }
 
-  /** A service whose constructor only its package sees, built as the platform's wiring does: reflectively. */
-  private static Object create(Class<?> type, Object... collaborators) throws ReflectiveOperationException {
-    Constructor<?> constructor = type.getDeclaredConstructors()[0];
-    constructor.setAccessible(true);
-    return constructor.newInstance(collaborators);
+  /** A service or provider whose constructor only its package or class sees, built as the platform's wiring does: reflectively. */
+  private static Object create(Class<?> type, Object... collaborators) {
+    try {
+      Constructor<?> constructor = Arrays.stream(type.getDeclaredConstructors())
+          .filter(c -> c.getParameterCount() == collaborators.length).findFirst().orElseThrow();
+      constructor.setAccessible(true);
+      return constructor.newInstance(collaborators);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The sites service with its collaborators, the platform's stand-ins. */
@@ -245,7 +251,7 @@ final class Serve {
     return List.of(
         new TypedValueMessageBodyWriter(null, sailTemplates),
         new TypedValueMessageBodyReader(null),
-        new ConditionalTypedValueMessageBodyWriter(null, sailTemplates),
+        create(ConditionalTypedValueMessageBodyWriter.class, null, sailTemplates),
         new AbderaMessageBodyWriter(),
         new AbderaCompositeMessageBodyWriter(),
         new FeaturesInjectableProvider(),
