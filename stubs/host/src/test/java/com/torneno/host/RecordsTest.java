@@ -204,7 +204,9 @@ public class RecordsTest {
     assertEquals("image/svg+xml", picker.c().getContentType());
     assertTrue(picker.body().contains("width=\"24\""));
     assertTrue(get("platform/connectedsystems/OracleConnectedSystem/logo?location=dialogBox").body().contains("width=\"64\""));
-    assertEquals(400, get("platform/connectedsystems/OracleConnectedSystem/logo?location=banner").status());
+    Reply banner = get("platform/connectedsystems/OracleConnectedSystem/logo?location=banner");
+    assertEquals(400, banner.status());
+    assertTrue(banner.body().startsWith("banner is not a valid argument."));
   }
 
   @Test

@@ -43,7 +43,7 @@ public class ConnectedSystemLogoResolutionStrategy extends ConnectedSystemOrInte
     } else {
       throw new IllegalArgumentException(
           logoLocation
-              + "is not a valid argument. Please pass in one of the following: "
+              + " is not a valid argument. Please pass in one of the following: "
               + "dialogBox"
               + ", "
               + "picker");
