@@ -27,8 +27,6 @@ import com.torneno.type.external.writetodatastore.WriteToDataStoreCore;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +59,7 @@ final class SmartServiceCommand {
       System.err.println("usage: smart-service NAME inputs.json [data file]");
       System.exit(2);
     }
-    loadData(Paths.get(args.length > 2 ? args[2] : Serve.DEFAULT_DATA));
+    Serve.load(args.length > 2 ? args[2] : Serve.DEFAULT_DATA);
     SmartServices.register();
     Map<String, Object> report = new LinkedHashMap<>();
     report.put("smartService", schemaId(args[0]));
@@ -79,14 +77,6 @@ final class SmartServiceCommand {
     report.put("productMetrics", ProductMetricsAggregatedDataCollector.counts());
     System.out.println(OUT.writeValueAsString(report));
     System.exit(status);
-  }
-
-  static void loadData(Path file) throws IOException {
-    if (Files.exists(file)) {
-      PlatformData.load(file);
-    } else {
-      Serve.loadBundled();
-    }
   }
 
   static String schemaId(String name) {
