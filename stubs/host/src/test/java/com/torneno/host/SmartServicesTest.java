@@ -93,6 +93,8 @@ public class SmartServicesTest {
   public void startProcessErrors() {
     assertTrue(failure("start-process-2", "{'ProcessModel': 101, 'ProcessParameters': 'Ana'}").getMessage().startsWith("error.invalidArgument"));
     assertTrue(failure("start-process-2", "{'ProcessModel': 999, 'ProcessParameters': {}}").getMessage().startsWith("error.initiateProcess [999]"));
+    assertTrue(failure("start-process-2", "{'ProcessModel': 102, 'ProcessParameters': {'quantity': 'gale'}}").getMessage()
+        .startsWith("error.invalidProcessModelParameters [102]"));
   }
 
   @Test
