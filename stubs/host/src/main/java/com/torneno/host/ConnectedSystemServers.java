@@ -92,7 +92,7 @@ final class ConnectedSystemServers {
     return start(exchange -> {
       Matcher path = TOKENS.matcher(exchange.getRequestURI().getPath());
       Map<String, String> form = URLEncodedUtils.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
-          StandardCharsets.UTF_8).stream().collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue, (a, b) -> a));
+          StandardCharsets.UTF_8).stream().collect(Collectors.toMap(NameValuePair::getName, p -> StringUtils.defaultString(p.getValue()), (a, b) -> a));
       String directoryId = path.matches() ? path.group(1) : "";
       String applicationId = StringUtils.substringBefore(form.getOrDefault("client_id", ""), "@");
       JsonNode tenant = PlatformData.get("sharepoint").path("tenants").path(directoryId);
