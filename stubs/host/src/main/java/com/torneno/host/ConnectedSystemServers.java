@@ -15,7 +15,6 @@ import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -36,7 +35,7 @@ final class ConnectedSystemServers {
   private static final Pattern ASSESSMENTS = Pattern.compile("/v1/projects/([^/]+)/assessments");
   private static final Pattern TOKENS = Pattern.compile("/([^/]+)/tokens/OAuth/2");
   private static final String CONTEXT_INFO = "/_api/contextinfo";
-  private static final Set<String> ISSUED_TOKENS = ConcurrentHashMap.newKeySet();
+  private static final Map<String, String> ISSUED_TOKENS = new ConcurrentHashMap<>();
 
   private ConnectedSystemServers() {
   }
@@ -106,7 +105,7 @@ final class ConnectedSystemServers {
         send(exchange, 401, microsoftError("invalid_client", 7000215, "Invalid client secret provided."));
       } else {
         String token = UUID.randomUUID().toString();
-        ISSUED_TOKENS.add(token);
+        ISSUED_TOKENS.put(token, form.getOrDefault("resource", ""));
         send(exchange, 200, Map.of("token_type", "Bearer", "expires_in", "3599", "resource", form.getOrDefault("resource", ""),
             "access_token", token));
       }
@@ -118,16 +117,22 @@ final class ConnectedSystemServers {
   }
 
   /**
-   * SharePoint sites' contextinfo endpoint: a form digest for a token the token endpoint issued, for each site in
-   * "sharepoint.sites" (none where the site's "formDigest" is false); 401 for other tokens, 404 for other paths.
+   * SharePoint sites' contextinfo endpoint: a form digest for a token the token endpoint issued for the site's host, to
+   * the tenant whose "host" it is, for each site in "sharepoint.sites" (none where the site's "formDigest" is false);
+   * 401 for other tokens, 404 for other paths.
    */
   static HttpServer sharePointSites() throws IOException {
     return start(exchange -> {
       String path = exchange.getRequestURI().getPath();
-      String siteUrl = "https://" + exchange.getRequestHeaders().getFirst("Host") + StringUtils.removeEnd(path, CONTEXT_INFO);
+      String host = exchange.getRequestHeaders().getFirst("Host");
+      String siteUrl = "https://" + host + StringUtils.removeEnd(path, CONTEXT_INFO);
       JsonNode site = PlatformData.get("sharepoint").path("sites").path(siteUrl);
       String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-      if (!authorization.startsWith("Bearer ") || !ISSUED_TOKENS.contains(authorization.substring(7))) {
+      // A token's resource is "<principal>/<host>@<directory id>".
+      String resource = authorization.startsWith("Bearer ") ? ISSUED_TOKENS.getOrDefault(authorization.substring(7), "") : "";
+      String directoryId = StringUtils.substringAfterLast(resource, "@");
+      JsonNode tenant = PlatformData.get("sharepoint").path("tenants").path(directoryId);
+      if (!resource.endsWith("/" + host + "@" + directoryId) || !host.equals(tenant.path("host").asText())) {
         send(exchange, 401, Map.of("error_description", "The access token was not issued for this site."));
       } else if (!path.endsWith(CONTEXT_INFO) || site.isMissingNode()) {
         send(exchange, 404, Map.of("error", Map.of("code", "-2147024894, System.IO.FileNotFoundException",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torneno.platform.PlatformData;
 
 import java.io.ByteArrayOutputStream;
@@ -99,5 +100,11 @@ public class ConnectedSystemCommandTest {
         + "The SharePoint site URL could not be read (MalformedURLException)."));
     assertTrue(sharePoint("https://contoso.sharepoint.com/sites/archive", "local-client-secret").contains("testConnection: error: "
         + "No form digest: The site accepted the access token but returned no form digest."));
+    // Another directory's credentials get a token, but not for this directory's site.
+    ((ObjectNode) PlatformData.get("sharepoint").get("tenants")).putObject("99999999-2222-3333-4444-555555555555")
+        .put("host", "fabrikam.sharepoint.com").putObject("applications").putObject("bbbbbbbb-bbbb-cccc-dddd-eeeeeeeeeeee").put("secret", "s");
+    String otherTenant = run("SharePointClientCredentialsConnectedSystem", "{'instanceUrl':'https://contoso.sharepoint.com/sites/team',"
+        + "'clientSecret':'s','directoryId':'99999999-2222-3333-4444-555555555555','applicationId':'bbbbbbbb-bbbb-cccc-dddd-eeeeeeeeeeee'}");
+    assertTrue(otherTenant.matches("(?s)accessToken: [0-9a-f-]{36}\\R.*testConnection: error: .*The access token was not issued for this site.*"));
   }
 }
