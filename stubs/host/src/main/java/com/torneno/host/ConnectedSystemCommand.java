@@ -62,10 +62,13 @@ final class ConnectedSystemCommand {
     } else {
       Serve.loadBundled();
     }
-    run(args[0], PlatformData.MAPPER.readTree(new File(args[1])), System.out);
+    if (!run(args[0], PlatformData.MAPPER.readTree(new File(args[1])), System.out)) {
+      System.exit(2);
+    }
   }
 
-  static void run(String name, JsonNode config, PrintStream out) throws Exception {
+  /** Runs the connected system NAME's jobs; false where no connected system has that name. */
+  static boolean run(String name, JsonNode config, PrintStream out) throws Exception {
     Context context = new Context();
     if (RECAPTCHA.equals(name)) {
       HttpServer server = ConnectedSystemServers.recaptcha();
@@ -74,18 +77,19 @@ final class ConnectedSystemCommand {
       } finally {
         server.stop(0);
       }
-      return;
+      return true;
     }
     if (SHAREPOINT.equals(name)) {
       runSharePoint(config, context, out);
-      return;
+      return true;
     }
     Object template = createTemplate(name, Map.of());
     if (!(template instanceof SimpleTestableConnectedSystemTemplate)) {
       out.println("no connected-system template with @TemplateId " + name);
-      return;
+      return false;
     }
     runTemplate((SimpleTestableConnectedSystemTemplate) template, config, context, out);
+    return true;
   }
 
   /** The reCAPTCHA key check, its HTTP client routed to the local ports given for the outside hosts. */
