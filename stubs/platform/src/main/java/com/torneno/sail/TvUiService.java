@@ -5,6 +5,7 @@
 package com.torneno.sail;
 
 import com.torneno.core.expr.exceptions.ScriptException;
+import com.torneno.platform.Records;
 import com.torneno.platform.TypeRegistry;
 import com.torneno.sail.contracts.SailPreviousUiConfig;
 import com.torneno.sites.StandaloneInterfaceUiSource;
@@ -15,7 +16,6 @@ import com.torneno.type.cdt.UiConfig;
 import com.torneno.type.cdt.UiConfigLike;
 
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public interface TvUiService {
     field.put("label", "Value");
     field.put("value", value.containsKey("value") ? value.get("value") : "");
     if (value.get("actions") != null) {
-      field.put("actions", Arrays.stream((Object[]) value.get("actions")).map(TvUiService::plain).toArray());
+      field.put("actions", Records.plain(value.get("actions")));
     }
     FormLayout layout = new FormLayout(null);
     layout.setLabel(expression);
@@ -75,13 +75,6 @@ public interface TvUiService {
       }
     }
     return !quoted && open.isEmpty();
-  }
-
-  // A posted action (a dictionary of typed values) as the evaluation gives it: its values plain.
-  private static Map<String, Object> plain(Object action) {
-    Map<String, Object> plain = new LinkedHashMap<>();
-    ((Map<?, ?>) action).forEach((k, v) -> plain.put(k.toString(), v instanceof TypedValue ? ((TypedValue) v).getValue() : v));
-    return plain;
   }
 
   private static void collectComponents(Object value, Map<String, Map<?, ?>> components) {
