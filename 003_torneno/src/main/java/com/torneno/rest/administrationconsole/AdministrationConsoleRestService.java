@@ -70,15 +70,23 @@ public class AdministrationConsoleRestService {
       throws InvalidStateException {
     throwIfPluginApiFtNotEnabled();
     throwIfNotAdminLevel();
+    if (pluginKeys == null) {
+      return Response.status(Response.Status.BAD_REQUEST).build();
+    }
     String[] pluginKeysArr = pluginKeys.split(",");
     String timeStamp = getTimeStamp(locale);
     String siteName = customBrandingService.getCustomBranding().getSitename();
     String pluginsZipFileName = siteName + " Plug-ins - " + timeStamp;
     return getResponseFactory().createZipStream(outputStream -> {
-      try (ZipOutputStream zipOut = new ZipOutputStream(outputStream)) {
+      ZipOutputStream zipOut = new ZipOutputStream(outputStream);
+      try {
         constructOutputStreamWithPluginFiles(pluginKeysArr, zipOut);
+        // Closed only when every plugin is in: closing ends the response, which then passes for a
+        // whole archive.
+        zipOut.close();
       } catch (Exception e) {
         LOG.error("Unexpected problem writing plugins to a zip file", e);
+        throw new IOException(e);
       }
     }, pluginsZipFileName);
   }

@@ -232,6 +232,7 @@ public class SailEnvironmentRestService {
       LOG.info("Detected a duplicate rule bundle. Version: {}.", talsatraVersion);
     } catch (Exception e) {
       LOG.error("Could not store rule bundle. Version: {}.", talsatraVersion, e);
+      versionToBundleContentId.remove(talsatraVersion);
       return Response.serverError().entity(ErrorCode.DYNAMIC_OFFLINE_RULE_BUNDLE_NOT_STORED.toString()).build();
     }
 

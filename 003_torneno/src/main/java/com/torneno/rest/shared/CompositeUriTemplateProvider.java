@@ -26,11 +26,10 @@ public class CompositeUriTemplateProvider implements UriTemplateProvider {
 
   @Override
   public Map<UriTemplateKey, UriTemplate> getUriTemplates() {
-    // ImmutableMap.Builder.build throws on duplicate keys, so a key held by both providers fails
-    // here, whereas getUriTemplate lets primary win.
+    // A key held by both providers keeps primary's template, put last, as in getUriTemplate.
     return new ImmutableMap.Builder<UriTemplateKey, UriTemplate>()
-        .putAll(primary.getUriTemplates())
-        .putAll(secondary.getUriTemplates()).build();
+        .putAll(secondary.getUriTemplates())
+        .putAll(primary.getUriTemplates()).buildKeepingLast();
   }
 
   public Map<UriTemplateKey, UriTemplate> getUriTemplates(UriTemplateKey... keys){

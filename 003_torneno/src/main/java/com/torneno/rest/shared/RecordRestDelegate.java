@@ -461,7 +461,7 @@ public class RecordRestDelegate {
       }
     } catch (final Throwable e) {
       LOG.error("Unable to retrieve record header for record w/ type " + recordType + " and id " + recordId.getRecordIdString(), e);
-      final TalsatraError error = TalsatraErrorBuilder.fromThrowable(clientState.getLocale(), e);
+      final TalsatraError error = TalsatraErrorBuilder.fromThrowable(clientState == null ? null : clientState.getLocale(), e);
       feed.embedError(error);
     }
     return recordTitle;
@@ -523,7 +523,7 @@ public class RecordRestDelegate {
     } catch (final Throwable e) {
       LOG.error("Unable to retrieve record summary for record w/ type " + recordType + " and id " + recordId.getRecordIdString(), e);
       final TalsatraError error =
-          TalsatraErrorBuilder.fromThrowable(clientState.getLocale(), e, ErrorCode.COULD_NOT_RETRIVE_RECORD_DASHBOARD);
+          TalsatraErrorBuilder.fromThrowable(clientState == null ? null : clientState.getLocale(), e, ErrorCode.COULD_NOT_RETRIVE_RECORD_DASHBOARD);
       feed.embedError(error);
     }
   }

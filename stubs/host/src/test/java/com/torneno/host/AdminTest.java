@@ -85,6 +85,8 @@ public class AdminTest {
     assertTrue(reply.header("Content-Disposition"), reply.header("Content-Disposition").matches(
         "attachment; filename=\"Field%20Operations%20Plug-ins%20-%20\\d{4}-\\d\\d-\\d\\d_\\d{4}\\.zip\""));
     assertEquals(List.of("barcodes-2.0.1.jar", "warehouse-tools-1.2.0.jar"), reply.zipEntries());
+    // a plugin without files fails the download instead of ending a shorter archive
+    assertEquals(500, call("administrationconsole/pluginsZip?pluginKeys=com.acme.barcodes,com.acme.none", null).status());
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.torneno.common.config.ConfigObject;
 import com.torneno.common.config.ConfigObjectRepository;
 import com.torneno.host.HostClient.Reply;
@@ -14,6 +15,8 @@ import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.Features;
 import com.torneno.type.cdt.UiConfig;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import javax.ws.rs.GET;
@@ -23,6 +26,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
+import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -72,6 +76,22 @@ public class SampleSailServeTest {
     assertEquals(3, ui.getJSONObject("#s").getJSONArray("#v").length());
     assertTrue(ui.getString("#u").contains(HOST.baseUrl() + "/suite/rest/sample/{expression}"));
     assertNull(reply.header("Link"));
+  }
+
+  @Test
+  public void aSailTemplateOverridingAGlobalOneStillRenders() throws Exception {
+    ArrayNode sail = (ArrayNode) PlatformData.get("sailApplicationUriTemplates");
+    sail.addObject().put("datatype", "Site").put("rel", "x-site-nav").put("template", "/rest/override/{urlStub}");
+    Server server = Serve.start(0);
+    try {
+      HttpURLConnection c = (HttpURLConnection) new URL(Serve.baseUrl(server) + "/suite/rest/sample/x").openConnection();
+      c.setRequestProperty("X-Talsatra-Features", "bodyUriTemplates");
+      assertEquals(200, c.getResponseCode());
+    } finally {
+      server.stop();
+      sail.remove(sail.size() - 1);
+      PlatformData.section("configuration").withObject("/SuiteConfiguration").put("baseUri", HOST.baseUrl() + "/suite");
+    }
   }
 
   @Test

@@ -59,9 +59,11 @@ public class PortalProcessRestService {
         }
         // Built on the first accepted request rather than in the constructor, and reused by every
         // later call.
-        if (startProcessReactionExecutor == null) {
-            final ReactionFunction reactionFunction = new StartProcessReactionForPortals(processDesignService);
-            startProcessReactionExecutor = new PortalReactionExecutor(reactionFunction);
+        synchronized (this) {
+            if (startProcessReactionExecutor == null) {
+                final ReactionFunction reactionFunction = new StartProcessReactionForPortals(processDesignService);
+                startProcessReactionExecutor = new PortalReactionExecutor(reactionFunction);
+            }
         }
         try {
             return startProcessReactionExecutor.run(getArgValuesFromJson(jsonBody));
