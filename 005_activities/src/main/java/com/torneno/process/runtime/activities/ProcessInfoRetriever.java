@@ -98,14 +98,14 @@ public class ProcessInfoRetriever {
    * Wait for an expression group of a process to be processed or until the configured deadline has passed
    */
   private boolean waitOnExpressionGroup(Long processId, Set<Integer> waitOn) throws InvalidProcessException, PrivilegeException {
-    StartProcessSmartService2Config config = (StartProcessSmartService2Config) ConfigurationFactory.getConfiguration(StartProcessSmartService2Config.class);
+    StartProcessSmartService2Config config = ConfigurationFactory.getConfiguration(StartProcessSmartService2Config.class);
     long deadline = config.getDeadline();
     return extendedProcessExecutionService.waitOnExpressionGroup(processId, waitOn, deadline,
         RETRIEVE_PROCESS_DETAILS_RETRY_DELAY_MS);
   }
 
   private Map<TypedValue, TypedValue> retrieveProcessDetails(Long processModelId, Long processId, boolean topLevelProcess) throws Exception {
-    FeatureToggleConfiguration ftc = (FeatureToggleConfiguration) ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class);
+    FeatureToggleConfiguration ftc = ConfigurationFactory.getConfiguration(FeatureToggleConfiguration.class);
     // The wait happens only when expressions run in Java, process locking is on and the
     // start-process optimization is off. Otherwise details are read immediately.
     if (ftc.isExprInJavaExec()) {
@@ -199,8 +199,7 @@ public class ProcessInfoRetriever {
   }
 
   private ProcessInfo getProcessInfo(Map processDetails, Map processVariableMap) {
-    ProcessInfoFactory processInfoFactory = new ProcessInfoFactory(this.typeService);
-    return processInfoFactory.create(processDetails, processVariableMap);
+    return new ProcessInfoFactory(this.typeService).create(processDetails, processVariableMap);
   }
 
   private Map createProcessVariableMap(ProcessVariableInstance[] processVariablesArray) {
