@@ -251,11 +251,9 @@ public class StartProcessSmartService2 extends TalsatraSmartService implements E
         processParameters
     );
 
-    ProcessStartConfig processStartConfig = new ProcessStartConfig(
+    return new ProcessStartConfig(
         Lists.newArrayList(processVariables).toArray(new ProcessVariable[Iterables.size(processVariables)])
     );
-
-    return processStartConfig;
   }
 
   @VisibleForTesting
