@@ -76,14 +76,12 @@ public class WriteToDataStoreSmartService extends TalsatraSmartService implement
    * Wrapper for a call to writeToDataStoreEntity() that emits a product metric given the success/failure of the smart service.
    */
   public void run() throws SmartServiceException {
-    boolean success = false;
     // Starts as the failure key, so any exception from the write is still recorded as a failure by
     // the finally block below.
-    String metricKey = success ? PRODUCT_METRIC_SUCCESS : PRODUCT_METRIC_FAILURE;
+    String metricKey = PRODUCT_METRIC_FAILURE;
     try {
       writeToDataStoreEntity();
-      success = true;
-      metricKey = success ? PRODUCT_METRIC_SUCCESS : PRODUCT_METRIC_FAILURE;
+      metricKey = PRODUCT_METRIC_SUCCESS;
     } finally {
       recordProductMetric(metricKey);
     }
