@@ -40,7 +40,7 @@ public class DataSourceLocalizer extends Localizer {
         UNKNOWN_DATABASE_ERROR("unknownDatabase"),
         INVALID_HOSTNAME_ERROR("invalidHostname"),
         INVALID_URL_ERROR("invalidUrlSyntax"),
-        AURORA_MYSQL_USING_MARIA_DRIVER_ERROR("auroraMySqlUsingMariaDriver"),;
+        AURORA_MYSQL_USING_MARIA_DRIVER_ERROR("auroraMySqlUsingMariaDriver");
 
         private String errorKey;
 
@@ -48,7 +48,7 @@ public class DataSourceLocalizer extends Localizer {
             this.errorKey = errorKey;
         }
 
-        public String getErrorTemplate() {
+        public String getErrorKey() {
             return errorKey;
         }
     }
@@ -67,7 +67,7 @@ public class DataSourceLocalizer extends Localizer {
         return localizeWithId(CS_LABEL_TEMPLATE, id);
     }
 
-    public Object getDeprecationNotice(DbType dbType) {
+    public String getDeprecationNotice(DbType dbType) {
         return localizeWithDbType(DEPRECATION_NOTICE_TEMPLATE, dbType);
     }
 
@@ -83,7 +83,7 @@ public class DataSourceLocalizer extends Localizer {
     }
 
     public String getTestConnectionError(DataSourceErrorType type) {
-        return localizeWithId(TEST_CONNECTION_ERROR_TEMPLATE, type.getErrorTemplate());
+        return localizeWithId(TEST_CONNECTION_ERROR_TEMPLATE, type.getErrorKey());
     }
 
     public String getTestConnectionError(String id) {
