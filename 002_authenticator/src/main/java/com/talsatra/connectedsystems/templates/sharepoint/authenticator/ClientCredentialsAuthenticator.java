@@ -68,7 +68,7 @@ public class ClientCredentialsAuthenticator {
   private AuthorizationResponse<IntegrationError> getAccessToken(ClientCredentialsInputs inputs, ExecutionContext executionContext, boolean shouldValidateEndpoint) {
     AuthorizationResponse<IntegrationError> authResponse;
 
-    try (InternalHttpClient httpClient = this.httpClientFactory.apply(executionContext.getProxyConfigurationData());) {
+    try (InternalHttpClient httpClient = this.httpClientFactory.apply(executionContext.getProxyConfigurationData())) {
       // The directory id goes into the path as typed; rebuilding through the multi-argument URI
       // constructor percent-encodes illegal characters such as spaces.
       URL url = new URL(String.format("https://accounts.accesscontrol.windows.net/%s/tokens/OAuth/2", inputs.getDirectoryId()));
@@ -79,9 +79,7 @@ public class ClientCredentialsAuthenticator {
       validateUrl(inputs.getInstanceUrl());
 
       HttpPost post = new HttpPost(uri);
-
-      HttpEntity httpEntity = createHttpEntity(inputs);
-      post.setEntity(httpEntity);
+      post.setEntity(createHttpEntity(inputs));
 
       HttpResponse response = httpClient.execute(post);
 
