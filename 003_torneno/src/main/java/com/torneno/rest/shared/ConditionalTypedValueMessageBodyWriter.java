@@ -45,6 +45,7 @@ import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Produces;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
@@ -151,7 +152,7 @@ public class ConditionalTypedValueMessageBodyWriter implements MessageBodyWriter
             // raw query is kept only for site interface and navigation links.
             if (redirectLink != null) {
                 String redirectUrl = getLinkUrl(redirectLink, uriInfo.getRequestUri().getRawQuery());
-                Response redirectResponse = Response.fromResponse(response).status(302).
+                Response redirectResponse = Response.fromResponse(response).status(HttpServletResponse.SC_FOUND).
                         header(Constants.HeaderNames.LOCATION.toString(), redirectUrl).build();
                 throw new WebApplicationException(redirectResponse);
             }
