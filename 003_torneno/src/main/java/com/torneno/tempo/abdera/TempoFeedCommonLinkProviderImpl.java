@@ -89,7 +89,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
     this.tempoUriGenerator = tempoUriGenerator;
     this.engine = engine;
     this.upf = upf;
-    final AnalyticsConfiguration analyticsConfig = (AnalyticsConfiguration) ConfigurationFactory.getConfiguration(AnalyticsConfiguration.class);
+    final AnalyticsConfiguration analyticsConfig = ConfigurationFactory.getConfiguration(AnalyticsConfiguration.class);
     this.taskCountEnabled = analyticsConfig.isTaskCountEnabled();
   }
 
@@ -153,7 +153,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
         }
       }
       
-      final boolean isAppsMenuEnabled = ((NavigationConfiguration)ConfigurationFactory.getConfiguration(NavigationConfiguration.class)).isTempoApplicationsMenuEnabled();
+      final boolean isAppsMenuEnabled = ConfigurationFactory.getConfiguration(NavigationConfiguration.class).isTempoApplicationsMenuEnabled();
       // Mobile clients and deployments with the apps menu off return here, before the application
       // service is queried.
       if (!isAppsMenuEnabled || mobile){
