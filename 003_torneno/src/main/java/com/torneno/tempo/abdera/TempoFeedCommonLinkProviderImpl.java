@@ -117,8 +117,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
       links.add(avatarLink);
 
       final String[] usernameArray = {username};
-      // This literal is the same key as PROFILE_KEY.
-      final String userProfileFor = getText(locale, "user.profile.for", usernameArray);
+      final String userProfileFor = getText(locale, PROFILE_KEY, usernameArray);
       final String userInfoFor = getText(locale, INFO_KEY, usernameArray);
       final String userRecordFor = getText(locale, RECORD_KEY, usernameArray);
 
