@@ -140,7 +140,7 @@ public class AbderaUserInfoHelperFactoryImpl extends UserInfoHelperFactoryImpl i
     } else if(authors.size() > 1) {
       return "personalization/img/nophotogroup.gif";
     } else {
-      final AtomEntry.Author a = (AtomEntry.Author)Iterables.getOnlyElement(authors);
+      final AtomEntry.Author a = Iterables.getOnlyElement(authors);
       if(a.isUser) {
         return userInfoHelper.getAvatarLink(getUserInfo(a, request), size);
       } else {
