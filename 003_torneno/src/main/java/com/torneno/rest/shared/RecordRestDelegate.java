@@ -501,7 +501,7 @@ public class RecordRestDelegate {
     try {
       // A record type that is not a RecordTypeSummary throws ClassCastException here. That
       // exception is caught below and embedded as an error.
-      recordType = (RecordTypeSummary) recordId.getRecordType();
+      recordType = recordId.getRecordType();
       final String recordTypeUrlStub = recordType.getUrlStub();
       final TypedValue tv;
       if (isSmallUi(httpHeaders)) {
