@@ -153,8 +153,8 @@ public class WebSubmissionRequest extends AbstractActionRequest<Response> {
       // through unchanged.
       WebFormRequest.FormResponseType effectiveResponseType =
           forceResponseType == WebFormRequest.FormResponseType.SAIL_UI_START_FORM ? WebFormRequest.FormResponseType.SAIL_UI_TASK_FORM : forceResponseType;
-      WebFormRequest webSubmissionRequest = webRequestFactory.getWebFormRequest(processId, nextReq, effectiveResponseType).features(clientFeatures);
-      Response response = webSubmissionRequest.call();
+      WebFormRequest webFormRequest = webRequestFactory.getWebFormRequest(processId, nextReq, effectiveResponseType).features(clientFeatures);
+      Response response = webFormRequest.call();
       Form form = formActionResponse.getForm();
       if (response == null) {
         //Response is null if no next activities are found
