@@ -72,9 +72,8 @@ public final class HttpResponseHeaderUtils {
             "includeInLegacyGwtBootstrap".equals(key.getScope());
 
         if (isNeededForEmbeddedBootstrapScope || isNeededForLegacyGwtBootstrapScope) {
-          UriTemplateKey translatedKey = UriTemplateKey.builder(key.getDatatypeQName()).
+          key = UriTemplateKey.builder(key.getDatatypeQName()).
               setRel(key.getRel()).setType(key.getType()).setScope("application").build();
-          key = translatedKey;
         }
         links.addLegacyUriTemplateLink(key, entry.getValue());
       }

@@ -49,8 +49,7 @@ class DynamicContextUriTemplateRewriter implements UriTemplateRewriter {
         // Every occurrence of the placeholder is replaced, not only the first.
         String template = uriTemplate.getTemplate().replace(DYNAMIC_CONTEXT, context);
 
-        UriTemplate newUriTemplate = uriTemplateFactory.build(template);
-        return newUriTemplate;
+        return uriTemplateFactory.build(template);
     }
 
 }

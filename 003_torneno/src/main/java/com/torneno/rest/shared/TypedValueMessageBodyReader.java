@@ -59,8 +59,7 @@ public class TypedValueMessageBodyReader implements MessageBodyReader<TypedValue
           MultivaluedMap<String, String> httpHeaders, InputStream entityStream) throws IOException, WebApplicationException {
     // The whole body is read into one string before conversion, so a large body is held fully in
     // memory.
-    final TypedValue tv = JsonConverter.fromJson(readFromAsString(entityStream), new JsonContext(ts));
-    return tv;
+    return JsonConverter.fromJson(readFromAsString(entityStream), new JsonContext(ts));
   }
 
   private static final String readFromAsString(InputStream in) throws IOException
