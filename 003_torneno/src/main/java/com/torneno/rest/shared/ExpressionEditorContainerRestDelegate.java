@@ -26,12 +26,9 @@ public class ExpressionEditorContainerRestDelegate {
     public TypedValue evaluateEditor(RpaExpressionEditorUiBuilder builder, TypeService ts, HttpHeaders headers, ClientState clientState,
                                                          SailXrayLoggingData sailXrayLoggingData,
                                                          Dictionary parameters) {
-        String initialExpression;
-        Dictionary variableBindings;
-        Dictionary locationContext;
-        initialExpression = (String) parameters.getAtKey("initialExpression");
-        variableBindings = (Dictionary) parameters.getAtKey("variableBindings");
-        locationContext = (Dictionary) parameters.getAtKey("locationContext");
+        String initialExpression = (String) parameters.getAtKey("initialExpression");
+        Dictionary variableBindings = (Dictionary) parameters.getAtKey("variableBindings");
+        Dictionary locationContext = (Dictionary) parameters.getAtKey("locationContext");
 
         return builder
                 .buildInitialUi(
