@@ -18,7 +18,6 @@ import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suite.cfg.ConfigurationProvider;
 import com.torneno.suite.cfg.NavigationConfiguration;
 import com.torneno.suiteapi.applications.Application;
-import com.torneno.suiteapi.cfg.Configuration;
 import com.torneno.suiteapi.common.ResultPage;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
@@ -200,8 +199,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
   }
 
   private String getAppname() {
-    Configuration c = talsatraConfiguration.get();
-    return c.getAppname();
+    return talsatraConfiguration.get().getAppname();
   }
 
   private Link newLink(final Constants.MenuItem menuItem, final String title, final String relativeHref) {
