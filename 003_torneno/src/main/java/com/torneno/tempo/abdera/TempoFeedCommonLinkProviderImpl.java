@@ -18,7 +18,6 @@ import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suite.cfg.ConfigurationProvider;
 import com.torneno.suite.cfg.NavigationConfiguration;
 import com.torneno.suiteapi.applications.Application;
-import com.torneno.suiteapi.cfg.Configuration;
 import com.torneno.suiteapi.common.ResultPage;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentService;
@@ -89,7 +88,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
     this.tempoUriGenerator = tempoUriGenerator;
     this.engine = engine;
     this.upf = upf;
-    final AnalyticsConfiguration analyticsConfig = (AnalyticsConfiguration) ConfigurationFactory.getConfiguration(AnalyticsConfiguration.class);
+    final AnalyticsConfiguration analyticsConfig = ConfigurationFactory.getConfiguration(AnalyticsConfiguration.class);
     this.taskCountEnabled = analyticsConfig.isTaskCountEnabled();
   }
 
@@ -117,8 +116,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
       links.add(avatarLink);
 
       final String[] usernameArray = {username};
-      // This literal is the same key as PROFILE_KEY.
-      final String userProfileFor = getText(locale, "user.profile.for", usernameArray);
+      final String userProfileFor = getText(locale, PROFILE_KEY, usernameArray);
       final String userInfoFor = getText(locale, INFO_KEY, usernameArray);
       final String userRecordFor = getText(locale, RECORD_KEY, usernameArray);
 
@@ -153,7 +151,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
         }
       }
       
-      final boolean isAppsMenuEnabled = ((NavigationConfiguration)ConfigurationFactory.getConfiguration(NavigationConfiguration.class)).isTempoApplicationsMenuEnabled();
+      final boolean isAppsMenuEnabled = ConfigurationFactory.getConfiguration(NavigationConfiguration.class).isTempoApplicationsMenuEnabled();
       // Mobile clients and deployments with the apps menu off return here, before the application
       // service is queried.
       if (!isAppsMenuEnabled || mobile){
@@ -201,8 +199,7 @@ public class TempoFeedCommonLinkProviderImpl implements TempoFeedCommonLinkProvi
   }
 
   private String getAppname() {
-    Configuration c = talsatraConfiguration.get();
-    return c.getAppname();
+    return talsatraConfiguration.get().getAppname();
   }
 
   private Link newLink(final Constants.MenuItem menuItem, final String title, final String relativeHref) {
