@@ -33,9 +33,7 @@ import com.torneno.process.ProcessUtils;
 import com.torneno.process.design.ExtendedProcessDesignService;
 import com.torneno.react.urlrewrite.ReactSitesDataUrls;
 import com.torneno.record.deprecated.RecordService;
-import com.torneno.record.domain.DetailViewCfg;
 import com.torneno.record.domain.ReadOnlyRecordTypeSummary;
-import com.torneno.record.domain.RecordIdImpl;
 import com.torneno.record.domain.RecordIdWithDetailViewCfgs;
 import com.torneno.record.domain.RecordTypeSummary;
 import com.torneno.record.domain.RecordTypeType;
@@ -478,7 +476,7 @@ public class SiteRestService {
                                      @PathParam("siteUrlStub") String siteUrlStub,
                                      @PathParam("pageUrlPath") String pageUrlPath,
                                      TypedValue updates) throws ScriptException, ObjectNotFoundException {
-        UiConfigLike<Link> uiConfig = (UiConfigLike) new UiConfig(updates, typeService);
+        UiConfigLike<Link> uiConfig = new UiConfig(updates, typeService);
         // A reevaluation: the posted UI state seeds the next evaluation, and it is neither audited
         // nor counted as a first evaluation.
         return reevaluateUi(siteUrlStub, pageUrlPath, headers, clientState,
@@ -624,7 +622,7 @@ public class SiteRestService {
       StandaloneInterfaceUiSource standaloneInterfaceUiSource = new StandaloneInterfaceUiSource(interfaceUuid,
           formFormat, effectiveClientState, siteInterfaceReevaluationUri, sitePage, sailEnvironment,
           featureToggleClient, urlContextEncryptorAndEncoder, site.getUuid(), urlProductMetrics);
-      UiConfigLike<Link> uiConfig = (UiConfigLike) new UiConfig(updates, typeService);
+      UiConfigLike<Link> uiConfig = new UiConfig(updates, typeService);
       return uiService.reevaluateUi(standaloneInterfaceUiSource, SailPreviousUiConfigAdapter.of(uiConfig));
     }
   }
@@ -1009,7 +1007,7 @@ public class SiteRestService {
 
           // urt metrics
           metadata.setRecordTypeUrlStub(recordType.getUrlStub());
-          String opaqueRecordId = recordDelegate.getOpaqueRecordId((RecordIdImpl) recordId);
+          String opaqueRecordId = recordDelegate.getOpaqueRecordId(recordId);
 
           ExtendedUriInfo redirectedUriInfo = effectiveClientState.getUriInfo();
           // Points later reevaluations at the site-scoped record view route, keeping the group and
@@ -1017,7 +1015,7 @@ public class SiteRestService {
           redirectedUriInfo.setUpdateUri(getSiteRecordViewReevaluationUri(siteUrlStub,
                   urlPath.getGroupStub(), urlPath.getPageStub(),
                   recordType.getUrlStub(), opaqueRecordId, viewUrlStub));
-          return recordDelegate.getRecordViewById(userAgent, httpHeaders, (RecordIdImpl) recordId, opaqueRecordId, sailXrayLoggingData,
+          return recordDelegate.getRecordViewById(userAgent, httpHeaders, recordId, opaqueRecordId, sailXrayLoggingData,
               viewUrlStub, effectiveClientState, true,
               metricsCollector, metadata);
         };
@@ -1156,7 +1154,7 @@ public class SiteRestService {
     // With no view stub, the first configured detail view is treated as the current one. This
     // assumes the record type has at least one detail view.
     String currentViewUrlStub = Strings.isNullOrEmpty(viewUrlStub) ?
-        ((DetailViewCfg) recordType.getDetailViewCfgs().get(0)).getUrlStub() :
+        recordType.getDetailViewCfgs().get(0).getUrlStub() :
         viewUrlStub;
 
     // Get the sail rule for the left nav view
@@ -1334,7 +1332,7 @@ public class SiteRestService {
   private Site getSite(String siteUrlStub) throws ScriptException, ObjectNotFoundException {
     final Site site;
     try {
-      site = (Site) siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Template);
+      site = siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Template);
     } catch (InsufficientPrivilegesException | IllegalArgumentException e) {
       throw new TalsatraPrivilegeNotFoundException(e, ErrorCode.SITE_NOT_FOUND_INSUFFICIENT_PRIVILEGES, siteUrlStub);
     }
