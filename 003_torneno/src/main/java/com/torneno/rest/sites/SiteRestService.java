@@ -158,7 +158,7 @@ public class SiteRestService {
    * Foreign attribute set on each navigation page. It holds "true" or "false" for whether the
    * page's action works offline.
    */
-  private static final javax.xml.namespace.QName OFFLINE_ATTRIBUTE_KEY = new javax.xml.namespace.QName("offline");
+  private static final QName OFFLINE_ATTRIBUTE_KEY = new QName("offline");
   public static final String HIDDEN_NEWS_VIEW_DIRECT_ACCESS_METRIC_KEY = "record.views.accessHiddenView.news";
   private static final String HIDDEN_RELATED_ACTIONS_VIEW_DIRECT_ACCESS_METRIC_KEY = "record.views.accessHiddenView.relatedActions";
 
