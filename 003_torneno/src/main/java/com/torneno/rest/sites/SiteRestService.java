@@ -213,7 +213,7 @@ public class SiteRestService {
   private final FeatureToggleClient featureToggleClient;
   private final LegacyServiceProvider legacyServiceProvider;
   private final SiteXrayConfig siteXrayConfig;
-  private final RecordUiBuilderFactory recordUiBuilderFactoryProvider;
+  private final RecordUiBuilderFactory recordUiBuilderFactory;
   private final SiteLegacyDataUrlUsageMetricsCollector siteLegacyDataUrlUsageMetricsCollector;
   private final SitesPrometheusMetricsCollector sitesPrometheusMetricsCollector;
   private final UrlContextEncryptorAndEncoder urlContextEncryptorAndEncoder;
@@ -250,7 +250,7 @@ public class SiteRestService {
                          FeatureToggleClient featureToggleClient,
                          LegacyServiceProvider legacyServiceProvider,
                          SiteXrayConfig siteXrayConfig,
-                         RecordUiBuilderFactory recordUiBuilderFactoryProvider,
+                         RecordUiBuilderFactory recordUiBuilderFactory,
                          SiteLegacyDataUrlUsageMetricsCollector siteLegacyDataUrlUsageMetricsCollector,
                          SitesPrometheusMetricsCollector sitesPrometheusMetricsCollector,
                          UrlContextEncryptorAndEncoder encryptorAndEncoder) {
@@ -272,7 +272,7 @@ public class SiteRestService {
     this.featureToggleClient = featureToggleClient;
     this.legacyServiceProvider = legacyServiceProvider;
     this.siteXrayConfig = siteXrayConfig;
-    this.recordUiBuilderFactoryProvider = recordUiBuilderFactoryProvider;
+    this.recordUiBuilderFactory = recordUiBuilderFactory;
     this.sitesPrometheusMetricsCollector = sitesPrometheusMetricsCollector;
     this.urlContextEncryptorAndEncoder = encryptorAndEncoder;
   }
@@ -1226,7 +1226,7 @@ public class SiteRestService {
     final ClientState effectiveClientState = new SitesClientState(clientState, siteUrlStub,
             urlPath.getGroupStub(), urlPath.getPageStub(), pageWidth);
     // Runs on every call, before the process is started.
-    recordUiBuilderFactoryProvider.invalidateForUser();
+    recordUiBuilderFactory.invalidateForUser();
     return startFormDelegate.startProcess(pds, ts, httpHeaders, clientFeatures, effectiveClientState,
         opaqueId, cacheKey, siteXrayConfig.isXrayCapable(clientState));
 
