@@ -433,7 +433,7 @@ public class BootstrapRestService {
 
     for (Locale locale : getSupportedLocales()) {
       // Date format
-      SimpleDateFormat sdf = (SimpleDateFormat) (Object) CalendarUtils.getDatePickerFormatter(locale,
+      SimpleDateFormat sdf = (SimpleDateFormat) CalendarUtils.getDatePickerFormatter(locale,
           CalendarUtils.getBootstrapCalendarId());
       String format = sdf.toPattern();
       String languageTag = locale.toLanguageTag();
@@ -441,7 +441,7 @@ public class BootstrapRestService {
       dateFormat.put(languageTag, format);
 
       // Time format
-      sdf = (SimpleDateFormat) (Object) CalendarUtils.getTimePickerFormatter(locale, CalendarUtils.getBootstrapCalendarId());
+      sdf = (SimpleDateFormat) CalendarUtils.getTimePickerFormatter(locale, CalendarUtils.getBootstrapCalendarId());
       format = sdf.toPattern();
       timeFormat.put(languageTag, format);
 
