@@ -119,8 +119,7 @@ public class BootstrapFeedBuilder {
             return this;
         }
 
-        // The cast depends on the Summary view yielding a SiteSummary.
-        SiteSummary site = (SiteSummary) siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
+        SiteSummary site = siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
         FieldVisibility tempoLinkVisibility = site.getTempoLinkVisibility();
         String[] viewerGroupUuids = site.getTempoLinkViewerGroupUuids().toArray(new String[0]);
         boolean isVisibile = SiteReadServiceUtils.isFieldVisible(tempoLinkVisibility, viewerGroupUuids,
@@ -137,7 +136,7 @@ public class BootstrapFeedBuilder {
             ObjectNotFoundException {
 
         // This does its own site lookup, so adding both visibility flags looks the site up twice.
-        SiteSummary site = (SiteSummary) siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
+        SiteSummary site = siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
         FieldVisibility visibility = site.getTasksInSitesVisibility();
         String[] viewerGroupUuids = site.getTasksInSitesViewerGroupUuids().toArray(new String[0]);
         boolean isVisibile = SiteReadServiceUtils.isFieldVisible(visibility, viewerGroupUuids, extGroupService);

@@ -67,7 +67,7 @@ public class SiteBootstrapResponseBuilder {
       response.setShowTempo(false);
       return this;
     }
-    SiteSummary siteSummary = (SiteSummary) siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
+    SiteSummary siteSummary = siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
     FieldVisibility tempoLinkVisibility = siteSummary.getTempoLinkVisibility();
     String[] tempoLinkViewerGroupUuids =
             siteSummary.getTempoLinkViewerGroupUuids().toArray(new String[0]);
@@ -82,7 +82,7 @@ public class SiteBootstrapResponseBuilder {
   SiteBootstrapResponseBuilder addTasksInSitesVisibility(String siteUrlStub, SiteReadService siteReadService, ExtendedGroupService groupService) throws ScriptException, InsufficientPrivilegesException, ObjectNotFoundException {
     // Looks the site up again by url stub rather than reusing the summary from
     // addSitesTempoVisibility, and unlike that method it applies to every user.
-    SiteSummary siteSummary = (SiteSummary) siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
+    SiteSummary siteSummary = siteReadService.findByUrlStub(siteUrlStub, SiteDao.View.Summary);
     FieldVisibility tasksInSitesVisibility = siteSummary.getTasksInSitesVisibility();
     String[] tasksInSitesViewerGroupUuids = siteSummary.getTasksInSitesViewerGroupUuids().toArray(new String[0]);
     boolean tasksInSiteVisible = SiteReadServiceUtils.isFieldVisible(
