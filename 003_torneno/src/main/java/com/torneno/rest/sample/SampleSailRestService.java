@@ -10,7 +10,6 @@ import com.torneno.suite.cfg.FeatureToggleConfiguration;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.cdt.UiConfig;
-import com.torneno.type.cdt.UiConfigLike;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -59,7 +58,7 @@ public class SampleSailRestService {
     // saves are applied during reevaluation.
     return uiService.reevaluateUi(
         new BasicUiSource(expression, clientState, sailEnvironment),
-        SailPreviousUiConfigAdapter.of((UiConfigLike) new UiConfig(paramValues, ts)));
+        SailPreviousUiConfigAdapter.of(new UiConfig(paramValues, ts)));
   }
 
   @GET
