@@ -152,10 +152,10 @@ public class SessionBootstrapResponseBuilder {
     // baseUri "/suite" and URL "/suite/tempo".
     if (startPageUrl != null && !(baseUri + "/tempo").equals(startPageUrl)) {
       AbstractCdt linkCdt = uriTemplateScanner.matchUriToMobileSupportedStartPageCdt(startPageUrl, clientFeatures);
-      Object cdt = JsonConverter.toJsonObject(
+      Object jsonLink = JsonConverter.toJsonObject(
           linkCdt.toTypedValue(),
           new JsonContext(typeService).embedSchema());
-      response.setUserStartPage(JsonObject.toString(cdt));
+      response.setUserStartPage(JsonObject.toString(jsonLink));
     }
     return this;
   }
