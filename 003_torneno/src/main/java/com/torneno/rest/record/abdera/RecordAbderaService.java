@@ -24,15 +24,15 @@ public class RecordAbderaService {
   public Feed getRecord(Features features, ExtendedUriInfo uriInfo, UserAgent userAgent, Locale locale,
       RecordIdImpl<? extends RecordTypeWithDetailViewCfgs> recordId, String viewUrlStub, String recordTitle) {
     String typeStub = recordId.getRecordType().getUrlStub();
-    String record = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri() + "/rest/records/"
+    String recordUri = ConfigurationFactory.getConfiguration(SuiteConfiguration.class).getBaseUri() + "/rest/records/"
         + typeStub + "/" + recordId.getRecordIdString();
     Feed feed = AbderaMessageBodyWriter.getAbdera().newFeed();
     feed.setId("urn:talsatra:record:" + typeStub + ":" + recordId.getRecordIdString());
     feed.setTitle(recordTitle != null ? recordTitle
         : new RecordUiBuilder(typeStub, recordId.getRecordIdString(), viewUrlStub, FormFormats.NORMAL).getTitle(null));
     feed.setUpdated(new Date());
-    feed.addLink(record, "self");
-    feed.addLink(record + "/view/" + viewUrlStub, "alternate");
+    feed.addLink(recordUri, "self");
+    feed.addLink(recordUri + "/view/" + viewUrlStub, "alternate");
     return feed;
   }
 }
