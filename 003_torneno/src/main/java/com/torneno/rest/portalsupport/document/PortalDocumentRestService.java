@@ -412,9 +412,10 @@ public class PortalDocumentRestService {
   private Map<Integer, FileUploadMetadata> parseFileUploadInfo(String metadataJson, ContentService cs) {
     try (CloseableSpan span = TracingHelper.createDebugCloseableSpan("Portals parseFileUploadInfo",
         TracingContext.FILE_UPLOAD.getConfigName())) {
-      // A payload that is not a JSON object fails this cast. A key that is not an integer fails
-      // Integer.valueOf below. Both reach the catch in submitUploadsInternal and return 400.
-      ImmutableDictionary deserializedDictionary = (ImmutableDictionary) Type.MAP.fromJson(metadataJson);
+      // A payload that is not a JSON object fails the cast to ImmutableDictionary. A key that is
+      // not an integer fails Integer.valueOf below. Both reach the catch in submitUploadsInternal
+      // and return 400.
+      ImmutableDictionary deserializedDictionary = Type.MAP.fromJson(metadataJson);
       Map<Integer, FileUploadMetadata> deserializedMap = new HashMap<>();
       for (Map.Entry<String, Value> metadataEntry : deserializedDictionary.entrySet()) {
         // Keys such as "7" and "07" both parse to 7, and the entry seen later replaces the earlier
