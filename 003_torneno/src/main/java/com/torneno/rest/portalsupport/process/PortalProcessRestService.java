@@ -76,7 +76,7 @@ public class PortalProcessRestService {
      * Mapper from a Dictionary serialized into JSON arg (Dictionary<String, Object>) to the same Dictionary where the Process Model UUID has been replaced with Process Model id.
      */
     Value[] getArgValuesFromJson(String jsonBody) {
-        Dictionary argsDict = (Dictionary) Type.DICTIONARY.fromJson(jsonBody);
+        Dictionary argsDict = Type.DICTIONARY.fromJson(jsonBody);
         // The value under ProcessModel is cast to String, so the request must carry the UUID as
         // text.
         String pmUuid = (String) argsDict.getValue(PROCESS_MODEL_KEY).getValue();
