@@ -297,9 +297,9 @@ public class PortalRecordsRestService {
         return value != null ? value.toTypedValue() : null;
     }
 
-    private static com.torneno.core.data.Record[] getRecord(Map<String, Value<?>> dataExport, String key) {
+    private static Record[] getRecord(Map<String, Value<?>> dataExport, String key) {
         Value<?> value = dataExport.get(key);
-        return value != null ? (com.torneno.core.data.Record[]) value.getValue() : null;
+        return value != null ? (Record[]) value.getValue() : null;
     }
 
     private static Long toLong(Integer integerValue){
