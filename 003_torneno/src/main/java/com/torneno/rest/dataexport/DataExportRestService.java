@@ -276,7 +276,7 @@ public class DataExportRestService {
         output,
         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
         clientState.getUserAgent().asString(),
-        new StringBuilder().append(documentName).append(".").append("xlsx").toString())
+        documentName + ".xlsx")
         .header("TE", "chunked")
         .build();
   }
@@ -336,7 +336,7 @@ public class DataExportRestService {
         output,
         "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
         clientState.getUserAgent().asString(),
-        new StringBuilder().append(documentName).append(".").append("xlsx").toString())
+        documentName + ".xlsx")
         .header("TE", "chunked")
         .build();
   }

@@ -267,7 +267,7 @@ public class PortalRecordsRestService {
                             output,
                             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
                             clientState.getUserAgent().asString(),
-                            documentName + "." + "xlsx")
+                            documentName + ".xlsx")
                     .header("TE", "chunked")
                     .build();
         } catch (Exception e) {
