@@ -373,7 +373,7 @@ public class DataExportRestService {
    * localeColumns is empty.
    */
   private List<String> getTranslationColumnsList(String[] setColumns, String[] localeColumns, String defaultLocale) {
-    List<String> columnsList = new ArrayList();
+    List<String> columnsList = new ArrayList<>();
     if (setColumns.length != 0 || localeColumns.length != 0) {
       // UUID is added only when at least one set or locale column was chosen. With both arrays
       // empty the list stays empty.
