@@ -103,7 +103,7 @@ public class DataStoreRestResource {
     // A null or empty string means no XSD was uploaded. Any other non-numeric value still throws
     // NumberFormatException.
     Long xsdFileDocId =
-        Strings.isNullOrEmpty(xsdFileDocIdStr) ? null : Long.valueOf(Long.parseLong(xsdFileDocIdStr));
+        Strings.isNullOrEmpty(xsdFileDocIdStr) ? null : Long.valueOf(xsdFileDocIdStr);
     String sqlUpdateScript = getDdlUpdateScript(dsc, xsdFileDocId, datatypeXsdSchema);
 
     return contentStreamHelper
