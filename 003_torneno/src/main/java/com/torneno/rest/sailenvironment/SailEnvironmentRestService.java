@@ -16,7 +16,6 @@ import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
-import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentFilter;
 import com.torneno.suiteapi.content.ContentService;
@@ -288,7 +287,7 @@ public class SailEnvironmentRestService {
         try {
           // Another request may create the same folder concurrently. On a duplicate UUID or name,
           // the existing folder is looked up by UUID instead.
-          offlineBundleFolderId = adminContentService.create((Content) ruleBundlesFolder, ContentConstants.UNIQUE_FOR_PARENT);
+          offlineBundleFolderId = adminContentService.create(ruleBundlesFolder, ContentConstants.UNIQUE_FOR_PARENT);
         } catch (DuplicateUuidException | InsufficientNameUniquenessException e) {
           offlineBundleFolderId = adminContentService.getIdByUuid("SYSTEM_FOLDER_OFFLINE_RULE_BUNDLES");
         }
