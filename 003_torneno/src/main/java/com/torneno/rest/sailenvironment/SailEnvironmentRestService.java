@@ -246,13 +246,12 @@ public class SailEnvironmentRestService {
 
   private static Response buildBundleZipResponse(Long currentBundleContentId, ContentService adminContentService, String talsatraVersion)
       throws Exception {
-    Response response = Response
+    return Response
         .ok(adminContentService.getDocumentInputStream(currentBundleContentId))
         .type(SYS_RULES_MEDIA_TYPE)
         .header("Content-Disposition", "attachment; filename=\"sysrules.zip\"")
         .header("X-Talsatra-Offline-Bundle-Version", talsatraVersion)
         .build();
-    return response;
   }
 
   private Long getCurrentVersionBundleContentId(Long offlineRuleBundleFolderId, String talsatraVersion, ContentService adminContentService)
