@@ -42,7 +42,7 @@ public class HierarchyNavigatorRestService {
     private final ObjectHierarchyNodeResultProvider nodeResultProvider;
     private final HierarchyNavigatorHelper hierarchyNavigatorHelper;
     private final SafeTracer tracer;
-    public static final int FORBIDDEN_CODE = 403;
+    public static final int FORBIDDEN_CODE = Response.Status.FORBIDDEN.getStatusCode();
 
     public HierarchyNavigatorRestService(TalsatraObjectService aos, ObjectNodeJsonConverter jsonConverter, HierarchyNavigatorHelper hierarchyNavigatorHelper, ObjectHierarchyNodeResultProvider nodeResultProvider, SafeTracer tracer) {
         this.aos = aos;
