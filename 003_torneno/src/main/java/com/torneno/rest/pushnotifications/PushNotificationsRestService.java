@@ -46,7 +46,7 @@ public class PushNotificationsRestService {
     @POST
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
-    public String getDataForTempoBootstrap(@Context HttpServletRequest httpServletRequest, @Context UserAgent userAgent)
+    public String registerAppToken(@Context HttpServletRequest httpServletRequest, @Context UserAgent userAgent)
             throws IOException, ParseException {
 
         String rawRequest = IOUtils.toString(httpServletRequest.getInputStream());
