@@ -16,7 +16,6 @@ import com.torneno.suite.SuiteConfiguration;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
-import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.content.ContentFilter;
 import com.torneno.suiteapi.content.ContentService;
@@ -247,13 +246,12 @@ public class SailEnvironmentRestService {
 
   private static Response buildBundleZipResponse(Long currentBundleContentId, ContentService adminContentService, String talsatraVersion)
       throws Exception {
-    Response response = Response
+    return Response
         .ok(adminContentService.getDocumentInputStream(currentBundleContentId))
         .type(SYS_RULES_MEDIA_TYPE)
         .header("Content-Disposition", "attachment; filename=\"sysrules.zip\"")
         .header("X-Talsatra-Offline-Bundle-Version", talsatraVersion)
         .build();
-    return response;
   }
 
   private Long getCurrentVersionBundleContentId(Long offlineRuleBundleFolderId, String talsatraVersion, ContentService adminContentService)
@@ -288,7 +286,7 @@ public class SailEnvironmentRestService {
         try {
           // Another request may create the same folder concurrently. On a duplicate UUID or name,
           // the existing folder is looked up by UUID instead.
-          offlineBundleFolderId = adminContentService.create((Content) ruleBundlesFolder, ContentConstants.UNIQUE_FOR_PARENT);
+          offlineBundleFolderId = adminContentService.create(ruleBundlesFolder, ContentConstants.UNIQUE_FOR_PARENT);
         } catch (DuplicateUuidException | InsufficientNameUniquenessException e) {
           offlineBundleFolderId = adminContentService.getIdByUuid("SYSTEM_FOLDER_OFFLINE_RULE_BUNDLES");
         }
